@@ -1,0 +1,126 @@
+package com.dv.database;
+
+import android.util.Log;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCryptor {
+
+  private static final byte[] ZERO_IV = "0000000000000000".getBytes();
+
+  private Cipher encryptor;
+  private Cipher decryptor;
+
+  public Cipher createCipher() {
+    Cipher result = null;
+    try {
+      result = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
+    } catch (NoSuchAlgorithmException e) {
+      try {
+        result = Cipher.getInstance("AES/CBC/PKCS7Padding");
+      } catch (NoSuchAlgorithmException e1) {
+        e1.printStackTrace();
+      } catch (NoSuchPaddingException e1) {
+        e1.printStackTrace();
+      }
+      e.printStackTrace();
+    } catch (NoSuchProviderException e) {
+      try {
+        result = Cipher.getInstance("AES/CBC/PKCS7Padding");
+      } catch (NoSuchAlgorithmException e1) {
+        e1.printStackTrace();
+      } catch (NoSuchPaddingException e1) {
+        e1.printStackTrace();
+      }
+      e.printStackTrace();
+    } catch (NoSuchPaddingException e) {
+      try {
+        result = Cipher.getInstance("AES/CBC/PKCS7Padding");
+      } catch (NoSuchAlgorithmException e1) {
+        e1.printStackTrace();
+      } catch (NoSuchPaddingException e1) {
+        e1.printStackTrace();
+      }
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  public void setKey(String key) {
+    try {
+      int count = key.length();
+      // short keys are padded with '0' characters up to 16 bytes
+      if (count < 16) {
+        key += "0000000000000000".substring(0, 16 - count);
+      }
+      SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
+
+      encryptor = createCipher();
+      encryptor.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(ZERO_IV));
+
+      decryptor = createCipher();
+      decryptor.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(ZERO_IV));
+      Log.d("DBManager", "Cryptor Provider " + decryptor.getProvider().getName());
+
+    } catch (InvalidKeyException e) {
+      e.printStackTrace();
+    } catch (InvalidAlgorithmParameterException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public String encrypt(String text) {
+    if (text == null) {
+      return null;
+    }
+    if (text.equals("")) {
+      return "";
+    }
+
+    String result = null;
+    try {
+      synchronized (encryptor) {
+        byte[] encryptedData = encryptor.doFinal(text.getBytes());
+        result = Base64Codec.encode(encryptedData, 0);
+      }
+    } catch (IllegalBlockSizeException e) {
+      e.printStackTrace();
+    } catch (BadPaddingException e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  public String decrypt(String text) {
+    if (text == null) {
+      return null;
+    }
+    if (text.equals("")) {
+      return "";
+    }
+
+    String result = "";
+    try {
+      synchronized (decryptor) {
+        byte[] decryptedData = decryptor.doFinal(Base64Codec.decode(text.getBytes(), 0));
+        result = new String(decryptedData);
+      }
+    } catch (IllegalBlockSizeException e) {
+      e.printStackTrace();
+    } catch (BadPaddingException e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+}

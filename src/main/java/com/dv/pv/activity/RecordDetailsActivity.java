@@ -1,0 +1,99 @@
+package com.dv.pv.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import com.dv.pv.ui.CardDetailFragment;
+import com.gs.saveit.R;
+
+public class RecordDetailsActivity extends BaseActivity {
+   
+   com.google.android.gms.ads.e_2 adView;
+  
+   CardDetailFragment recordsFragment;
+   
+   private void setupRecordsList()  {
+      int id = getIntent().getIntExtra("id", -1);
+      boolean fromSearch = getIntent().getBooleanExtra("fromsearch", false);
+      
+      recordsFragment = new CardDetailFragment();
+      
+      Bundle args = new Bundle();
+      args.putBoolean("fromsearch", fromSearch);
+      if(id != -1)
+         args.putInt("id", id);
+      recordsFragment.m(args);
+      
+      androidx.fragment.app.x transaction = f().a();
+      transaction.a(R.id.container, recordsFragment, "recordslist");
+      transaction.a();
+
+      adHolder = (ViewGroup)findViewById(R.id.ad_holder);
+
+      setupAds();
+   }
+   
+   private void setupAds() {
+      adView = new com.google.android.gms.ads.e_2(this);
+      adView.setAdSize(com.google.android.gms.ads.d_2.g);
+      adView.setAdUnitId("YOUR_AD_UNIT_ID");
+      com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+      adHolder.removeAllViews();
+      adHolder.addView(adView);
+      adView.setAdListener(new RecordDetailsAdListener(this));
+      adView.a(adRequest);
+   }
+   
+   public void closeScreen() {
+      finish();
+   }
+   
+   public void openEditRecord(int id) {
+      Intent intent = new Intent(RecordDetailsActivity.this, AddEditRecordActivity.class);
+      intent.putExtra("id", id);
+      startActivity(intent);
+   }
+   
+   @Override
+   void applyTheme() {
+      PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0);
+      setTheme(R.style.Theme_Green);
+   }
+   
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      applyTheme();
+      setContentView(R.layout.activity_main);
+      setupRecordsList();
+   }
+   
+   @Override
+   protected void onDestroy()
+   {
+      if(adView != null) {
+         adView.a();  
+      }
+      super.onDestroy();
+   }
+
+   @Override
+   protected void onPause()
+   {
+      if(adView != null) {
+         adView.b();
+      }
+      super.onPause();
+   }
+
+   @Override
+   protected void onResume()
+   {
+      if(adView != null) {
+         adView.c();
+      }
+      super.onResume();
+   }
+}

@@ -1,0 +1,43 @@
+package com.dv.pv.activity;
+
+import android.view.View;
+
+/**
+ *
+ * @see com.dv.pv.activity.RecordDetailsActivity
+ */
+class RecordDetailsAdListener extends com.google.android.gms.ads.AdListener {
+
+	/** The parent RecordDetailsActivity */
+	final RecordDetailsActivity activity;
+
+	/**
+	 * The constructor.
+	 * @param parent The parent RecordDetailsActivity.
+	 */
+	RecordDetailsAdListener(RecordDetailsActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
+		// The container may be null, so a failed ad load hides the whole ad area only when it
+		// exists.
+		if(activity.adContainer != null) {
+			activity.adContainer.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void c() {
+		super.c();
+	}
+
+	@Override
+	public void d() {
+		activity.adContainer.setVisibility(View.VISIBLE);
+		super.d();
+	}
+	
+}

@@ -1,0 +1,43 @@
+package com.dv.pv.activity;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.gs.saveit.R;
+
+/**
+ *
+ * @see com.dv.pv.activity.ThemeSelectorListener
+ */
+class ThemeApplyRunnable implements Runnable {
+	
+	/** The parent ThemeSelectorListener */
+	final ThemeSelectorListener holder;
+
+	/**
+	 * The constructor.
+	 * @param parent The parent ThemeSelectorListener.
+	 */
+	ThemeApplyRunnable(ThemeSelectorListener parent) {
+		holder = parent;
+	}
+
+	@Override
+	public void run() {
+
+		// selectedTheme indexes both actionBarBackgrounds and themeStyles, so the two arrays must
+		// keep the same length and order.
+		final BitmapDrawable abBkg = new BitmapDrawable(holder.themeSelector.getResources(), BitmapFactory.decodeResource(holder.themeSelector.getResources(), ThemeSelector.actionBarBackgrounds[holder.themeSelector.selectedTheme]));
+		
+		holder.themeSelector.actionBar.a(abBkg);
+		holder.themeSelector.actionBar.d(true);
+		holder.themeSelector.actionBar.e(false);
+		holder.themeSelector.actionBar.e(true);
+		holder.themeSelector.actionBar.c(R.drawable.ic_launcher);
+		holder.themeSelector.actionBar.e(R.string.theme);
+
+		holder.themeSelector.setTheme(ThemeSelector.themeStyles[holder.themeSelector.selectedTheme]);
+		
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.dv.pv.ui;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+
+    final CategoryEditFragment item;
+
+    ActionClickListener(CategoryEditFragment item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Every click opens the icon picker, whatever view was clicked.
+        item.openIconPicker();
+    }
+}

@@ -1,0 +1,68 @@
+package com.dv.pv.ui;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import a.a.c.b_2;
+
+import com.dv.database.CardType;
+import com.dv.pv.activity.CategoryListActivity;
+import com.gs.saveit.R;
+
+/**
+ * Action-mode callback for the category grid. Its menu actions act on the static
+ * CategoryListFragment.selectedPosition set on long press.
+ */
+class CategoryActionModeCallback implements b_2.a_2 {
+
+    final CategoryListFragment fragment;
+
+    CategoryActionModeCallback(CategoryListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean a(b_2 actionMode, Menu menu) {
+        actionMode.d().inflate(R.menu.edit_delete_category, menu);
+        return true;
+    }
+
+    @Override
+    public boolean b(b_2 actionMode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void a(b_2 actionMode) {
+        // State is cleared only when the ending mode is the fragment's current one, so a stale
+        // mode cannot wipe a newer selection.
+        if (actionMode != null) {
+            if (actionMode.equals(fragment.actionMode)) {
+                fragment.adapter.selectedPosition = -1;
+                fragment.adapter.notifyDataSetChanged();
+                fragment.actionMode = null;
+            }
+        }
+    }
+
+    @Override
+    public boolean a(b_2 actionMode, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_delete_category:
+                CardType type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
+                // Only the name is passed as the title; the dialog looks up the selected type
+                // again for its icon.
+                CategoryListFragment.DeleteCategoryDialog.newInstance(type.name).a(fragment.d().f(), "");
+                break;
+            case R.id.menu_edit_category:
+                type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
+                ((CategoryListActivity) fragment.d()).openAddCategory(type.id);
+                break;
+            default:
+                return false;
+        }
+        // Reached only for the two handled items; any other item returns false above.
+        actionMode.a();
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dv.pv.ui;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+
+    final RecordsListFragment.DeleteDialogFragment owner;
+    DeleteConfirmListener2(RecordsListFragment.DeleteDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The deletion runs on a worker thread rather than inside the dialog callback.
+        new DeleteRecordThread(this).start();
+    }
+}

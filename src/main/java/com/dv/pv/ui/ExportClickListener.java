@@ -1,0 +1,33 @@
+package com.dv.pv.ui;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.gs.saveit.R;
+
+import java.lang.ref.WeakReference;
+
+class ExportClickListener implements View.OnClickListener {
+
+	final BackupRestoreFragment owner;
+
+	ExportClickListener(BackupRestoreFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		androidx.fragment.app.c_2 dialog;
+		// Either branch ends in one dialog; a restore can only start from the confirmation dialog.
+		if (!"mounted".equals(Environment.getExternalStorageState())) {
+			BackupRestoreFragment.ErrorDialog ed = new BackupRestoreFragment.ErrorDialog();
+			ed.message = owner.a(R.string.sdcard_not_accessible);
+			dialog = ed;
+		} else {
+			BackupRestoreFragment.RestoreConfirmDialog rd = new BackupRestoreFragment.RestoreConfirmDialog();
+			rd.fragment = new WeakReference<BackupRestoreFragment>(owner);
+			dialog = rd;
+		}
+		dialog.a(owner.p(), "");
+	}
+}

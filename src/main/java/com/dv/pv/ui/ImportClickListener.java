@@ -1,0 +1,38 @@
+package com.dv.pv.ui;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.gs.saveit.R;
+
+import java.lang.ref.WeakReference;
+
+class ImportClickListener implements View.OnClickListener {
+
+	final BackupRestoreFragment owner;
+
+	ImportClickListener(BackupRestoreFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Nothing runs unless external storage reports "mounted"; otherwise only an error dialog
+		// is shown.
+		if (!"mounted".equals(Environment.getExternalStorageState())) {
+			BackupRestoreFragment.ErrorDialog dialog = new BackupRestoreFragment.ErrorDialog();
+			dialog.message = owner.a(R.string.sdcard_not_accessible);
+			dialog.a(owner.p(), "");
+		} else {
+			// When the restore button is enabled, performBackup waits for confirmation; otherwise
+			// it runs at once.
+			if (owner.restoreButton.isEnabled()) {
+				BackupRestoreFragment.BackupConfirmDialog dialog = new BackupRestoreFragment.BackupConfirmDialog();
+				dialog.fragment = new WeakReference<BackupRestoreFragment>(owner);
+				dialog.a(owner.p(), "");
+			} else {
+				owner.performBackup();
+			}
+		}
+	}
+}

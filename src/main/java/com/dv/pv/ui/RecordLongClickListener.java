@@ -1,0 +1,33 @@
+package com.dv.pv.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dv.database.Record;
+import com.dv.pv.activity.RecordsListActivity;
+
+class RecordLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    final RecordsListFragment fragment;
+
+    RecordLongClickListener(RecordsListFragment recordsListFragment) {
+        this.fragment = recordsListFragment;
+    }
+
+    /**
+     * A long press selects a record. It stores the record, starts the action mode titled with its
+     * name, and highlights its row. pendingDialogs keeps the position that edit and share read.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        fragment.selectedRecord = (Record) fragment.recordsAdapter.getItem(position);
+        RecordsListActivity activity = (RecordsListActivity)fragment.d();
+        fragment.actionMode = activity.b(fragment.actionCallback);
+        fragment.actionMode.b(fragment.selectedRecord.name);
+        RecordsListFragment.pendingDialogs = position;
+        fragment.recordsAdapter.selectedPosition = position;
+        fragment.recordsAdapter.highlightDrawable = fragment.listHighlight;
+        fragment.recordsAdapter.notifyDataSetChanged();
+        return true;
+    }
+}
