@@ -91,7 +91,7 @@ public class AesCryptor {
     try {
       synchronized (encryptor) {
         byte[] encryptedData = encryptor.doFinal(text.getBytes());
-        result = Base64Codec.encode(encryptedData, 0);
+        result = android.util.Base64.encodeToString(encryptedData, 0);
       }
     } catch (IllegalBlockSizeException e) {
       e.printStackTrace();
@@ -112,7 +112,7 @@ public class AesCryptor {
     String result = "";
     try {
       synchronized (decryptor) {
-        byte[] decryptedData = decryptor.doFinal(Base64Codec.decode(text.getBytes(), 0));
+        byte[] decryptedData = decryptor.doFinal(android.util.Base64.decode(text.getBytes(), 0));
         result = new String(decryptedData);
       }
     } catch (IllegalBlockSizeException e) {

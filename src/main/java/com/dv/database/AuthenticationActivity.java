@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.f.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dv.pv.activity.BaseActivity;
 import com.gs.saveit.R;
@@ -55,7 +55,7 @@ public abstract class AuthenticationActivity extends BaseActivity {
     private boolean isFingerprintAvailable() {
         // False below API 23, when a subclass turns support off, or when the USE_FINGERPRINT
         // result is not PERMISSION_GRANTED.
-        if (!isFingerprintSupported() || Build.VERSION.SDK_INT < 23 || a_2.a(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (!isFingerprintSupported() || Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -120,7 +120,7 @@ public abstract class AuthenticationActivity extends BaseActivity {
         cancelSignal = new CancellationSignal();
 
         //noinspection MissingPermission
-        if (a_2.a(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -397,8 +397,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("fieldnames", cipher.encrypt(joinStrings(type.fieldNames)));
 		values.put("lastmodified", type.lastModified);
 
-		values.put("hascustomicon", type.hasCustomIcon);
-		values.put("customiconfilename", type.customIconFileName);
+		values.put("hascustomicon", type.iconType);
+		values.put("customiconfilename", type.photoPath);
 
 		SQLiteDatabase database = getWritableDatabase();
 
@@ -445,8 +445,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("fieldnames", cipher.encrypt(joinStrings(type.fieldNames)));
 		values.put("lastmodified", type.lastModified);
 
-		values.put("hascustomicon", type.hasCustomIcon);
-		values.put("customiconfilename", type.customIconFileName);
+		values.put("hascustomicon", type.iconType);
+		values.put("customiconfilename", type.photoPath);
 		values.put("fieldmasking", joinBooleans(type.fieldMasked));
 
 
@@ -696,9 +696,9 @@ public class CardDatabase extends SQLiteOpenHelper {
 				cType.name = tempCipher.decrypt(cursor.getString(nameIndex));
 				cType.lastModified = cursor.getLong(fieldIndex);
 				cType.iconIndex = cursor.getInt(iconIndex);
-				cType.hasCustomIcon = cursor.getInt(hasCustomIconIndex);
-				cType.customIconFileName = cursor.getString(customIconFileNameIndex);
-				cType.iconPath = customIconsPath + "/" + cType.customIconFileName;
+				cType.iconType = cursor.getInt(hasCustomIconIndex);
+				cType.photoPath = cursor.getString(customIconFileNameIndex);
+				cType.iconPath = customIconsPath + "/" + cType.photoPath;
 				cType.fieldNames = tempCipher.decrypt(cursor.getString(fieldnamesIndex)).split("\\^\\#\\&\\#\\^", -1);
 
 				data = cursor.getString(maskingIndex);
@@ -806,8 +806,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("fieldnames", cipher.encrypt(joinStrings(type.fieldNames)));
 		values.put("lastmodified", type.lastModified);
 
-		values.put("hascustomicon", type.hasCustomIcon);
-		values.put("customiconfilename", type.customIconFileName);
+		values.put("hascustomicon", type.iconType);
+		values.put("customiconfilename", type.photoPath);
 		values.put("fieldmasking", joinBooleans(type.fieldMasked));
 
 

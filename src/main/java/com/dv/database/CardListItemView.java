@@ -39,12 +39,12 @@ public class CardListItemView extends LinearLayout {
             // decodeFile gives null for a missing or unreadable file, which leaves the icon empty.
             iconView.setImageBitmap(BitmapFactory.decodeFile(this.record.iconPath));
         } else {
-            // iconIndex must be a valid index into FileUtils.iconIds, or this throws.
-            iconView.setImageResource(FileUtils.iconIds[this.record.iconIndex]);
+            // iconIndex must be a valid index into FileUtils.iconResources, or this throws.
+            iconView.setImageResource(FileUtils.iconResources[this.record.iconIndex]);
         }
 
         // An unknown category id shows as uncategorized instead of failing.
-        CardType category = RecordsListActivity.database.getCategory(record.categoryId);
+        CardType category = RecordsListActivity.database.findType(record.categoryId);
         if (category == null) {
             typeView.setText(R.string.uncategorized);
         } else {

@@ -36,8 +36,8 @@ public class CategoryGridItem extends LinearLayout {
             // A missing or unreadable file gives a null bitmap, which leaves the icon empty.
             iconView.setImageBitmap(BitmapFactory.decodeFile(this.category.iconPath));
         } else {
-            // iconIndex must be a valid index into FileUtils.iconIds, or this throws.
-            iconView.setImageResource(FileUtils.iconIds[this.category.iconIndex]);
+            // iconIndex must be a valid index into FileUtils.iconResources, or this throws.
+            iconView.setImageResource(FileUtils.iconResources[this.category.iconIndex]);
         }
     }
 

@@ -13,10 +13,10 @@ class DatabaseOpenThread extends Thread {
 			if (!manager.userInfoLoaded) {
 				manager.loadUserInfo();
 				
-				if (manager.userInfo.key == null) {
-					manager.userInfo.key = "";
+				if (manager.userInfo.password == null) {
+					manager.userInfo.password = "";
 				}
-				manager.cipher.setKey(manager.userInfo.key);
+				manager.cipher.setKey(manager.userInfo.password);
 				
 				manager.loadIcons();
 				if (syncOnStart) {

@@ -2,7 +2,7 @@ package com.dv.database;
 
 import android.content.Context;
 
-import a.f.c.a.a_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Static helpers that keep no state between calls.
@@ -10,14 +10,14 @@ import a.f.c.a.a_2;
 public class FingerprintSupport {
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        a_2 managerCompat = a_2.a(context);
+        FingerprintManagerCompat managerCompat = FingerprintManagerCompat.from(context);
 
-        return managerCompat.a();
+        return managerCompat.hasEnrolledFingerprints();
     }
 
     public static boolean isHardwareDetected(Context context) {
-        a_2 managerCompat = a_2.a(context);
+        FingerprintManagerCompat managerCompat = FingerprintManagerCompat.from(context);
 
-        return managerCompat.b();
+        return managerCompat.isHardwareDetected();
     }
 }

@@ -39,7 +39,7 @@ public class NewSettingsActivity extends PreferenceActivity implements
         passwordPref.setOnPreferenceChangeListener(this);
 
         // An empty password means none is set. The stored password must not be null.
-        if (RecordsListActivity.database.settings.password.equals("")) {
+        if (RecordsListActivity.database.userInfo.password.equals("")) {
             passwordPref.setSummary(R.string.password_not_set);
         } else {
             // A fixed mask, so the summary does not reveal the password length.

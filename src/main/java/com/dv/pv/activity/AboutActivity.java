@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     void setupViews() {
         String store_code = getString(R.string.store_code);
 
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

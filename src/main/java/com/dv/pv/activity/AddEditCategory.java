@@ -19,11 +19,11 @@ public class AddEditCategory extends BaseActivity implements CategoryEditFragmen
         Bundle args = new Bundle();
         if (id != -1)
             args.putInt("id", id);
-        listFragment.m(args);
+        listFragment.setArguments(args);
         listFragment.setListener(this);
-        androidx.fragment.app.x transaction = this.f().a();
-        transaction.a(R.id.container, listFragment, "recordslist");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, listFragment, "recordslist");
+        transaction.commit();
     }
 
     @Override

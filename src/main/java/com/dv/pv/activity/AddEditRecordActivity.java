@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.dv.pv.ui.RecordEditorFragment;
 import com.gs.saveit.R;
 
-public class AddEditRecordActivity extends androidx.appcompat.app.o implements RecordEditorFragment.OnEditFinishedListener {
+public class AddEditRecordActivity extends androidx.appcompat.app.AppCompatActivity implements RecordEditorFragment.OnEditFinishedListener {
 
     RecordEditorFragment recordFragment;
 
@@ -20,10 +20,10 @@ public class AddEditRecordActivity extends androidx.appcompat.app.o implements R
         Bundle args = new Bundle();
         if (id != -1)
             args.putInt("id", id);
-        recordFragment.m(args);
-        androidx.fragment.app.x transaction = this.f().a();
-        transaction.a(R.id.container, recordFragment, "recordslist");
-        transaction.a();
+        recordFragment.setArguments(args);
+        androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, recordFragment, "recordslist");
+        transaction.commit();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AddEditRecordActivity extends androidx.appcompat.app.o implements R
 
     @Override
     public void onBackPressed() {
-        if (recordFragment.hasChanges()) {
+        if (recordFragment.isFormEmpty()) {
             super.onBackPressed();
         } else {
             recordFragment.showDiscardDialog();

@@ -12,9 +12,9 @@ import com.gs.saveit.R;
 public class BackupRestoreActivity extends BaseActivity {
 
     private boolean requestStoragePermissions(int requestCode) {
-        if (a.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                || a.f.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -31,14 +31,14 @@ public class BackupRestoreActivity extends BaseActivity {
         setTheme(R.style.Theme_Green);
         setContentView(R.layout.activity_main);
 
-        androidx.fragment.app.g fragment = new BackupRestoreFragment();
+        androidx.fragment.app.Fragment fragment = new BackupRestoreFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
-        androidx.fragment.app.x transaction = this.f().a();
-        transaction.a(R.id.container, fragment);
-        transaction.a();
+        fragment.setArguments(args);
+        androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
 
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestStoragePermissions(106);
     }

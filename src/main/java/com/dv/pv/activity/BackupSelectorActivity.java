@@ -183,7 +183,7 @@ public class BackupSelectorActivity extends BaseActivity implements AdapterView.
         adapter = new SettingsAdapter();
         settingsList.setAdapter(adapter);
         settingsList.setOnItemClickListener(this);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     class SettingsAdapter extends BaseAdapter {

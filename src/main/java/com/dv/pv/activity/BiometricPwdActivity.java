@@ -69,7 +69,7 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
             case R.id.ok:
                 String pwd = passwordField.getText().toString();
                 if (pwd.equals(storage.userInfo.password)) {
-                    proceedToNext();
+                    onAuthenticated();
                 } else {
                     passwordField.setText("");
                     passwordField.setError(getString(R.string.incorrect_password));
@@ -101,7 +101,7 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
                 String pwd = storage.userInfo.password;
                 // no password set: nothing to ask for
                 if (pwd == null || pwd.equals("")) {
-                    proceedToNext();
+                    onAuthenticated();
                     return;
                 }
             }
@@ -119,10 +119,10 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
     }
 
     @Override
-    public void proceedToNext() {
+    public void onAuthenticated() {
 
         if (launchReason == 0) {
-            if (WebViewActivity.isTosAccepted(this))
+            if (WebViewActivity.isTermsAccepted(this))
                 launchRecords();
             else
                 launchTos();
@@ -141,7 +141,7 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
             BiometricPwdActivity activity = activityRef.get();
             if (msg.what == 3) {
                 if (TextUtils.isEmpty(activity.storage.userInfo.password)) {
-                    activity.proceedToNext();
+                    activity.onAuthenticated();
                 } else {
                     activity.setContentView(R.layout.enterpassword_new);
                     activity.bindViews();

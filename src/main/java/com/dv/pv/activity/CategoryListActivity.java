@@ -20,15 +20,15 @@ public class CategoryListActivity extends BaseActivity implements CategoryListFr
         Bundle args = new Bundle();
         if (id != -1)
             args.putInt("id", id);
-        listFragment.m(args);
-        listFragment.setListener(this);
-        androidx.fragment.app.x transaction = this.f().a();
-        transaction.a(R.id.container, listFragment, "recordslist");
-        transaction.a();
+        listFragment.setArguments(args);
+        listFragment.setHomeListener(this);
+        androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, listFragment, "recordslist");
+        transaction.commit();
     }
 
     @Override
-    public void onDone() {
+    public void onHomeClicked() {
         this.finish();
     }
 

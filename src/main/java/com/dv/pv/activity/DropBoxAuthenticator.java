@@ -14,7 +14,7 @@ public class DropBoxAuthenticator extends Activity {
     private b.a.a.a.a_2 buildSession() {
         b.a.a.d.g pair = new b.a.a.d.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
         b.a.a.a.a_2 api;
-        String[] stored = DropboxBackupActivity.getStoredKeys(this);
+        String[] stored = DropboxBackupActivity.loadCredentials(this);
         if (stored != null) {
             b.a.a.d.f tokens = new b.a.a.d.f(stored[0], stored[1]);
             api = new b.a.a.a.a_2(pair, accessType, tokens);

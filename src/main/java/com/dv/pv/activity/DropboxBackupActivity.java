@@ -186,10 +186,10 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 			// This message stays when a generic client error or a local file error is caught.
 			errorMessage = "Unknown error.  Try again.";
 			try {
-				// The database file is opened only after prepareBackup returns. The upload size is
-				// read again here rather than taken from fileSize, because prepareBackup runs
+				// The database file is opened only after saveBackupInfo returns. The upload size is
+				// read again here rather than taken from fileSize, because saveBackupInfo runs
 				// after the constructor.
-				RecordsListActivity.dbHelper.prepareBackup(DropboxBackupActivity.this, getDir("custom_icons", Context.MODE_MULTI_PROCESS).getAbsolutePath());
+				RecordsListActivity.database.saveBackupInfo(DropboxBackupActivity.this, getDir("custom_icons", Context.MODE_MULTI_PROCESS).getAbsolutePath());
 				
 				FileInputStream inputStream = new FileInputStream(localFile);
 				// startUpload passes "", so the file lands at the app folder root under its own
@@ -280,7 +280,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 		File iconsDir = getDir("custom_icons", Context.MODE_PRIVATE);
 		String dirPath = iconsDir.getAbsolutePath();
 		ArrayList<String> paths = new ArrayList<String>();
-		for (IconEntry iconEntry : RecordsListActivity.dbHelper.customIcons) {
+		for (IconEntry iconEntry : RecordsListActivity.database.icons) {
 			if (!TextUtils.isEmpty(iconEntry.fileName)) {
 				paths.add(dirPath + "/" + iconEntry.fileName);
 			}
@@ -427,7 +427,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 
 
    public String getDatabasePath() {
-      SQLiteDatabase db = RecordsListActivity.dbHelper.getReadableDatabase();
+      SQLiteDatabase db = RecordsListActivity.database.getReadableDatabase();
       String path = db.getPath();
       db.close();
       return path;
@@ -454,7 +454,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 
    
     void initViews() {
-  	   k().d(true);
+  	   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
        backupButton = (Button) findViewById(R.id.backup);
        restoreButton = (Button) findViewById(R.id.restore);
        authorizeButton = (Button) findViewById(R.id.authorize);
@@ -609,7 +609,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	 * readBackupInfo fails.
 	 */
 	final void restoreBackup() {
-		SQLiteDatabase db = RecordsListActivity.dbHelper.getReadableDatabase();
+		SQLiteDatabase db = RecordsListActivity.database.getReadableDatabase();
 		File dbase = new File(db.getPath());
 		
 		File backupDir = new File(tempDir);

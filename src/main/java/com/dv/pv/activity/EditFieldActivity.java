@@ -45,11 +45,11 @@ public class EditFieldActivity extends BaseActivity {
 		// The set removes duplicate names taken from every card type and record. The array is then
 		// sorted with the locale's Collator for picker dialog 1.
 		HashSet<String> set = new HashSet<String>();
-		ArrayList<CardType> types = RecordsListActivity.dbHelper.getCardTypes();
+		ArrayList<CardType> types = RecordsListActivity.database.getTypes();
 		for (int i = 0; i < types.size(); i++)
 			for (int j = 0; j < types.get(i).fieldNames.length; j++)
 				set.add(types.get(i).fieldNames[j]);
-		ArrayList<Record> records = RecordsListActivity.dbHelper.getRecords();
+		ArrayList<Record> records = RecordsListActivity.database.getCards();
 		for (int i = 0; i < records.size(); i++)
 			for (int j = 0; j < records.get(i).fieldNames.length; j++)
 				set.add(records.get(i).fieldNames[j]);
@@ -70,7 +70,7 @@ public class EditFieldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setTheme(R.style.Theme_Green);
-	   k().d(true);
+	   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
        setContentView(R.layout.edit_field_layout);
        initFields();
     }

@@ -21,12 +21,12 @@ public class EditPasswordActivity extends BaseActivity {
       setContentView(R.layout.activity_main);
       Fragment fragment = new PasswordFragment();
       Bundle args = new Bundle();
-      fragment.m(args);
+      fragment.setArguments(args);
 
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.a(R.id.container, fragment);
-      transaction.a();
-      k().d(true);
+      transaction.add(R.id.container, fragment);
+      transaction.commit();
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
    }
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {

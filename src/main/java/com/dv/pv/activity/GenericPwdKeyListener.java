@@ -30,7 +30,7 @@ class GenericPwdKeyListener implements View.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 			// Leading and trailing spaces are trimmed before comparing with the stored password.
 			final String passwordText = activity.passwordField.getText().toString().trim();
-			if (passwordText.equals(activity.passwordStore.credentials.password)) {
+			if (passwordText.equals(activity.passwordStore.userInfo.password)) {
 				activity.proceedToNext();
 			} else {
 				activity.passwordField.setText("");

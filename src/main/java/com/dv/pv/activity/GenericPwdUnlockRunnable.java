@@ -20,10 +20,10 @@ class GenericPwdUnlockRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The handler is attached before loadData runs, so it is in place for anything loadData
+		// The handler is attached before startLoading runs, so it is in place for anything startLoading
 		// posts.
-		activity.passwordStore.setHandler(activity.handler);
-		activity.passwordStore.loadData();
+		activity.passwordStore.addHandler(activity.handler);
+		activity.passwordStore.startLoading(activity, false);
 	}
 	
 }

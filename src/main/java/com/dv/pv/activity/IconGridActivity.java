@@ -17,17 +17,17 @@ public class IconGridActivity extends BaseActivity implements IconGridFragment.O
       setContentView(R.layout.activity_main);
       
       IconGridFragment cf = new IconGridFragment();
-      cf.setOnIconSelectedListener((IconGridFragment.OnIconSelectedListener)this);
-      cf.m(new Bundle());
+      cf.setListener((IconGridFragment.OnIconSelectedListener)this);
+      cf.setArguments(new Bundle());
       
-      androidx.fragment.app.x trans = f().a();
-      trans.a(R.id.container, cf);
-      trans.a();
+      androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+      trans.add(R.id.container, cf);
+      trans.commit();
    } 
 
 
    @Override
-   public void onIconGridClosed() {
+   public void onHomeClicked() {
       finish();
    }
 

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.a.b.e.b.B;
-import b.a.b.e.b.F;
-import b.a.b.e.b.S;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
 
 import com.dv.database.CardDatabase;
 import com.dv.database.FileUtils;
@@ -43,7 +43,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    String lastBackupDate = "";
    
    // Access token should persist between sessions. Store it in preferences.
-   private static b.a.b.e.a_2 dropboxClient;
+   private static com.dropbox.core.v2.DbxClientV2 dropboxClient;
    public static final b.a.a.d.h.a_2 accessType = b.a.a.d.h.a_2.APP_FOLDER;      
    
    private com.google.android.gms.ads.f interstitialAd;
@@ -80,11 +80,11 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    {
       if(dropboxClient == null) {         
          // Create Dropbox client         
-         b.a.b.l.a_2 builder = b.a.b.l.a("examples-v2-demo");
-         builder.a(new b.a.b.a.c_2(b.a.b.a.c_2.a()));
-         b.a.b.l config = builder.a();
+         com.dropbox.core.DbxRequestConfig.Builder builder = com.dropbox.core.DbxRequestConfig.newBuilder("examples-v2-demo");
+         builder.withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient()));
+         com.dropbox.core.DbxRequestConfig config = builder.build();
          
-         dropboxClient = new b.a.b.e.a_2(config, token);
+         dropboxClient = new com.dropbox.core.v2.DbxClientV2(config, token);
       }
    }
    
@@ -117,7 +117,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
       return ret;
    }
    
-   public static b.a.b.e.a_2 getClient() {
+   public static com.dropbox.core.v2.DbxClientV2 getClient() {
       if(dropboxClient != null) {
          return dropboxClient;
       } else {
@@ -231,7 +231,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
 
    private void startAuth()
    {
-      com.dropbox.core.android.a_2.a(this, "YOUR_DROPBOX_APP_KEY");
+      com.dropbox.core.android.Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
    }
 
    @Override
@@ -342,7 +342,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    @Override
    protected void onResume() {
        // Post authentication
-       String accessToken = com.dropbox.core.android.a_2.a();
+       String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
        if(!TextUtils.isEmpty(accessToken)) {
            // Store the token locally
            setPref("ACCESS_TOKEN", accessToken);
@@ -370,13 +370,13 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    
    class UploadTask extends AsyncTask<Void, String, Boolean> {
 
-      private final b.a.b.e.a_2 client;
+      private final com.dropbox.core.v2.DbxClientV2 client;
       private File localFile;
       private String remoteFolder;
       private final ProgressDialog progressDialog;
       private String errorMessage;
 
-      public UploadTask(b.a.b.e.a_2 client, String remPath, File file) {
+      public UploadTask(com.dropbox.core.v2.DbxClientV2 client, String remPath, File file) {
           this.client = client;
           this.remoteFolder = remPath;
           this.localFile = file;
@@ -397,11 +397,11 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
           
           // Delete the previous backup before uploading
           try {
-             client.a().a(remotePath);
+             client.files().delete(remotePath);
           }
-          catch (b.a.b.e.b.f dne) {
+          catch (com.dropbox.core.v2.files.DeleteErrorException dne) {
              dne.printStackTrace();
-          } catch (b.a.b.g e) {
+          } catch (com.dropbox.core.DbxException e) {
             e.printStackTrace();
           } catch (Exception e) {
              e.printStackTrace();
@@ -409,11 +409,11 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
           
           try {
              FileInputStream in = new FileInputStream(localFile);
-             F up = client.a().d(remotePath);
-             up.a(S.b_4);
-             up.a(in);
+             UploadBuilder up = client.files().uploadBuilder(remotePath);
+             up.withMode(WriteMode.OVERWRITE);
+             up.uploadAndFinish(in);
           }
-          catch (b.a.b.g | IOException e) {
+          catch (com.dropbox.core.DbxException | IOException e) {
              errorMessage = e.getMessage();
              return false;
           }                
@@ -453,13 +453,13 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    
    public class DownloadTask extends AsyncTask<Void, String, Integer> {
 
-      private final b.a.b.e.a_2 client;
+      private final com.dropbox.core.v2.DbxClientV2 client;
       private ProgressDialog progressDialog;
       private String backupName;
       private String destDir;
       private String errorMessage;
 
-      public DownloadTask(b.a.b.e.a_2 client, String path, String dir) {
+      public DownloadTask(com.dropbox.core.v2.DbxClientV2 client, String path, String dir) {
           this.client = client;
           this.backupName = path;
           this.destDir = dir;
@@ -475,10 +475,10 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             // List the files in the folder and find the db
             File targetFile = null;
             
-            List<B> files = client.a().c("").a();
-            B matchFile = null;
-            for(B f : files) {
-               if(backupName.equals(f.a())) {
+            List<Metadata> files = client.files().listFolder("").getEntries();
+            Metadata matchFile = null;
+            for(Metadata f : files) {
+               if(backupName.equals(f.getName())) {
                   matchFile = f;
                   break;
                }
@@ -487,7 +487,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             if(matchFile != null) {
                targetFile = new File(destDir,  backupName);              
                FileOutputStream out = new FileOutputStream(targetFile);
-               client.a().b(matchFile.b()).a(out);
+               client.files().download(matchFile.getPathLower()).download(out);
             }
             else {
                NewDropboxBackupActivity.this.errorMessage = "Backup not found";
@@ -499,7 +499,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
                return 6;
             }
          }
-         catch (b.a.b.g e) {
+         catch (com.dropbox.core.DbxException e) {
             errorMessage = e.getMessage();
             NewDropboxBackupActivity.this.errorMessage = errorMessage;
             return 6;
@@ -535,32 +535,32 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
       }
   }
      
-   class AccountInfoTask extends AsyncTask<Void, Void, b.a.b.e.g.e_2> {
+   class AccountInfoTask extends AsyncTask<Void, Void, com.dropbox.core.v2.users.FullAccount> {
 
-      private final b.a.b.e.a_2 client;
+      private final com.dropbox.core.v2.DbxClientV2 client;
       private Exception error;
 
-      AccountInfoTask(b.a.b.e.a_2 client) {
+      AccountInfoTask(com.dropbox.core.v2.DbxClientV2 client) {
           this.client = client;
       }
 
       @Override
-      protected b.a.b.e.g.e_2 doInBackground(Void... params) {
+      protected com.dropbox.core.v2.users.FullAccount doInBackground(Void... params) {
           try {
-            return client.b().a();
-         } catch (b.a.b.g e) {
+            return client.users().getCurrentAccount();
+         } catch (com.dropbox.core.DbxException e) {
             error = e;
          }            
          return null;
       }
 
       @Override
-      protected void onPostExecute(b.a.b.e.g.e_2 result) {
+      protected void onPostExecute(com.dropbox.core.v2.users.FullAccount result) {
           super.onPostExecute(result);
           if (result == null) {
              return;
           }
-          String valStr = result.a().a();
+          String valStr = result.getName().getDisplayName();
           authorizeButton.setText(valStr + " - " + getString(R.string.logout));
           
           setPref("USER_NAME", valStr);

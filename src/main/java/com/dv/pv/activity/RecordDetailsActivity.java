@@ -11,6 +11,7 @@ import com.gs.saveit.R;
 public class RecordDetailsActivity extends BaseActivity {
    
    com.google.android.gms.ads.e_2 adView;
+   ViewGroup adContainer;
   
    CardDetailFragment recordsFragment;
    
@@ -24,13 +25,13 @@ public class RecordDetailsActivity extends BaseActivity {
       args.putBoolean("fromsearch", fromSearch);
       if(id != -1)
          args.putInt("id", id);
-      recordsFragment.m(args);
+      recordsFragment.setArguments(args);
       
-      androidx.fragment.app.x transaction = f().a();
-      transaction.a(R.id.container, recordsFragment, "recordslist");
-      transaction.a();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, recordsFragment, "recordslist");
+      transaction.commit();
 
-      adHolder = (ViewGroup)findViewById(R.id.ad_holder);
+      adContainer = (ViewGroup)findViewById(R.id.ad_holder);
 
       setupAds();
    }
@@ -40,8 +41,8 @@ public class RecordDetailsActivity extends BaseActivity {
       adView.setAdSize(com.google.android.gms.ads.d_2.g);
       adView.setAdUnitId("YOUR_AD_UNIT_ID");
       com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-      adHolder.removeAllViews();
-      adHolder.addView(adView);
+      adContainer.removeAllViews();
+      adContainer.addView(adView);
       adView.setAdListener(new RecordDetailsAdListener(this));
       adView.a(adRequest);
    }

@@ -29,12 +29,12 @@ class ThemeApplyRunnable implements Runnable {
 		// keep the same length and order.
 		final BitmapDrawable abBkg = new BitmapDrawable(holder.themeSelector.getResources(), BitmapFactory.decodeResource(holder.themeSelector.getResources(), ThemeSelector.actionBarBackgrounds[holder.themeSelector.selectedTheme]));
 		
-		holder.themeSelector.actionBar.a(abBkg);
-		holder.themeSelector.actionBar.d(true);
-		holder.themeSelector.actionBar.e(false);
-		holder.themeSelector.actionBar.e(true);
-		holder.themeSelector.actionBar.c(R.drawable.ic_launcher);
-		holder.themeSelector.actionBar.e(R.string.theme);
+		holder.themeSelector.actionBar.setBackgroundDrawable(abBkg);
+		holder.themeSelector.actionBar.setDisplayHomeAsUpEnabled(true);
+		holder.themeSelector.actionBar.setDisplayShowTitleEnabled(false);
+		holder.themeSelector.actionBar.setDisplayShowTitleEnabled(true);
+		holder.themeSelector.actionBar.setIcon(R.drawable.ic_launcher);
+		holder.themeSelector.actionBar.setTitle(R.string.theme);
 
 		holder.themeSelector.setTheme(ThemeSelector.themeStyles[holder.themeSelector.selectedTheme]);
 		

@@ -14,6 +14,6 @@ class ThemeSelectorListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         themeSelector.selectedPosition = i;
         themeSelector.adapter.notifyDataSetChanged();
-        themeSelector.runOnUiThread(new ThemeChangeTask(this));
+        themeSelector.runOnUiThread(new ThemeApplyRunnable(this));
     }
 }

@@ -16,8 +16,8 @@ class AddRecordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens AddEditRecordActivity with "which" set to 1, without waiting for a result.
-        Intent intent = new Intent(fragment.d(), AddEditRecordActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), AddEditRecordActivity.class);
         intent.putExtra("which", 1);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -55,7 +55,7 @@ public class BackupRestoreFragment extends Fragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.backup_confirm_title)
 				.setMessage(R.string.backup_confirm)
@@ -71,7 +71,7 @@ public class BackupRestoreFragment extends Fragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.backup_successful)
 				.setPositiveButton(R.string.ok, new BackupSuccessListener(this))
 				.create();
@@ -84,7 +84,7 @@ public class BackupRestoreFragment extends Fragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.confirm_restore_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.confirm_restore)
@@ -105,15 +105,15 @@ public class BackupRestoreFragment extends Fragment {
 	private String lastBackupDate;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		registerMediaReceiver();
 	}
 
 	@Override
-	public void L() {
-		d().unregisterReceiver(mediaReceiver);
-		super.L();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(mediaReceiver);
+		super.onDestroy();
 	}
 	
 	final void refreshState() {
@@ -121,32 +121,32 @@ public class BackupRestoreFragment extends Fragment {
 		File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 				"PasswordVault_backup");
 		
-		File dbFile = new File(RecordsListActivity.recordStore.getReadableDatabase().getPath());
+		File dbFile = new File(RecordsListActivity.database.getReadableDatabase().getPath());
 		File backupFile = new File(backupDir, dbFile.getName());
 		
 		boolean readable = isExternalStorageReadable();
-		String statusText = a(R.string.backup_folder) + " " + backupDir.getAbsolutePath();
+		String statusText = getString(R.string.backup_folder) + " " + backupDir.getAbsolutePath();
 		
 		if (readable) {
 			if (backupFile.exists()) {
 				if (readBackupInfo(backupFile.getAbsolutePath())) {
-					setStatus(statusText, a(R.string.backed_on) + " " + lastBackupDate);
+					setStatus(statusText, getString(R.string.backed_on) + " " + lastBackupDate);
 					restoreButton.setEnabled(true);
 				}
 				else {
 					restoreButton.setEnabled(false);
-					setStatus(statusText, a(R.string.backup_corrupt));
+					setStatus(statusText, getString(R.string.backup_corrupt));
 				}
 			}
 			else {
 				restoreButton.setEnabled(false);
-				setStatus(statusText, a(R.string.backup_not_found));
+				setStatus(statusText, getString(R.string.backup_not_found));
 			}
 		}
 		else {
 			restoreButton.setEnabled(false);
 			backupButton.setEnabled(false);
-			setStatus(statusText, a(R.string.sdcard_not_accessible));
+			setStatus(statusText, getString(R.string.sdcard_not_accessible));
 		}
 		
 		if (isExternalStorageMounted()) {
@@ -180,27 +180,27 @@ public class BackupRestoreFragment extends Fragment {
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		filter.addDataScheme("file");
-		d().registerReceiver(mediaReceiver, filter);
+		getActivity().registerReceiver(mediaReceiver, filter);
 	}
 	
 	final void performBackup() {
 		try {
 			File iconsDir;
-			if (RecordsListActivity.recordStore.userInfo.iconsPath == null) {
-				iconsDir = d().getDir("custom_icons", 0);
+			if (RecordsListActivity.database.userInfo.iconsPath == null) {
+				iconsDir = getActivity().getDir("custom_icons", 0);
 			}
 			else {
-				iconsDir = new File(RecordsListActivity.recordStore.userInfo.iconsPath);
+				iconsDir = new File(RecordsListActivity.database.userInfo.iconsPath);
 			}
-			RecordsListActivity.recordStore.saveBackupInfo(d(), iconsDir.getName());
-			File dbFile = new File(RecordsListActivity.recordStore.getReadableDatabase().getPath());
+			RecordsListActivity.database.saveBackupInfo(getActivity(), iconsDir.getName());
+			File dbFile = new File(RecordsListActivity.database.getReadableDatabase().getPath());
 			File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 					"PasswordVault_backup");
 			
 			if (!backupDir.exists()) backupDir.mkdir();
 			FileUtils.createDirectory(backupDir.getAbsolutePath());
 			
-			FileUtils.copyFile(RecordsListActivity.recordStore.getReadableDatabase().getPath(),
+			FileUtils.copyFile(RecordsListActivity.database.getReadableDatabase().getPath(),
 					backupDir.getAbsolutePath() + File.separator + dbFile.getName());
 			
 			if (iconsDir.exists()) {
@@ -209,13 +209,13 @@ public class BackupRestoreFragment extends Fragment {
 			}
 			BackupSuccessDialog d = new BackupSuccessDialog();
 			d.fragment = new WeakReference<BackupRestoreFragment>(this);
-			d.a(p(), "");
+			d.show(getFragmentManager(), "");
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 			ErrorDialog d = new ErrorDialog();
-			d.message = a(R.string.backup_error);
-			d.a(p(), "");
+			d.message = getString(R.string.backup_error);
+			d.show(getFragmentManager(), "");
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class BackupRestoreFragment extends Fragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, null)
 				.create();
@@ -235,10 +235,10 @@ public class BackupRestoreFragment extends Fragment {
 	
 	final void performRestore() {
 		
-		File dbFile = new File(RecordsListActivity.recordStore.getReadableDatabase().getPath());
+		File dbFile = new File(RecordsListActivity.database.getReadableDatabase().getPath());
 		File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 				"PasswordVault_backup");
-		File defaultIconsDir = d().getDir("custom_icons", 0);
+		File defaultIconsDir = getActivity().getDir("custom_icons", 0);
 		
 		if (readBackupInfo(backupDir.getAbsolutePath() + File.separator + dbFile.getName())) {
 			
@@ -263,12 +263,12 @@ public class BackupRestoreFragment extends Fragment {
 			catch (IOException e) {
 				e.printStackTrace();
 			}
-			d().sendBroadcast(new Intent("com.dv.pvlite.QUIT"));
+			getActivity().sendBroadcast(new Intent("com.dv.pvlite.QUIT"));
 		}
 		else {
 			ErrorDialog d = new ErrorDialog();
-			d.message = a(R.string.backup_error);
-			d.a(d().f(), "");
+			d.message = getString(R.string.backup_error);
+			d.show(getActivity().getSupportFragmentManager(), "");
 		}
 	}
 	

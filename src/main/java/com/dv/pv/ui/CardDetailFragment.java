@@ -47,19 +47,19 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 	ActionBar actionBar;
 
 	@Override
-	public void Q() {
-		actionBar.d(0);
-		actionBar.e(true);
-		actionBar.a((CharSequence) null);
+	public void onResume() {
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setSubtitle((CharSequence) null);
 		Record r = records.get(pager.getCurrentItem());
 		if (r.iconType == 1) {
-			actionBar.c(new BitmapDrawable(u(), BitmapFactory.decodeFile(r.iconPath)));
+			actionBar.setIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(r.iconPath)));
 		}
 		else {
-			actionBar.c(FileUtils.sIconResIds[r.iconIndex]);
+			actionBar.setIcon(FileUtils.iconResources[r.iconIndex]);
 		}
-		actionBar.b(r.name);
-		super.Q();
+		actionBar.setTitle(r.name);
+		super.onResume();
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		pager.setOnPageChangeListener(new CardPageChangeListener(this));
 		
 		showRecordById();
-		f(true);
+		setHasOptionsMenu(true);
 		return v;
 	}
 	
@@ -85,16 +85,16 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 
 			BitmapDrawable d;
 			if (fragment.get().selectedRecord.iconType == 1) {
-				d = new BitmapDrawable(u(), BitmapFactory.decodeFile(fragment.get().selectedRecord.iconPath));
+				d = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(fragment.get().selectedRecord.iconPath));
 			}
 			else {
-				d = new BitmapDrawable(u(), BitmapFactory.decodeResource(u(),
-						FileUtils.sIconResIds[fragment.get().selectedRecord.iconIndex]));
+				d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),
+						FileUtils.iconResources[fragment.get().selectedRecord.iconIndex]));
 			}
 
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 				.setTitle(fragment.get().selectedRecord.name)
-				.setIcon(FileUtils.scaleIcon(d, d()))
+				.setIcon(FileUtils.toDialogIcon(d, getActivity()))
 				.setMessage(R.string.deleteConfirmation_body)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this))
@@ -104,12 +104,12 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 	
 	class CardPagerAdapter extends PagerAdapter {
 		@Override
-		public int a() {
+		public int getCount() {
 			return records.size();
 		}
 		@Override
-		public CharSequence a(int position) {
-			return String.valueOf(position + 1) + " of " + a();
+		public CharSequence getPageTitle(int position) {
+			return String.valueOf(position + 1) + " of " + getCount();
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
@@ -118,87 +118,87 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			CardDetailedView cardView = (CardDetailedView) d().getLayoutInflater().inflate(
+			CardDetailedView cardView = (CardDetailedView) getActivity().getLayoutInflater().inflate(
 					R.layout.card_detailed_view, null);
 			Record r = records.get(position);
-			cardView.bindCard(d(), r, recordStore.findType(r.categoryId), unscrambled);
+			cardView.bindCard(getActivity(), r, recordStore.findType(r.categoryId), unscrambled);
 			cardView.starButton.setOnCheckedChangeListener(CardDetailFragment.this);
 			((ViewPager)container).addView(cardView, 0);
 			return cardView;
 		}
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager)container).removeView((CardDetailedView)object);
 			((View) object).setOnClickListener(null);
 		}
 	}
 
 	@Override
-	public void b(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		
 		menu.clear();
-		d().getMenuInflater().inflate(R.menu.card_details, menu);
+		getActivity().getMenuInflater().inflate(R.menu.card_details, menu);
 		final int position = pager.getCurrentItem();
 		
 		if (records.size() > 0) {
 			ImageView iv;
-			if (unscrambled) iv = (ImageView) d().getLayoutInflater().inflate(R.layout.unscramble, null);
-			else iv = (ImageView) d().getLayoutInflater().inflate(R.layout.scramble, null);
+			if (unscrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
+			else iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.scramble, null);
 			menu.findItem(R.id.menu_unscramble).setIcon(iv.getDrawable());
 		}
-		super.b(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 	
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 		case android.R.id.home:
-			final RecordDetailsActivity activity = (RecordDetailsActivity)d();
+			final RecordDetailsActivity activity = (RecordDetailsActivity)getActivity();
 			activity.closeScreen();
 			break;
 		case R.id.menu_edit:	
 			Record r = records.get(pager.getCurrentItem());
-			((RecordDetailsActivity)d()).openEditRecord(r.sortOrder);
+			((RecordDetailsActivity)getActivity()).openEditRecord(r.sortOrder);
 			break;
 		case R.id.menu_delete:
 			selectedRecord = records.get(pager.getCurrentItem());
 			DeleteConfirmDialog d = new DeleteConfirmDialog();
 			d.fragment = new WeakReference<CardDetailFragment>(this);
-			d.a(d().f(), "");
+			d.show(getActivity().getSupportFragmentManager(), "");
 			break;
 		case R.id.menu_unscramble:
 			unscrambled = !unscrambled;
 			final int position = pager.getCurrentItem();
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(position);
-			actionBar.a((CharSequence) null);
+			actionBar.setSubtitle((CharSequence) null);
 			updateScrambleIcon(item);
 			break;
 		case R.id.menu_share:
-			Intent i = new Intent(d(), ShareRecordActivity.class);
+			Intent i = new Intent(getActivity(), ShareRecordActivity.class);
 			i.putExtra("id", records.get(this.pager.getCurrentItem()).sortOrder);
 			startActivity(i);
 			break;
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		f(false);
-		actionBar = ((AppCompatActivity)d()).k();
-		actionBar.d(true);
+		setHasOptionsMenu(false);
+		actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		SharedPreferences prefs = d().getSharedPreferences("db_preferences", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("db_preferences", 0);
 		selectedType = prefs.getInt("selectedtype", 0);
 		
-		ArrayList<Record> allRecords = RecordsListActivity.recordStore.copyCards();
+		ArrayList<Record> allRecords = RecordsListActivity.database.copyCards();
 		records = new ArrayList<Record>();
 		
 		boolean fromSearch = false;
 		
-		fromSearch = i().getBoolean("fromsearch", false);
+		fromSearch = getArguments().getBoolean("fromsearch", false);
 		
 		if (selectedType == 0 || fromSearch) { // all records or a list of search results
 			records = allRecords;
@@ -214,9 +214,9 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 			}
 		}
 		
-		recordStore = RecordsListActivity.recordStore;
+		recordStore = RecordsListActivity.database;
 		
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	void updateScrambleIcon(MenuItem item) {
@@ -225,14 +225,14 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		
         if (item.getItemId() == R.id.menu_unscramble) {
 			ImageView iv;
-			if (unscrambled) iv = (ImageView) d().getLayoutInflater().inflate(R.layout.unscramble, null);
-			else iv = (ImageView) d().getLayoutInflater().inflate(R.layout.scramble, null);
+			if (unscrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
+			else iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.scramble, null);
 			item.setIcon(iv.getDrawable());
         }
 	}
 
 	void showRecordById() {
-		int targetId = i().getInt("id");
+		int targetId = getArguments().getInt("id");
 		for (int i=0; i<records.size(); i++) {
 			if (records.get(i).sortOrder == targetId) {
 				pager.setCurrentItem((int)i);
@@ -248,7 +248,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		else r.favorite = 0;
 		
 		recordStore.saveCard(r, false);
-		pagerAdapter.b();
+		pagerAdapter.notifyDataSetChanged();
 	}
 	
 }

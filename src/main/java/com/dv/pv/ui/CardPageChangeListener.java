@@ -17,7 +17,7 @@ class CardPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -25,16 +25,16 @@ class CardPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		Record r = fragment.records.get(position);
 		
 		if (r.iconType == 1) {
-			fragment.actionBar.c(new BitmapDrawable(fragment.u(), BitmapFactory.decodeFile(r.iconPath)));
+			fragment.actionBar.setIcon(new BitmapDrawable(fragment.getResources(), BitmapFactory.decodeFile(r.iconPath)));
 		}
 		else {
-			fragment.actionBar.c(FileUtils.sIconResIds[r.iconIndex]);
+			fragment.actionBar.setIcon(FileUtils.iconResources[r.iconIndex]);
 		}
-		fragment.actionBar.b(r.name);
+		fragment.actionBar.setTitle(r.name);
 	}
 
 }

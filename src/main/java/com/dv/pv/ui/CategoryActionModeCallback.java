@@ -3,7 +3,7 @@ package com.dv.pv.ui;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import a.a.c.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.dv.database.CardType;
 import com.dv.pv.activity.CategoryListActivity;
@@ -13,7 +13,7 @@ import com.gs.saveit.R;
  * Action-mode callback for the category grid. Its menu actions act on the static
  * CategoryListFragment.selectedPosition set on long press.
  */
-class CategoryActionModeCallback implements b_2.a_2 {
+class CategoryActionModeCallback implements ActionMode.Callback {
 
     final CategoryListFragment fragment;
 
@@ -22,18 +22,18 @@ class CategoryActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 actionMode, Menu menu) {
-        actionMode.d().inflate(R.menu.edit_delete_category, menu);
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        actionMode.getMenuInflater().inflate(R.menu.edit_delete_category, menu);
         return true;
     }
 
     @Override
-    public boolean b(b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public void a(b_2 actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         // State is cleared only when the ending mode is the fragment's current one, so a stale
         // mode cannot wipe a newer selection.
         if (actionMode != null) {
@@ -46,23 +46,23 @@ class CategoryActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 actionMode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_delete_category:
                 CardType type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
                 // Only the name is passed as the title; the dialog looks up the selected type
                 // again for its icon.
-                CategoryListFragment.DeleteCategoryDialog.newInstance(type.name).a(fragment.d().f(), "");
+                CategoryListFragment.DeleteCategoryDialog.newInstance(type.name).show(fragment.getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.menu_edit_category:
                 type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
-                ((CategoryListActivity) fragment.d()).openAddCategory(type.id);
+                ((CategoryListActivity) fragment.getActivity()).openAddCategory(type.id);
                 break;
             default:
                 return false;
         }
         // Reached only for the two handled items; any other item returns false above.
-        actionMode.a();
+        actionMode.finish();
         return true;
     }
 }

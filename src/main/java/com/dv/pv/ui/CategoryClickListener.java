@@ -20,7 +20,7 @@ class CategoryClickListener implements AdapterView.OnItemClickListener {
         // Position indexes a fresh copyTypes() list, so the adapter must list types in that same
         // order.
         CardType type = (CardType) CategoryListFragment.store.copyTypes().get(position);
-        if(fragment.actionMode != null) fragment.actionMode.a();
-        ((CategoryListActivity)fragment.d()).openAddCategory(type.id);
+        if(fragment.actionMode != null) fragment.actionMode.finish();
+        ((CategoryListActivity)fragment.getActivity()).openAddCategory(type.id);
     }
 }

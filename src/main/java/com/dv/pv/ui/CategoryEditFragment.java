@@ -44,7 +44,7 @@ import java.util.Random;
  * Editor for one category: title, icon, and up to 50 field rows, each with a name and a masking
  * checkbox. An "id" argument that is absent or -1 means a new category is created on save.
  */
-public class CategoryEditFragment extends Fragment implements P.c_2 {
+public class CategoryEditFragment extends Fragment implements IconGridFragment.IconSelectionMarker {
 
 	ImageView iconView;
 	EditText titleInput;
@@ -94,7 +94,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		public Dialog onCreateDialog(Bundle state) {
 			
 			// OK closes the editor through DiscardClickListener. Cancel only dismisses the dialog.
-			return new AlertDialog.Builder(d())
+			return new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.confirm_close)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(R.string.confirm_close_msg)
@@ -108,12 +108,12 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 	public View onCreateView(LayoutInflater inflater,
 											ViewGroup container, Bundle savedInstanceState) {
 		
-		f(true);
-		vibrator = (Vibrator) d().getSystemService(Context.VIBRATOR_SERVICE);
+		setHasOptionsMenu(true);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		
-		ActionBar bar = ((AppCompatActivity) d()).k();
-		bar.d(true);
-		bar.a((CharSequence) null);
+		ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setSubtitle((CharSequence) null);
 		
 		View rootView = inflater.inflate(R.layout.addedit_category_layout, null);
 		iconHolder = (LinearLayout) rootView.findViewById(R.id.icon_holder);
@@ -124,17 +124,17 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		fieldHolder = (LinearLayout) rootView.findViewById(R.id.field_holder);
 		
 		// An absent "id" also falls back to -1, the new-category case.
-		categoryId = i().getInt("id", -1);
+		categoryId = getArguments().getInt("id", -1);
 		if (categoryId == -1) {
 			
 			// A new category starts with two rows, named with positions 1 and 2.
 			addFieldView();
 			addFieldView();
 			
-			bar.e(R.string.add_category);
+			bar.setTitle(R.string.add_category);
 		} else {
 			
-			bar.e(R.string.edit_category);
+			bar.setTitle(R.string.edit_category);
 			loadCategory();
 		}	//	else - Editing an existing category;
 		
@@ -143,15 +143,15 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 	}	//	onCreateView();
 
 	@Override
-	public void L() {
+	public void onDestroy() {
 
-		InputMethodManager imm = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE); 
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(titleInput.getWindowToken(),0);
 
 		// After this, the listener must be set again before the discard or save paths call
 		// onDiscard.
 		listener = null;
-		super.L();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 	public void setListener(DiscardListener home) {	listener = home;}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		switch (item.getItemId()) {
 		
@@ -200,7 +200,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 			    	
 			    	if (vibrator != null)
 			    		vibrator.vibrate(50);
-			    	Toast.makeText(d(), a(R.string.field_limit_reached), Toast.LENGTH_SHORT).show();
+			    	Toast.makeText(getActivity(), getString(R.string.field_limit_reached), Toast.LENGTH_SHORT).show();
 			    } break;
 			    	
 			// Discard and the action bar home button both close the editor without saving.
@@ -219,15 +219,15 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 				break;
 		}	//	switch();
 				
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void c(Bundle state) {
+	public void onCreate(Bundle state) {
 		
 		// The generator supplies new category type IDs.
 		random.setSeed(System.currentTimeMillis());
-		super.c(state);
+		super.onCreate(state);
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		if (TextUtils.isEmpty(categoryName)) {
 			
 			titleInput.requestFocus();
-			titleInput.setError(a(R.string.title_cannot_be_empty));
+			titleInput.setError(getString(R.string.title_cannot_be_empty));
 			
 			if (vibrator != null)
 				vibrator.vibrate(50);
@@ -251,9 +251,9 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 			int fields = fieldHolder.getChildCount();
 			category = new CardType();
 			// The ID is any random 32-bit int and may be negative.
-			category.typeId = random.nextInt();
+			category.id = random.nextInt();
 			category.name = titleInput.getText().toString().trim();
-			category.creationDate = System.currentTimeMillis();
+			category.lastModified = System.currentTimeMillis();
 			
 			if (selectedIconIndex == -99)
 				selectedIconIndex = 0;
@@ -267,7 +267,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 				//	The selected icon is a custom (user-provided) icon;
 				category.iconType = 1;
 				category.iconPath = icon.filePath;
-				category.iconID = icon.fileName;
+				category.photoPath = icon.fileName;
 			}	//	else - A custom icon;
 			
 			// Both arrays are sized to the row count and filled in child order, so fieldNames[i]
@@ -293,7 +293,7 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		category = store.findType(categoryId);
 		titleInput.setText(category.name);
 		String[] fields = category.fieldNames;
-		LayoutInflater inflater = d().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		CategoryField field = null;
 		
 		for (int count = 0; count < fields.length; count++) {
@@ -319,10 +319,10 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 	 */
 	protected View addFieldView() {
 		
-		View view = d().getLayoutInflater().inflate(R.layout.category_field, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.category_field, null);
 		view.findViewById(R.id.removefield).setOnClickListener(new AnimatedClickListener(this, view));
 		((EditText) view.findViewById(R.id.field_name)).setText(
-						a(R.string.nthfield) + " " + String.valueOf(fieldHolder.getChildCount() + 1));
+						getString(R.string.nthfield) + " " + String.valueOf(fieldHolder.getChildCount() + 1));
 		fieldHolder.addView(view);
 		
 		return view;
@@ -338,15 +338,15 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		if (TextUtils.isEmpty(categoryName)) {
 			
 			titleInput.requestFocus();
-			titleInput.setError(a(R.string.title_cannot_be_empty));
+			titleInput.setError(getString(R.string.title_cannot_be_empty));
 			return false;
 		} else {
 			
 			//	Update the category record in the database;
 			int fields = fieldHolder.getChildCount();
 			category.name = titleInput.getText().toString().trim();
-			// creationDate is overwritten with the save time on every update.
-			category.creationDate = System.currentTimeMillis();
+			// lastModified is overwritten with the save time on every update.
+			category.lastModified = System.currentTimeMillis();
 			
 			if (selectedIconIndex != -99) {
 				
@@ -354,16 +354,16 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 				if (entry.customIndex == -1) {
 					
 					category.iconIndex = selectedIconIndex;
-					// Going back to a built-in icon resets iconType and clears iconID. iconPath
+					// Going back to a built-in icon resets iconType and clears photoPath. iconPath
 					// keeps its old value.
 					category.iconType = 0;
-					category.iconID = null;
+					category.photoPath = null;
 				} else {
 					
 					//	Custom icon;
 					category.iconType = 1;
 					category.iconPath = entry.filePath;
-					category.iconID = entry.fileName;
+					category.photoPath = entry.fileName;
 				}	//	else - A custom icon;
 			}	//	if(); - The icon was changed;
 			
@@ -410,12 +410,12 @@ public class CategoryEditFragment extends Fragment implements P.c_2 {
 		
 		ConfirmDiscardDialog dialog = new ConfirmDiscardDialog();
 		dialog.fragment = new WeakReference<>(this);
-		dialog.a(d().f(), "");
+		dialog.show(getActivity().getSupportFragmentManager(), "");
 	}	//	showDiscardDialog();
 	
 	void openIconPicker() {
 		
 		// Request code 1 is the one onActivityResult checks.
-		startActivityForResult(new Intent(d(), IconGridActivity.class), 1);
+		startActivityForResult(new Intent(getActivity(), IconGridActivity.class), 1);
 	}
 }	//	class CategoryEditFragment;

@@ -30,10 +30,10 @@ class CategoryHandler extends Handler {
             ArrayList<CardType> items = CategoryListFragment.store.copyTypes();
             fragment.adapter.setItems(items);
             fragment.adapter.notifyDataSetChanged();
-            CategoryListActivity categoryListActivity = (CategoryListActivity) fragment.d();
+            CategoryListActivity categoryListActivity = (CategoryListActivity) fragment.getActivity();
             // The label is the n_categories text, a space, then the count, so five types give
             // "<text> 5".
-            categoryListActivity.k().a(fragment.a(R.string.n_categories)+" "+items.size());
+            categoryListActivity.getSupportActionBar().setSubtitle(fragment.getString(R.string.n_categories)+" "+items.size());
         }
     }
 }

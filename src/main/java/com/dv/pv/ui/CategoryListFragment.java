@@ -15,9 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import a.a.c.b_2;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.dv.database.CardDatabase;
 import com.dv.database.CardType;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Grid of card categories with a long-press action mode for edit and delete. The store and
  * selected position are static so the listeners and the delete dialog share them.
  */
-public class CategoryListFragment extends g {
+public class CategoryListFragment extends Fragment {
 
     /**
      * Assigned when the view is built; the static helpers below need it set first.
@@ -49,9 +49,9 @@ public class CategoryListFragment extends g {
      */
     static int selectedPosition;
 
-    b_2.a_2 actionModeCallback = new CategoryActionModeCallback(this);
+    ActionMode.Callback actionModeCallback = new CategoryActionModeCallback(this);
 
-    b_2 actionMode;
+    ActionMode actionMode;
 
     /**
      * Removes the type at selectedPosition; the type order must not change between the long press
@@ -61,32 +61,32 @@ public class CategoryListFragment extends g {
         store.deleteType(((CardType) store.copyTypes().get(selectedPosition)).id);
     }
 
-    public static class DeleteCategoryDialog extends c_2 {
+    public static class DeleteCategoryDialog extends DialogFragment {
         public static DeleteCategoryDialog newInstance(String name) {
             DeleteCategoryDialog dcd = new DeleteCategoryDialog();
             Bundle args = new Bundle();
             // The name goes in the arguments bundle so the title is still there if the dialog is
             // recreated.
             args.putString("title", name);
-            dcd.m(args);
+            dcd.setArguments(args);
             return dcd;
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            String title = i().getString("title");
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String title = getArguments().getString("title");
             // The icon comes from the currently selected type, not from the arguments.
             CardType type = (CardType) store.copyTypes().get(selectedPosition);
             Drawable icon;
             // Type 1 is a custom icon stored as an image file; otherwise a built-in resource
             if (type.iconType == 1)
-                icon = new BitmapDrawable(u(),
+                icon = new BitmapDrawable(getResources(),
                         BitmapFactory.decodeFile(type.iconPath));
             else
-                icon = new BitmapDrawable(u(),
-                        BitmapFactory.decodeResource(u(), FileUtils.iconResources[type.iconIndex]));
+                icon = new BitmapDrawable(getResources(),
+                        BitmapFactory.decodeResource(getResources(), FileUtils.iconResources[type.iconIndex]));
 
-            return new AlertDialog.Builder(d())
+            return new AlertDialog.Builder(getActivity())
                 .setIcon(icon)
                 .setTitle(title)
                 .setMessage(R.string.delete_cat_confirmation)
@@ -97,40 +97,40 @@ public class CategoryListFragment extends g {
     }
 
     @Override
-    public void L() {
+    public void onDestroy() {
         homeListener = null;
         // Pairs with addHandler during view creation, so the store stops sending messages to this
         // fragment.
         store.removeHandler(handler);
-        super.L();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        CategoryListActivity activity = (CategoryListActivity) d();
-        androidx.appcompat.app.a_2 actionBar = activity.k();
-        actionBar.d(0);
-        actionBar.e(true);
-        actionBar.d(true);
-        actionBar.e(R.string.categories);
-        f(true);
+        CategoryListActivity activity = (CategoryListActivity) getActivity();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.categories);
+        setHasOptionsMenu(true);
 
         View root = inflater.inflate(R.layout.category_grid_layout, null);
         gridView = (GridView) root.findViewById(R.id.category_grid);
-        adapter = new CategoryGridAdapter(d());
+        adapter = new CategoryGridAdapter(getActivity());
         // The store must be assigned before addHandler and copyTypes below.
         store = RecordsListActivity.database;
         store.addHandler(handler);
         ArrayList<CardType> items = store.copyTypes();
         adapter.setItems(items);
         // Same label format the handler writes on later updates.
-        actionBar.a(a(R.string.n_categories)+" "+items.size());
+        actionBar.setSubtitle(getString(R.string.n_categories)+" "+items.size());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new CategoryClickListener(this));
         gridView.setOnItemLongClickListener(new CategoryLongClickListener(this));
@@ -138,9 +138,9 @@ public class CategoryListFragment extends g {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.add_category, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public static interface CategoryCallback {
@@ -152,14 +152,14 @@ public class CategoryListFragment extends g {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // homeListener must be set through setHomeListener before the home item is used;
-                // L() sets it back to null.
+                // onDestroy() sets it back to null.
                 homeListener.onHomeClicked();
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

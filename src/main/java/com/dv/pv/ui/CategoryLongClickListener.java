@@ -22,10 +22,10 @@ class CategoryLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         fragment.adapter.selectedPosition = position;
         fragment.adapter.notifyDataSetChanged();
-        CategoryListActivity activity = (CategoryListActivity)fragment.d();
-        fragment.actionMode = activity.b(fragment.actionModeCallback);
+        CategoryListActivity activity = (CategoryListActivity)fragment.getActivity();
+        fragment.actionMode = activity.startSupportActionMode(fragment.actionModeCallback);
         CardType type = (CardType) fragment.adapter.getItem(position);
-        fragment.actionMode.b(type.name);
+        fragment.actionMode.setTitle(type.name);
         // This static position is what the edit and delete actions and DeleteCategoryDialog read
         // later.
         CategoryListFragment.selectedPosition = position;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.ta;
+import androidx.appcompat.widget.ShareActionProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dv.database.CardDatabase;
@@ -38,7 +38,7 @@ import com.gs.saveit.R;
 public class CategoryShareFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
 	LinearLayout fieldHolder;
-	a.a.c.b_2 actionMode;
+	androidx.appcompat.view.ActionMode actionMode;
 	Vibrator vibrator;
 	boolean anyChecked = false;
 	/**
@@ -46,13 +46,13 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 	 * count falls to 0.
 	 */
 	int checkedCount = 0;
-	ta shareListener;
+	ShareActionProvider shareListener;
 	CardDatabase store;
 	Record category;
 	AppCompatActivity activity;
 	ActionBar actionBar;
 	
-	private a.a.c.b_2.a_2 actionModeCallback = new ShareActionCallback(this);
+	private androidx.appcompat.view.ActionMode.Callback actionModeCallback = new ShareActionCallback(this);
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,10 +65,10 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 	}	//	onCreateView();
 	
 	@Override
-	public void c(Bundle state) {
+	public void onCreate(Bundle state) {
 
-		vibrator = (Vibrator) d().getSystemService(Context.VIBRATOR_SERVICE);
-		super.c(state);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+		super.onCreate(state);
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 		// shared.
 		if (checkbox.getTag() != null && isChecked) {
 			
-			Toast.makeText(d(), a(R.string.scrambled_field_sel), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.scrambled_field_sel), Toast.LENGTH_SHORT).show();
 			if (vibrator != null)
 				vibrator.vibrate(50);
 		}	//	if(); - A scrambled field was selected;
@@ -88,9 +88,9 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 		if (checkedCount > 0) {
 			
 			if (actionMode == null)
-				actionMode = activity.b(actionModeCallback);
+				actionMode = activity.startSupportActionMode(actionModeCallback);
 		} else if (actionMode != null)
-			actionMode.a();
+			actionMode.finish();
 		
 		// No share intent is built until shareListener is set.
 		if (shareListener != null) {
@@ -98,7 +98,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/*");
 			intent.putExtra(Intent.EXTRA_TEXT, buildShareText());
-			shareListener.a(intent);
+			shareListener.setShareIntent(intent);
 		}	//	if();
 	}	//	onCheckedChanged();
 	
@@ -144,26 +144,26 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 	
 	private void populateFields(View rootView, LayoutInflater inflater) {
 
-		activity = (AppCompatActivity) d();
-		actionBar = activity.k();
-		actionBar.d(true);
+		activity = (AppCompatActivity) getActivity();
+		actionBar = activity.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		store = RecordsListActivity.database;
-		Drawable divider = new ListView(d()).getDivider();
+		Drawable divider = new ListView(getActivity()).getDivider();
 		// Cards are loaded before findCard looks up the record.
 		store.loadCards();
 		
-		Bundle extras = i();
+		Bundle extras = getArguments();
 		// An absent "id" defaults to 0.
 		int categoryId = extras.getInt("id", 0);
 		category = store.findCard(categoryId);
 		
 		// iconType 1 is a custom icon file. Otherwise iconIndex indexes FileUtils.iconResources.
 		if (category.iconType == 1)
-			actionBar.c(new BitmapDrawable(u(), BitmapFactory.decodeFile(category.iconPath)));
+			actionBar.setIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(category.iconPath)));
 		else	//	Standard icon;
-			actionBar.c(FileUtils.iconResources[category.iconIndex]);
-		actionBar.b(category.name);
+			actionBar.setIcon(FileUtils.iconResources[category.iconIndex]);
+		actionBar.setTitle(category.name);
 		
 		View field = null;
 		CheckBox checkbox = null;
@@ -171,7 +171,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 		fieldHolder = (LinearLayout) rootView.findViewById(R.id.field_holder);
 		
 		field = inflater.inflate(R.layout.field_for_sharing, null);
-		((TextView) field.findViewById(R.id.field_name)).setText(b(R.string.title));
+		((TextView) field.findViewById(R.id.field_name)).setText(getText(R.string.title));
 		((TextView) field.findViewById(R.id.field_value)).setText(category.name);
 		((ImageView) field.findViewById(R.id.titleDivider)).setImageDrawable(divider);
 		//	As divider;
@@ -222,7 +222,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 			field = inflater.inflate(R.layout.field_for_sharing, null);
 			// -1 marks the note row for buildShareText.
 			field.setTag(-1);
-			((TextView) field.findViewById(R.id.field_name)).setText(a(R.string.note));
+			((TextView) field.findViewById(R.id.field_name)).setText(getString(R.string.note));
 			((TextView) field.findViewById(R.id.field_value)).setText(category.notes);
 			checkbox = (CheckBox) field.findViewById(R.id.mark_for_share);
 			checkbox.setOnCheckedChangeListener(this);

@@ -22,7 +22,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.dialog.fragment.get().recordStore.deleteCard(this.dialog.fragment.get().selectedRecord.sortOrder);
-        ((RecordDetailsActivity) this.dialog.d()).closeScreen();
-        Toast.makeText(this.dialog.d(), this.dialog.a(R.string.record_deleted), Toast.LENGTH_SHORT).show();
+        ((RecordDetailsActivity) this.dialog.getActivity()).closeScreen();
+        Toast.makeText(this.dialog.getActivity(), this.dialog.getString(R.string.record_deleted), Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,10 +22,10 @@ class EditFieldClickListener implements View.OnClickListener {
 
 		// The tapped row is kept in pendingField while the field editor runs under request code 2.
 		owner.pendingField = (FieldView) view;
-		Intent edit = new Intent(owner.d(), EditFieldActivity.class);
+		Intent edit = new Intent(owner.getActivity(), EditFieldActivity.class);
 		edit.putExtra("value", owner.pendingField.getFieldName());
 		// Passes the row's editing flag as "scramble", along with its name as "value".
 		edit.putExtra("scramble", owner.pendingField.editing);
-		owner.a(edit, 2);
+		owner.startActivityForResult(edit, 2);
 	}	//	onClick();
 }	//	class EditFieldClickListener;

@@ -17,17 +17,17 @@ class ExportClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		androidx.fragment.app.c_2 dialog;
+		androidx.fragment.app.DialogFragment dialog;
 		// Either branch ends in one dialog; a restore can only start from the confirmation dialog.
 		if (!"mounted".equals(Environment.getExternalStorageState())) {
 			BackupRestoreFragment.ErrorDialog ed = new BackupRestoreFragment.ErrorDialog();
-			ed.message = owner.a(R.string.sdcard_not_accessible);
+			ed.message = owner.getString(R.string.sdcard_not_accessible);
 			dialog = ed;
 		} else {
 			BackupRestoreFragment.RestoreConfirmDialog rd = new BackupRestoreFragment.RestoreConfirmDialog();
 			rd.fragment = new WeakReference<BackupRestoreFragment>(owner);
 			dialog = rd;
 		}
-		dialog.a(owner.p(), "");
+		dialog.show(owner.getFragmentManager(), "");
 	}
 }

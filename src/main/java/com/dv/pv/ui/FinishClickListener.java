@@ -13,6 +13,6 @@ class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The clicked view is ignored; every click calls finish().
-        fragment.d().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.o;
-import androidx.fragment.app.g;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.dv.database.CardDatabase;
 import com.dv.database.IconEntry;
@@ -28,7 +28,7 @@ import com.gs.saveit.R;
  * Grid for choosing a category icon. Built-in and imported icons both come from store.icons, and
  * the import menu item adds new ones.
  */
-public class IconGridFragment extends g {
+public class IconGridFragment extends Fragment {
 
     GridView gridView;
     OnIconSelectedListener listener;
@@ -60,7 +60,7 @@ public class IconGridFragment extends g {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A recycled cell is reused when one is given; only new cells are inflated.
             if(convertView == null)
-                convertView = d()
+                convertView = getActivity()
                         .getLayoutInflater().inflate(R.layout.icon_grid_item, null);
 
             IconEntry entry = store.icons.get(position);
@@ -74,19 +74,19 @@ public class IconGridFragment extends g {
     }
 
     @Override
-    public void L() {
+    public void onDestroy() {
         listener = null;
-        super.L();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        o activity = (o) d();
-        a_2 actionBar = activity.k();
-        actionBar.d(true);
-        actionBar.e(R.string.select_icon);
-        f(true);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.select_icon);
+        setHasOptionsMenu(true);
         store = RecordsListActivity.database;
 
         View root = inflater.inflate(R.layout.icon_grid_layout, null);
@@ -117,18 +117,18 @@ public class IconGridFragment extends g {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10 is the request code used by the import menu item. The file write runs on its own
         // thread.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             new Thread(new SaveIconRunnable(this, data)).start();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public static interface OnIconSelectedListener {
@@ -142,19 +142,19 @@ public class IconGridFragment extends g {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // listener must be set through setListener before the home item is used; L() sets
+                // listener must be set through setListener before the home item is used; onDestroy() sets
                 // it back to null.
                 listener.onHomeClicked();
                 break;
             case R.id.menu_import_icon:
                 Intent intent = createImagePickIntent();
                 // This request code must match the check in the result handler.
-                a(intent, 10);
+                startActivityForResult(intent, 10);
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -21,7 +21,7 @@ class IconSelectionListener implements AdapterView.OnItemSelectedListener {
 
 		//	Look up the selected type and pass its ID on to the editor;
 		CardType type = (CardType) RecordsListActivity.database.copyTypes().get(position);
-		owner.typeId = type.typeId;
+		owner.typeId = type.id;
 		// typeId is set first, so onTypeChanged sees the new type.
 		owner.onTypeChanged();
 	}	//	onItemSelected();

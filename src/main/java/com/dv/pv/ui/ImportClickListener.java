@@ -21,15 +21,15 @@ class ImportClickListener implements View.OnClickListener {
 		// is shown.
 		if (!"mounted".equals(Environment.getExternalStorageState())) {
 			BackupRestoreFragment.ErrorDialog dialog = new BackupRestoreFragment.ErrorDialog();
-			dialog.message = owner.a(R.string.sdcard_not_accessible);
-			dialog.a(owner.p(), "");
+			dialog.message = owner.getString(R.string.sdcard_not_accessible);
+			dialog.show(owner.getFragmentManager(), "");
 		} else {
 			// When the restore button is enabled, performBackup waits for confirmation; otherwise
 			// it runs at once.
 			if (owner.restoreButton.isEnabled()) {
 				BackupRestoreFragment.BackupConfirmDialog dialog = new BackupRestoreFragment.BackupConfirmDialog();
 				dialog.fragment = new WeakReference<BackupRestoreFragment>(owner);
-				dialog.a(owner.p(), "");
+				dialog.show(owner.getFragmentManager(), "");
 			} else {
 				owner.performBackup();
 			}

@@ -23,6 +23,6 @@ class PasswordChangeThread extends Thread {
     public void run() {
         CardDatabase store = RecordsListActivity.database;
         store.saveUserInfo(null, password, hint);
-        owner.d().runOnUiThread(new SettingsFinishRunnable(this));
+        owner.getActivity().runOnUiThread(new SettingsFinishRunnable(this));
     }
 }

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.dv.database.CardDatabase;
 import com.dv.database.NewSettingsActivity;
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  * Screen to set, change or clear the password. It checks the old password, matching entries and a
  * hint, then saves on a background thread.
  */
-public class PasswordFragment extends g {
+public class PasswordFragment extends Fragment {
 
         EditText oldPassword;
         EditText newPassword;
@@ -41,7 +41,7 @@ public class PasswordFragment extends g {
      */
     ProgressDialog progressDialog;
 
-    static public class ClearPasswordDialog extends c_2 {
+    static public class ClearPasswordDialog extends DialogFragment {
 
         /**
          * Held weakly so the dialog does not keep the fragment alive; the click handler reads it
@@ -50,9 +50,9 @@ public class PasswordFragment extends g {
         WeakReference<PasswordFragment> passwordFragment;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d())
-                    .setTitle(a(R.string.confirm))
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.confirm))
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(R.string.password_cleared_alert)
                     .setNegativeButton(android.R.string.cancel, null)
@@ -73,12 +73,12 @@ public class PasswordFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        f(true);
-        ((o) d())
-                .k()
-                .e(R.string.set_password);
+        setHasOptionsMenu(true);
+        ((AppCompatActivity) getActivity())
+                .getSupportActionBar()
+                .setTitle(R.string.set_password);
 
         View root = inflater.inflate(R.layout.changepassword, null);
         oldPassword = (EditText) root.findViewById(R.id.old_password);
@@ -94,28 +94,28 @@ public class PasswordFragment extends g {
             oldPassword.setVisibility(View.GONE);
         }
 
-        progressDialog = new ProgressDialog(d());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(a(R.string.saving));
+        progressDialog.setMessage(getString(R.string.saving));
         return root;
     }
     @Override
-        public void a(Menu menu, MenuInflater inflater) {
+        public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             inflater.inflate(R.menu.change_password, menu);
-            super.a(menu, inflater);
+            super.onCreateOptionsMenu(menu, inflater);
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_password_discard:
                         // Inside settings this goes back to the backup screen rather than
                         // finishing, the same rule applied after a save.
-                        Activity activity = d();
+                        Activity activity = getActivity();
                         if (activity instanceof NewSettingsActivity) {
                             ((NewSettingsActivity) activity).onBackupSelected();
                         } else {
-                            d().finish();
+                            getActivity().finish();
                         }
                         break;
                     case R.id.menu_password_save:
@@ -129,8 +129,8 @@ public class PasswordFragment extends g {
                             // An empty entry gets a prompt and a wrong one gets a mismatch error;
                             // either way nothing is saved.
                             oldPassword.setError(TextUtils.isEmpty(oldPass)
-                                            ? a(R.string.enter_old_password)
-                                            : a(R.string.password_mismatch));
+                                            ? getString(R.string.enter_old_password)
+                                            : getString(R.string.password_mismatch));
                             oldPassword.requestFocus();
                             break;
                         }
@@ -143,7 +143,7 @@ public class PasswordFragment extends g {
                             ClearPasswordDialog dialog = new ClearPasswordDialog();
                             // The dialog keeps only a weak link back to this fragment.
                             dialog.passwordFragment = new WeakReference<PasswordFragment>(this);
-                            dialog.a(d().f(), "");
+                            dialog.show(getActivity().getSupportFragmentManager(), "");
                             break;
                         }
                         // Saves when both entries match and either the new password is empty or a
@@ -157,10 +157,10 @@ public class PasswordFragment extends g {
                             // A mismatch is reported before a missing hint, so only one field
                             // shows an error at a time.
                             if (!password.equals(confirmPass)) {
-                                confirmPassword.setError(a(R.string.pwd_err_msg));
+                                confirmPassword.setError(getString(R.string.pwd_err_msg));
                                 focusedEditText = confirmPassword;
                             } else if (!TextUtils.isEmpty(password) && TextUtils.isEmpty(hint)) {
-                                hintEdit.setError(a(R.string.give_hint));
+                                hintEdit.setError(getString(R.string.give_hint));
                                 focusedEditText = hintEdit;
                             }
                             if (focusedEditText != null)
@@ -168,6 +168,6 @@ public class PasswordFragment extends g {
                         }
                         break;
                 }
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
             }
     }

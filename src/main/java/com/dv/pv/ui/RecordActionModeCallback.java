@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import a.a.c.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.dv.database.Record;
 import com.dv.pv.activity.RecordsListActivity;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Action-mode callback for long-pressed records. Edit and share read the row at
  * RecordsListFragment.pendingDialogs, while delete hands the fragment to the dialog.
  */
-class RecordActionModeCallback implements b_2.a_2 {
+class RecordActionModeCallback implements ActionMode.Callback {
 
     final RecordsListFragment fragment;
 
@@ -26,7 +26,7 @@ class RecordActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         // -1 means no row is highlighted.
         fragment.recordsAdapter.selectedPosition = -1;
         fragment.recordsAdapter.notifyDataSetChanged();
@@ -34,39 +34,39 @@ class RecordActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 actionMode, Menu menu) {
-        actionMode.d().inflate(R.menu.record_long_press, menu);
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        actionMode.getMenuInflater().inflate(R.menu.record_long_press, menu);
         return true;
     }
 
     @Override
-    public boolean b(b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_delete_record:
                 RecordsListFragment.DeleteDialogFragment dialog = new RecordsListFragment.DeleteDialogFragment();
                 // A weak reference, so the dialog does not keep the list fragment alive.
                 dialog.owner = new WeakReference<RecordsListFragment>(fragment);
-                dialog.a(fragment.d().f(), "");
+                dialog.show(fragment.getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.menu_edit_record:
                 Record record = (Record) fragment.recordsAdapter.getItem(RecordsListFragment.pendingDialogs);
-                ((RecordsListActivity)fragment.d()).openEditRecord(record.sortOrder);
+                ((RecordsListActivity)fragment.getActivity()).openEditRecord(record.sortOrder);
                 break;
             case R.id.menu_share_record:
-                Intent intent = new Intent(fragment.d(), ShareRecordActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), ShareRecordActivity.class);
                 intent.putExtra("id", ((Record)fragment.recordsAdapter.getItem(RecordsListFragment.pendingDialogs)).sortOrder);
-                fragment.a(intent);
+                fragment.startActivity(intent);
                 break;
             default:
                 return false;
         }
         // Reached only for the three handled items; unknown items return false above.
-        actionMode.a();
+        actionMode.finish();
         return true;
     }
 }

@@ -19,9 +19,9 @@ class RecordClickListener implements AdapterView.OnItemClickListener {
         // Taps are ignored while the ad holder container is visible. Otherwise the row's record
         // opens by sortOrder, and the row view must be a CardListItemView.
         if(fragment.adHolderContainer.getVisibility() != View.VISIBLE) {
-            if (fragment.actionMode != null) fragment.actionMode.a();
+            if (fragment.actionMode != null) fragment.actionMode.finish();
             CardListItemView cliv = (CardListItemView) view;
-            ((RecordsListActivity) fragment.d()).openRecordDetails(cliv.record.sortOrder,false);
+            ((RecordsListActivity) fragment.getActivity()).openRecordDetails(cliv.record.sortOrder,false);
         }
     }
 }

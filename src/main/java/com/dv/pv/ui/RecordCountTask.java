@@ -58,7 +58,7 @@ class RecordCountTask implements Runnable {
             // The adapter shares this same map, so a later clear() also empties what it shows.
             fragment.drawerAdapter.counts = fragment.typeCounts;
             // Views may only be refreshed on the UI thread.
-            fragment.d().runOnUiThread(new CountRefreshRunnable(this));
+            fragment.getActivity().runOnUiThread(new NotifyDataRunnable(this));
         }
     }
 }

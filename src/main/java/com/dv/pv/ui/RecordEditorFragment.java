@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.dv.database.CardType;
 import com.dv.database.FieldView;
 import com.dv.database.FileUtils;
-import com.dv.database.GlobalRecordStore;
+import com.dv.database.CardDatabase;
 import com.dv.database.IconEntry;
 import com.dv.database.Record;
 import com.dv.database.RecordTypeAdapter;
@@ -43,9 +43,9 @@ import java.util.Random;
  * Editor for one record, used both to add a record (argument "id" missing or -1) and to edit an
  * existing one.
  */
-public class RecordEditorFragment extends androidx.fragment.app.g implements EditorCallbacks.IconSelectionMarker {
+public class RecordEditorFragment extends androidx.fragment.app.Fragment implements IconGridFragment.IconSelectionMarker {
 
-	protected GlobalRecordStore recordStore;
+	protected CardDatabase recordStore;
 	protected ArrayList<CardType> types;
 	int typeId;
 	Spinner typeSpinner;
@@ -84,30 +84,30 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 	 * token.
 	 */
 	@Override
-	public void L() {
-		((InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+	public void onDestroy() {
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				titleInput.getWindowToken(), 0);
-		super.L();
+		super.onDestroy();
 	}
 
 	public int getPreferenceInt(String pref, int defaultValue) {
-		return d().getSharedPreferences("db_preferences", 0).getInt(pref, defaultValue);
+		return getActivity().getSharedPreferences("db_preferences", 0).getInt(pref, defaultValue);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		vibrator = (Vibrator) d().getSystemService(Context.VIBRATOR_SERVICE);
-		f(true);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+		setHasOptionsMenu(true);
 
 		// Seeded from the clock because saveNewRecord draws each new record's sortOrder from this
 		// generator.
 		random.setSeed(System.currentTimeMillis());
 
-		recordStore = RecordsListActivity.recordStore;
-		recordId = i().getInt("id", -1);
+		recordStore = RecordsListActivity.database;
+		recordId = getArguments().getInt("id", -1);
 		if (recordId != -1) {
-			record = RecordsListActivity.recordStore.findCard(recordId);
+			record = RecordsListActivity.database.findCard(recordId);
 		}
 
 		// Inflate your custom layout
@@ -123,22 +123,22 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 
 		// This list and the adapter's list are separate copies; spinner positions are used as
 		// indexes into types, so both must keep the same order.
-		types = RecordsListActivity.recordStore.copyTypes();
+		types = RecordsListActivity.database.copyTypes();
 
-		ArrayList<CardType> residentTypes = RecordsListActivity.recordStore.copyTypes();
+		ArrayList<CardType> residentTypes = RecordsListActivity.database.copyTypes();
 
 		String[] names = new String[residentTypes.size()];
 		for (int i = 0; i < residentTypes.size(); i++) {
 			names[i] = residentTypes.get(i).name;
 		}
 
-		androidx.appcompat.app.a_2 bar = ((androidx.appcompat.app.o) d()).k();
-		bar.d(true);
-		bar.a((CharSequence) null);
-		bar.d(0);
-		bar.e(true);
+		androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setSubtitle((CharSequence) null);
+		bar.setNavigationMode(0);
+		bar.setDisplayShowTitleEnabled(true);
 
-		RecordTypeAdapter adapter = new RecordTypeAdapter(d());
+		RecordTypeAdapter adapter = new RecordTypeAdapter(getActivity());
 		adapter.setTypes(residentTypes);
 		typeSpinner.setAdapter(adapter);
 		typeSpinner.setOnItemSelectedListener(new IconSelectionListener(this));
@@ -148,9 +148,9 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 		if (recordId != -1) {
 			selectTypeFromRecord();
 			populateForm();
-			bar.e(R.string.edit_record);
+			bar.setTitle(R.string.edit_record);
 		} else {
-			bar.e(R.string.add_record);
+			bar.setTitle(R.string.add_record);
 			restoreSelectedType();
 		}
 
@@ -158,7 +158,7 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case RQ_ICON:
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -183,20 +183,20 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 			}
 			break;
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 
 	Handler handler = new CategoryIconHandler(this);
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.add_edit_record, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -214,7 +214,7 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 				if (vibrator != null) {
 					vibrator.vibrate(50);
 				}
-				Toast.makeText(d(), a(R.string.field_limit_reached), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.field_limit_reached), Toast.LENGTH_SHORT).show();
 			} else {
 				addFieldRow(true);
 			}
@@ -227,14 +227,14 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 			}
 			break;
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	protected void saveNewRecord() {
 		Record card = new Record();
 		if (TextUtils.isEmpty(titleInput.getText().toString().trim())) {
 			titleInput.requestFocus();
-			titleInput.setError(a(R.string.title_cannot_be_empty));
+			titleInput.setError(getString(R.string.title_cannot_be_empty));
 			if (vibrator != null) {
 				vibrator.vibrate(50);
 			}
@@ -287,8 +287,8 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 			}
 		}
 
-		RecordsListActivity.recordStore.addCard(card);
-		Toast.makeText(d(), R.string.record_added, Toast.LENGTH_SHORT).show();
+		RecordsListActivity.database.addCard(card);
+		Toast.makeText(getActivity(), R.string.record_added, Toast.LENGTH_SHORT).show();
 		listener.onEditFinished();
 	}
 
@@ -319,7 +319,7 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 			int typeFieldCount = selectedType.fieldNames.length;
 			// update the field array
 			if (fieldCount < typeFieldCount) {
-				LayoutInflater inflater = d().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				int i;
 				for (i = 0; i < fieldCount; i++) {
 					((FieldView) fieldContainer.getChildAt(i)).setFieldName(selectedType.fieldNames[i]);
@@ -423,7 +423,7 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 	}
 
 	protected View addFieldRow(boolean animate) {
-		LayoutInflater inflater = d().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View lo = inflater.inflate(R.layout.field_name_value, null);
 
 		View del = lo.findViewById(R.id.removefield);
@@ -466,16 +466,16 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 		ConfirmDiscardDialog frag = new ConfirmDiscardDialog();
 		// Held weakly so the dialog does not keep the fragment alive.
 		frag.fragment = new WeakReference<RecordEditorFragment>(this);
-		frag.a(d().f(), "");
+		frag.show(getActivity().getSupportFragmentManager(), "");
 	}
 
-	public static class ConfirmDiscardDialog extends androidx.fragment.app.c_2 {
+	public static class ConfirmDiscardDialog extends androidx.fragment.app.DialogFragment {
 
 		WeakReference<RecordEditorFragment> fragment;
 
 		@Override
-		public Dialog n(Bundle savedInstanceState) {
-			return new AlertDialog.Builder(d()).setTitle(R.string.confirm_close)
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			return new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_close)
 					.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.confirm_close_msg)
 					.setNegativeButton(android.R.string.cancel, new DiscardNegativeListener(this))
 					.setPositiveButton(android.R.string.ok, new DiscardPositiveListener(this)).create();
@@ -483,14 +483,14 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 	}
 
 	void openIconPicker() {
-		Intent intent = new Intent(d(), IconGridActivity.class);
-		a(intent, RQ_ICON);
+		Intent intent = new Intent(getActivity(), IconGridActivity.class);
+		startActivityForResult(intent, RQ_ICON);
 	}
 
 	protected void updateRecord() {
 		if (TextUtils.isEmpty(titleInput.getText().toString().trim())) {
 			titleInput.requestFocus();
-			titleInput.setError(a(R.string.title_cannot_be_empty));
+			titleInput.setError(getString(R.string.title_cannot_be_empty));
 			return;
 		}
 
@@ -537,9 +537,9 @@ public class RecordEditorFragment extends androidx.fragment.app.g implements Edi
 
 		record.categoryId = typeId;
 
-		RecordsListActivity.recordStore.saveCard(record, true);
+		RecordsListActivity.database.saveCard(record, true);
 
-		Toast.makeText(d(), R.string.record_updated, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), R.string.record_updated, Toast.LENGTH_SHORT).show();
 		listener.onEditFinished();
 	}
 }

@@ -21,9 +21,9 @@ class RecordLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         fragment.selectedRecord = (Record) fragment.recordsAdapter.getItem(position);
-        RecordsListActivity activity = (RecordsListActivity)fragment.d();
-        fragment.actionMode = activity.b(fragment.actionCallback);
-        fragment.actionMode.b(fragment.selectedRecord.name);
+        RecordsListActivity activity = (RecordsListActivity)fragment.getActivity();
+        fragment.actionMode = activity.startSupportActionMode(fragment.actionCallback);
+        fragment.actionMode.setTitle(fragment.selectedRecord.name);
         RecordsListFragment.pendingDialogs = position;
         fragment.recordsAdapter.selectedPosition = position;
         fragment.recordsAdapter.highlightDrawable = fragment.listHighlight;

@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.O;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.dv.database.CardDatabase;
 import com.dv.database.CardListAdapter;
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * Drawer positions 0 and 1 are the "all" (id 0) and "starred" (id -1) entries. Stored categories
  * follow from position 2.
  */
-public class RecordsListFragment extends O implements AdapterView.OnItemClickListener {
+public class RecordsListFragment extends ListFragment implements AdapterView.OnItemClickListener {
 
     Menu optionsMenu;
     protected int selectedType = 0;
@@ -60,7 +60,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     CardListAdapter recordsAdapter;
     Handler handler;
     ListView recordList;
-    a.a.c.b_2 actionMode;
+    androidx.appcompat.view.ActionMode actionMode;
     CardDatabase recordsStore;
     ProgressDialog loadingDialog;
     BitmapDrawable listHighlight = null;
@@ -71,7 +71,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     private int savedScrollTop = 0;
 
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     RelativeLayout adHolder, adHolderContainer;
     ImageView adImage;
     ListView drawerList;
@@ -84,17 +84,17 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     final static int CATEGORIES_LOADED = 1, CARD_LIST_LOADED = 2;
     final static int REFRESH_LIST_DELETE = 9;
 
-    a.a.c.b_2.a_2 actionCallback = new RecordActionModeCallback(this);
+    androidx.appcompat.view.ActionMode.Callback actionCallback = new RecordActionModeCallback(this);
 
     private void openMarketLink(String link) {
         String ml = link;
         Uri uri = Uri.parse(ml);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         try{
-            a(it);
+            startActivity(it);
         }
         catch(ActivityNotFoundException anf){
-            Toast.makeText(d(),
+            Toast.makeText(getActivity(),
                     "Couldn't launch the market",
                     Toast.LENGTH_LONG).show();
         }
@@ -107,9 +107,9 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     private void filterRecords(int categoryId) {
         String title;
         if (categoryId == 0) {
-            recordsAdapter.setItems(RecordsListActivity.cardDatabase.getCards());
+            recordsAdapter.setItems(RecordsListActivity.database.getCards());
         } else if (categoryId == -1) {
-            ArrayList<Record> recordsList = RecordsListActivity.cardDatabase.getCards();
+            ArrayList<Record> recordsList = RecordsListActivity.database.getCards();
             ArrayList<Record> recordsFilteredList = new ArrayList<Record>();
             for (int i = 0; i < recordsList.size(); i++) {
                 if ((recordsList.get(i)).favorite == 1) {
@@ -118,7 +118,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
             }
             recordsAdapter.setItems(recordsFilteredList);
         } else {
-            ArrayList<Record> allRecords = RecordsListActivity.cardDatabase.getCards();
+            ArrayList<Record> allRecords = RecordsListActivity.database.getCards();
             ArrayList<Record> filteredRecords = new ArrayList<Record>();
             for (int i=0; i<allRecords.size(); i++) {
                 if (allRecords.get(i).categoryId == selectedType) {
@@ -130,8 +130,8 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
         recordsAdapter.notifyDataSetChanged();
         // The resource's "xyz" placeholder becomes the shown count, so 12 matching records put
         // "12" in its place.
-        title = a(R.string.displaying_n_records).replace("xyz", ""+recordsAdapter.getCount());
-        actionBar.a(title);
+        title = getString(R.string.displaying_n_records).replace("xyz", ""+recordsAdapter.getCount());
+        actionBar.setSubtitle(title);
         // Counts are recomputed after every filter, deletions included.
         startCountUpdate();
     }
@@ -141,20 +141,20 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
         // Inserting the two fixed entries at 0 and 1 keeps drawer index i pointing at stored type
         // i-2, which onItemClick relies on.
         categories = recordsStore.copyTypes();
-        categories.add(0, recordsStore.createAllType(d()));
-        categories.add(1, recordsStore.createStarredType(d()));
-        if (H()) {
-            drawerAdapter = new DrawerAdapter(d());
+        categories.add(0, recordsStore.createAllType(getActivity()));
+        categories.add(1, recordsStore.createStarredType(getActivity()));
+        if (isAdded()) {
+            drawerAdapter = new DrawerAdapter(getActivity());
             drawerAdapter.setCategories(categories);
             drawerList.setAdapter(drawerAdapter);
-            SharedPreferences preferences = d().getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
             // If no entry matches the saved id, the title and the drawer selection are left
             // unchanged.
             activeCategory = preferences.getInt("selectedtype",0);
             for (int i=0; i<categories.size(); i++) {
                 CardType cardType = categories.get(i);
                 if (cardType.id==activeCategory) {
-                    actionBar.b(cardType.name);
+                    actionBar.setTitle(cardType.name);
                     drawerAdapter.selectedPosition = i;
                     break;
                 }
@@ -168,14 +168,14 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
 
 
     final void openUpgradeMarket() {
-        String ml = a(R.string.market_link_upgrade)+"com.gs.saveitplus";
+        String ml = getString(R.string.market_link_upgrade)+"com.gs.saveitplus";
         Uri uri = Uri.parse(ml);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         try{
-            a(it);
+            startActivity(it);
         }
         catch(ActivityNotFoundException anf){
-            Toast.makeText(d(),
+            Toast.makeText(getActivity(),
                     "Couldn't launch the market",
                     Toast.LENGTH_LONG).show();
         }
@@ -183,7 +183,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
 
     // Alternates the banner between the two promoted apps on each call
     private void updateAdBanner() {
-        SharedPreferences preferences = this.d().getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getActivity().getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
         int myadint = preferences.getInt("myad",0);
         if (myadint==0) {
             adImage.setImageResource(R.drawable.ad0);
@@ -219,42 +219,42 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void L() {
-        // Unregisters the handler added in b(Bundle), so the store stops posting to this fragment.
+    public void onDestroy() {
+        // Unregisters the handler added in onActivityCreated(Bundle), so the store stops posting to this fragment.
         this.recordsStore.removeHandler(handler);
-        super.L();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         // The position is kept only when the list has items, so an empty list leaves the earlier
         // value.
         if (recordsAdapter.getCount() > 0) {
             savedFirstPosition = recordList.getFirstVisiblePosition();
         }
-        // The top of the first child gives the pixel offset, 0 when there is none. Q() restores it
+        // The top of the first child gives the pixel offset, 0 when there is none. onResume() restores it
         // with setSelectionFromTop. Any failure is logged and skipped.
         try {
-            savedScrollPosition = ea().getFirstVisiblePosition();
-            View v = ea().getChildAt(0);
+            savedScrollPosition = getListView().getFirstVisiblePosition();
+            View v = getListView().getChildAt(0);
             savedScrollTop = (v == null) ? 0 : v.getTop();
         }
         catch (Throwable e) {
             e.printStackTrace();
         }
-        super.P();
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        androidx.appcompat.app.a_2 actionBar = ((RecordsListActivity) d()).k();
-        actionBar.d(true);
-        actionBar.c(R.drawable.ic_launcher);
+    public void onResume() {
+        androidx.appcompat.app.ActionBar actionBar = ((RecordsListActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setIcon(R.drawable.ic_launcher);
         recordList.setAdapter(recordsAdapter);
         // Data not yet loaded arrives later as CATEGORIES_LOADED or CARD_LIST_LOADED. The loading
         // dialog stays up until the cards arrive.
@@ -270,19 +270,19 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
         if (savedScrollPosition!=-1) {
             this.recordList.setSelectionFromTop(savedScrollPosition, savedScrollTop);
         }
-        super.Q();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.recordslist, null);
         drawerLayout = (DrawerLayout) v.findViewById(R.id.drawer_layout);
         DrawerLayout dl = (DrawerLayout) v.findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.c_2 myDraw = new androidx.appcompat.app.c_2(d(), dl, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        androidx.appcompat.app.ActionBarDrawerToggle myDraw = new androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), dl, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         dl.setDrawerListener(myDraw);
         dl.setScrimColor(Color.TRANSPARENT);
-        myDraw.b();
+        myDraw.syncState();
         drawerList = (ListView) v.findViewById(R.id.left_drawer);
         drawerList.setItemsCanFocus(false);
 
@@ -291,27 +291,27 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
         adHolderContainer = (RelativeLayout) v.findViewById(R.id.ad_holder_container);
 
         View fabView = v.findViewById(R.id.fab);
-        fabView.setOnClickListener(new FabClickListener(this));
+        fabView.setOnClickListener(new AddRecordClickListener(this));
 
         drawerList.setOnItemClickListener(this);
 
         View adMessageView = v.findViewById(R.id.ad_message);
-        adMessageView.setOnClickListener(new AdMessageClickListener(this));
+        adMessageView.setOnClickListener(new FinishClickListener(this));
         updateAdBanner();
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         optionsMenu = menu;
         // Options are added only while the ad holder container is hidden. In that state the home
         // button also finishes instead of toggling the drawer.
         if (adHolderContainer.getVisibility() != View.VISIBLE) {
             inflater.inflate(R.menu.activity_main, menu);
             SearchManager searchManager =
-                    (SearchManager) d().getSystemService(Context.SEARCH_SERVICE);
-            searchView =(SearchView)a.f.j.g.b(menu.findItem(R.id.menu_search));
-            String storeCode = a(R.string.store_code);
+                    (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+            searchView =(SearchView)androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
+            String storeCode = getString(R.string.store_code);
             // The upgrade item stays only for store codes "gp" or "am", compared ignoring case.
             if (!storeCode.equalsIgnoreCase("gp") &&
                     !storeCode.equalsIgnoreCase("am")) {
@@ -319,7 +319,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
             }
             if (searchView != null) {
                 searchView.setIconifiedByDefault(true);
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(d().getComponentName()));
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             }
             else {
                 Log.d("PV", "could not find search view");
@@ -328,7 +328,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     }
 
     protected void savePreference(String key,int value) {
-        SharedPreferences preferences = d(). getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity(). getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putInt(key, value);
         // commit() writes synchronously, so the value is stored before this returns.
@@ -337,74 +337,74 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        // handler is created in c(Bundle) and must exist before this registration.
-        this.recordsStore = RecordsListActivity.cardDatabase;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // handler is created in onCreate(Bundle) and must exist before this registration.
+        this.recordsStore = RecordsListActivity.database;
         recordsStore.addHandler(handler);
         initViews();
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (!(adHolderContainer.getVisibility() ==View.VISIBLE)) {
-                    if (drawerLayout.f(Gravity.LEFT)) {
-                        drawerLayout.a(Gravity.LEFT);
+                    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     else {
-                        drawerLayout.h(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 }
                 else {
-                    d().finish();
+                    getActivity().finish();
                 }
                 break;
             case R.id.menu_upgrade:
                 UpgradeDialogFragment df = new UpgradeDialogFragment();
-                // The owner is set before showing, because n() reads the selected record through
+                // The owner is set before showing, because onCreateDialog() reads the selected record through
                 // it. A weak reference keeps the dialog from holding the fragment.
                 df.owner = new WeakReference<RecordsListFragment>(this);
-                df.a(d().f(),"");
+                df.show(getActivity().getSupportFragmentManager(),"");
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         this.handler = new RecordsHandler(new WeakReference<RecordsListFragment>(this));
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d("PV", "onSaveInstanceState");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void initViews() {
-        f(true);
-        loadingDialog = new ProgressDialog(d());
-        loadingDialog.setMessage(a(R.string.loading));
+        setHasOptionsMenu(true);
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
-        SharedPreferences preferences = d(). getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity(). getSharedPreferences("db_preferences",Context.MODE_PRIVATE);
         // With no saved value the default 0 selects all records.
         selectedType = preferences.getInt("selectedtype",0);
 
-        actionBar = ((RecordsListActivity)d()).k();
-        actionBar.e(true);
+        actionBar = ((RecordsListActivity)getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        recordList = ea();
+        recordList = getListView();
         recordList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        recordsAdapter = new CardListAdapter(d());
+        recordsAdapter = new CardListAdapter(getActivity());
         recordList.setOnItemClickListener(new RecordClickListener(this));
         recordList.setOnItemLongClickListener(new RecordLongClickListener(this));
 
-        listHighlight = new BitmapDrawable(u(), BitmapFactory.decodeResource(u(), R.drawable.list_pressed_holo_dark));
+        listHighlight = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.list_pressed_holo_dark));
         if (savedFirstPosition!=-1) {
             recordList.setSelection(savedFirstPosition);
         }
@@ -416,7 +416,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        drawerLayout.a(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         drawerAdapter.selectedPosition = i;
         drawerAdapter.notifyDataSetChanged();
         if (i==0) { // All records item
@@ -426,10 +426,10 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
             selectedType = -1;
         }
         else {
-            selectedType = ((CardType)RecordsListActivity.cardDatabase.getTypes().get(i-2)).id;
+            selectedType = ((CardType)RecordsListActivity.database.getTypes().get(i-2)).id;
         }
         CardType selectedCat = categories.get(i);
-        actionBar.b(selectedCat.name);
+        actionBar.setTitle(selectedCat.name);
 
         filterRecords(selectedType);
         recordList.setAdapter(recordsAdapter);
@@ -466,7 +466,7 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
                             if (hostFragment.loadingDialog!=null && hostFragment.loadingDialog.isShowing()) {
                                 hostFragment.loadingDialog.dismiss();
                             }
-                            Activity myActivity = hostFragment.d();
+                            Activity myActivity = hostFragment.getActivity();
                             // Without an activity the break leaves the switch, so the refilter is
                             // skipped as well.
                             if (myActivity==null) {
@@ -484,27 +484,27 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
     }
 
     /**
-     * owner and its selectedRecord must be set before n() runs. iconType 1 loads the icon from
+     * owner and its selectedRecord must be set before onCreateDialog() runs. iconType 1 loads the icon from
      * iconPath; otherwise iconIndex indexes FileUtils.iconResources.
      */
-    public static class DeleteDialogFragment extends c_2 {
+    public static class DeleteDialogFragment extends DialogFragment {
 
         WeakReference<RecordsListFragment> owner;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             BitmapDrawable icon;
             if (owner.get().selectedRecord.iconType==1) {
-                icon = new BitmapDrawable(u(), BitmapFactory.decodeFile(owner.get().selectedRecord.iconPath));
+                icon = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(owner.get().selectedRecord.iconPath));
 
             }
             else {
-                icon = new BitmapDrawable(u(), BitmapFactory.decodeResource(u(), FileUtils.iconResources[owner.get().selectedRecord.iconIndex]));
+                icon = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), FileUtils.iconResources[owner.get().selectedRecord.iconIndex]));
             }
 
-            return new AlertDialog.Builder(d())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(owner.get().selectedRecord.name)
-                    .setIcon(FileUtils.toDialogIcon(icon, d()))
+                    .setIcon(FileUtils.toDialogIcon(icon, getActivity()))
                     .setMessage(R.string.deleteConfirmation_body)
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(android.R.string.ok, new DeleteConfirmListener2(this))
@@ -512,14 +512,14 @@ public class RecordsListFragment extends O implements AdapterView.OnItemClickLis
         }
     }
 
-    public static class UpgradeDialogFragment extends c_2 {
+    public static class UpgradeDialogFragment extends DialogFragment {
 
         WeakReference<RecordsListFragment> owner;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            return new AlertDialog.Builder(d())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.upgrade)
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setMessage(R.string.go_adfree_msg)

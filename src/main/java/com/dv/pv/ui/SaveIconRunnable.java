@@ -31,7 +31,7 @@ class SaveIconRunnable implements Runnable {
         String fileName = "" + System.currentTimeMillis();
         IconEntry icon = new IconEntry();
         icon.fileName = fileName + ".png";
-        icon.filePath = fragment.store.userInfo.iconDir + "/" + icon.fileName;
+        icon.filePath = fragment.store.userInfo.iconsPath + "/" + icon.fileName;
         File file = new File(icon.filePath);
         try {
             if (!file.exists()) {

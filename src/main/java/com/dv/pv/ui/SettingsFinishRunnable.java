@@ -19,7 +19,7 @@ class SettingsFinishRunnable implements Runnable {
     @Override
     public void run() {
         thread.owner.progressDialog.dismiss();
-        Activity activity = thread.owner.d();
+        Activity activity = thread.owner.getActivity();
         if (activity instanceof NewSettingsActivity) {
             ((NewSettingsActivity) activity).onBackupSelected();
         } else {

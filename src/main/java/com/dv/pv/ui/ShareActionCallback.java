@@ -5,11 +5,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 
-import androidx.appcompat.widget.ta;
+import androidx.appcompat.widget.ShareActionProvider;
 
 import com.gs.saveit.R;
 
-class ShareActionCallback implements a.a.c.b_2.a_2 {
+class ShareActionCallback implements androidx.appcompat.view.ActionMode.Callback {
 
     final CategoryShareFragment owner;
     ShareActionCallback(CategoryShareFragment owner) {
@@ -17,7 +17,7 @@ class ShareActionCallback implements a.a.c.b_2.a_2 {
     }
 
     @Override
-    public void a(a.a.c.b_2 b) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode b) {
         // Destroy calls for any mode other than the current one are ignored, so a stale mode
         // cannot reset the checkboxes or the counter.
         if (b==null || !b.equals(owner.actionMode)) {
@@ -39,39 +39,39 @@ class ShareActionCallback implements a.a.c.b_2.a_2 {
     }
 
     @Override
-    public boolean a(a.a.c.b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.share, menu);
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.share, menu);
         owner.shareListener =
-                (ta) a.f.j.g
-                        .a(menu.findItem(R.id.menu_share));
+                (ShareActionProvider) androidx.core.view.MenuItemCompat
+                        .getActionProvider(menu.findItem(R.id.menu_share));
         if (owner.shareListener!=null) {
             // The share history is kept in this named file.
-            owner.shareListener.a("custom_share_history.xml");
-            owner.shareListener.a(new ShareHistoryListener(this));
+            owner.shareListener.setShareHistoryFileName("custom_share_history.xml");
+            owner.shareListener.setOnShareTargetSelectedListener(new ShareHistoryListener(this));
             Intent defaultIntent = new Intent(Intent.ACTION_SEND);
             defaultIntent.setType("text/*");
             // The share text is built once, when the mode is created, from the items checked at
             // that moment.
             defaultIntent.putExtra(Intent.EXTRA_TEXT, owner.buildShareText());
-            owner.shareListener.a(defaultIntent);
+            owner.shareListener.setShareIntent(defaultIntent);
         }
 
         return true;
     }
 
     @Override
-    public boolean a(a.a.c.b_2 mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_share:
                 // Picking the share item finishes the mode, which unchecks everything.
-                mode.a();
+                mode.finish();
                 return true;
         }
         return false;
     }
 
     @Override
-    public boolean b(a.a.c.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         return false;
     }
 }

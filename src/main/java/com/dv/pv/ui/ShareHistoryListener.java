@@ -2,9 +2,9 @@ package com.dv.pv.ui;
 
 import android.content.Intent;
 
-import androidx.appcompat.widget.ta;
+import androidx.appcompat.widget.ShareActionProvider;
 
-class ShareHistoryListener implements ta.a_2 {
+class ShareHistoryListener implements ShareActionProvider.OnShareTargetSelectedListener {
 
     final ShareActionCallback owner;
 
@@ -13,10 +13,10 @@ class ShareHistoryListener implements ta.a_2 {
     }
 
     @Override
-    public boolean a(ta source, Intent intent) {
+    public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
         // Choosing a share target finishes the owner's action mode, which clears all share
         // checkboxes.
-        owner.owner.actionMode.a();
+        owner.owner.actionMode.finish();
         return false;
     }
 }

@@ -1,0 +1,45 @@
+package com.dv.pv.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.gs.saveit.R;
+
+/**
+ *
+ * @see com.dv.pv.activity.BiometricPwdActivity
+ */
+class PasswordKeyListener implements View.OnKeyListener {
+
+	/** The parent BiometricPwdActivity */
+	final BiometricPwdActivity activity;
+
+	/**
+	 * The constructor.
+	 * @param parent The parent BiometricPwdActivity.
+	 */
+	PasswordKeyListener(BiometricPwdActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean consumed = false;
+		// Acts only on key release, so one Enter press is checked once rather than on both down
+		// and up.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+			// Leading and trailing spaces are trimmed before comparing with the stored password.
+			final String passwordText = activity.passwordField.getText().toString().trim();
+			if (passwordText.equals(activity.storage.userInfo.password)) {
+				activity.onAuthenticated();
+			} else {
+				activity.passwordField.setText("");
+				activity.passwordField.setError(activity.getString(R.string.incorrect_password));
+				activity.vibrator.vibrate(50);
+			}
+		}
+		// Always false, so the key event still reaches the view's other handlers.
+		return consumed;
+	}
+
+}

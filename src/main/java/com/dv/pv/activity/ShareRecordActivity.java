@@ -1,0 +1,42 @@
+package com.dv.pv.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dv.pv.ui.CategoryShareFragment;
+import com.gs.saveit.R;
+
+/**
+ * Hosts CategoryShareFragment for the record given by the "id" extra.
+ */
+public class ShareRecordActivity extends BaseActivity {
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setTheme(R.style.Theme_Green);
+      setContentView(R.layout.activity_main);
+
+      if (savedInstanceState == null) {
+         CategoryShareFragment fragment = new CategoryShareFragment();
+         Bundle args = new Bundle();
+         args.putInt("id", getIntent().getIntExtra("id", 0));
+         fragment.setArguments(args);
+
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.add(R.id.container, fragment);
+         transaction.commit();
+      }
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      if (item.getItemId() == android.R.id.home) {
+         finish();
+         return true;
+      }
+      return super.onOptionsItemSelected(item);
+   }
+}

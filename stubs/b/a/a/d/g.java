@@ -1,0 +1,13 @@
+// Stand-in for the Dropbox SDK v1, which is not served here (its server is gone).
+// The app's key pair; the stand-in keeps it only with its session, as no server checks it.
+package b.a.a.d;
+
+/**
+ * An app key and app secret.
+ */
+public final class g extends i {
+
+    public g(String key, String secret) {
+        super(key, secret);
+    }
+}

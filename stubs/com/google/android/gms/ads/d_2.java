@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads), which is not served here. No ad
+// network answers here, so no ad of this size is ever shown.
+package com.google.android.gms.ads;
+
+/**
+ * The size of a banner.
+ */
+public final class d_2 {
+
+    /** A banner as wide as the screen, its height chosen by the ad (width -1, height -2). */
+    public static final d_2 g = new d_2(-1, -2);
+
+    private final int width;
+    private final int height;
+
+    private d_2(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return (width == -1 ? "FULL_WIDTH" : String.valueOf(width)) + "x"
+                + (height == -2 ? "AUTO_HEIGHT" : String.valueOf(height));
+    }
+}
