@@ -128,6 +128,7 @@ public class IconGridFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.icon_grid, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
