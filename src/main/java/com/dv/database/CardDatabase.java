@@ -399,6 +399,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 
 		values.put("hascustomicon", type.iconType);
 		values.put("customiconfilename", type.photoPath);
+		values.put("fieldmasking", joinBooleans(type.fieldMasked));
 
 		SQLiteDatabase database = getWritableDatabase();
 
