@@ -130,23 +130,13 @@ public class BaseActivity extends AppCompatActivity {
          return password != null && password.length() > 0;
       }
 
-      private long timeoutMillis(SharedPreferences prefs) {
-         Object value = prefs.getAll().get("timeout");
-         if (value == null) {
-            // Not set on the settings screen: the list-style SettingsActivity's value, if any.
-            value = prefs.getAll().get("timeout_duration");
-         }
-         long seconds = 60;
-         try {
-            if (value instanceof Integer)
-               seconds = (Integer) value;
-            else if (value != null)
-               seconds = Long.parseLong(value.toString());
-         }
-         catch (NumberFormatException e) {
-            seconds = 60;
-         }
-         return seconds < 0 ? -1 : seconds * 1000;
+      /**
+       * The timeout in seconds as each settings screen stores it: NewSettingsActivity's list
+       * preference "timeout" as text, else SettingsActivity's "timeout_duration" as a number.
+       */
+      private static long timeoutSeconds(SharedPreferences prefs) {
+         String text = prefs.getString("timeout", null);
+         return text != null ? Long.parseLong(text) : prefs.getInt("timeout_duration", 60);
       }
 
       @Override
@@ -154,9 +144,9 @@ public class BaseActivity extends AppCompatActivity {
          if (startedCount == 0 && !isLockScreen(activity)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             long backgroundTime = prefs.getLong("background_time", 0);
-            long timeout = timeoutMillis(prefs);
+            long timeout = timeoutSeconds(prefs);
             long away = System.currentTimeMillis() - backgroundTime;
-            if (backgroundTime > 0 && timeout >= 0 && (away > timeout || away < 0) && isPasswordSet()) {
+            if (backgroundTime > 0 && timeout >= 0 && away > timeout * 1000 && isPasswordSet()) {
                prefs.edit().putLong("background_time", 0).apply();
                if (prefs.getInt("timeout_behaviour", 0) == 1) {
                   // The behaviour chosen in SettingsActivity: close the app instead of asking.
