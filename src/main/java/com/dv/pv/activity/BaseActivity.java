@@ -37,24 +37,11 @@ public class BaseActivity extends AppCompatActivity {
    }
 
    /**
-    * Index of the saved theme, kept within ThemeSelector.themeStyles. The value may be stored as
-    * a number or as text (a list preference stores text).
+    * Index of the saved theme (stored as a number), kept within ThemeSelector.themeStyles.
     */
    static int savedThemeIndex(Context context) {
-      Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get("theme");
-      int index = 0;
-      try {
-         if (value instanceof Integer)
-            index = (Integer) value;
-         else if (value != null)
-            index = Integer.parseInt(value.toString());
-      }
-      catch (NumberFormatException e) {
-         index = 0;
-      }
-      if (index < 0 || index >= ThemeSelector.themeStyles.length)
-         index = 0;
-      return index;
+      int index = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0);
+      return index < 0 || index >= ThemeSelector.themeStyles.length ? 0 : index;
    }
 
    void applyTheme() {

@@ -63,12 +63,8 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
       behaviourLabels = getResources().getStringArray(R.array.timeout_behaviours);
       behaviourValues = indexes(behaviourLabels.length);
 
-      // Only the themes that have a style are offered.
-      String[] names = getResources().getStringArray(R.array.theme_names);
-      int count = Math.min(names.length, ThemeSelector.themeStyles.length);
-      themeLabels = new String[count];
-      System.arraycopy(names, 0, themeLabels, 0, count);
-      themeValues = indexes(count);
+      themeLabels = getResources().getStringArray(R.array.theme_names);
+      themeValues = indexes(themeLabels.length);
    }
 
    private void addItem(int title, String value) {
@@ -103,8 +99,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
       int behaviourIndex = indexOf(behaviourValues, timeoutBehaviour);
       addItem(R.string.timeout_behaviour, behaviourIndex == -1 ? "" : behaviourLabels[behaviourIndex]);
 
-      int themeIndex = savedThemeIndex(this);
-      addItem(R.string.theme, themeIndex < themeLabels.length ? themeLabels[themeIndex] : "");
+      addItem(R.string.theme, themeLabels[savedThemeIndex(this)]);
 
       settingsAdapter = new SimpleAdapter(this, settingsItems, R.layout.settings_item,
             new String[] { "title", "value" }, new int[] { R.id.item, R.id.item_value });
@@ -158,27 +153,6 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                   .create();
       }
       return super.onCreateDialog(id);
-   }
-
-   @Override
-   protected void onPrepareDialog(int id, Dialog dialog) {
-      super.onPrepareDialog(id, dialog);
-      // A dialog is made once and shown again: mark the value saved since.
-      int checked = -1;
-      switch (id) {
-         case 1:
-            checked = indexOf(timeoutValues, timeoutDuration);
-            break;
-         case 2:
-            checked = indexOf(behaviourValues, timeoutBehaviour);
-            break;
-         case 3:
-            checked = savedThemeIndex(this);
-            break;
-      }
-      if (checked != -1 && dialog instanceof AlertDialog) {
-         ((AlertDialog) dialog).getListView().setItemChecked(checked, true);
-      }
    }
 
    @Override

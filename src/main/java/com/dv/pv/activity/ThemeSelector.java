@@ -38,10 +38,7 @@ public class ThemeSelector extends BaseActivity {
       selectedPosition = selectedTheme;
       setTheme(themeStyles[selectedTheme]);
 
-      // Only the themes that have a style are offered.
-      String[] names = getResources().getStringArray(R.array.theme_names);
-      themeNames = new String[Math.min(names.length, themeStyles.length)];
-      System.arraycopy(names, 0, themeNames, 0, themeNames.length);
+      themeNames = getResources().getStringArray(R.array.theme_names);
 
       ListView themeList = new ListView(this);
       adapter = new ThemeAdapter();
