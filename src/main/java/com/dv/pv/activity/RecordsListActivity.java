@@ -8,14 +8,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dv.database.CardDatabase;
@@ -45,8 +43,8 @@ public class RecordsListActivity extends BaseActivity {
    com.google.android.gms.ads.e_2 adView;
    RecordsListBroadcastReceiver recordReceiver;
    SearchHandler searchHandler;
+   /** The query when a search started this screen, else null. */
    String searchQuery = null;
-   boolean startedForSearch = false;
 
    /**
     * Creates the shared database on first use and starts loading it whenever it is not loaded
@@ -81,13 +79,9 @@ public class RecordsListActivity extends BaseActivity {
       }
    }
 
-   private static boolean matches(String text, String query) {
-      return text != null && text.toLowerCase(Locale.getDefault()).contains(query);
-   }
-
    /**
-    * Puts the records whose title or note holds the query in the list. Runs after the fragment
-    * has filled the list, and again each time the store reloads it.
+    * Puts the records whose title holds the query in the list. Runs after the fragment has filled
+    * the list, and again each time the store reloads it.
     */
    void showSearchResults() {
       if (searchQuery == null || !database.cardsLoaded) {
@@ -100,7 +94,7 @@ public class RecordsListActivity extends BaseActivity {
       String query = searchQuery.toLowerCase(Locale.getDefault());
       ArrayList<Record> found = new ArrayList<Record>();
       for (Record record : database.getCards()) {
-         if (matches(record.name, query) || matches(record.notes, query)) {
+         if (record.name != null && record.name.toLowerCase(Locale.getDefault()).contains(query)) {
             found.add(record);
          }
       }
@@ -148,7 +142,6 @@ public class RecordsListActivity extends BaseActivity {
       adContainer = (ViewGroup) findViewById(R.id.ad_holder);
 
       readSearch(getIntent());
-      startedForSearch = searchQuery != null;
 
       if (savedInstanceState == null) {
          RecordsListFragment recordsFragment = new RecordsListFragment();
@@ -160,7 +153,7 @@ public class RecordsListActivity extends BaseActivity {
 
       searchHandler = new SearchHandler(new WeakReference<RecordsListActivity>(this));
 
-      if (!startedForSearch) {
+      if (searchQuery == null) {
          recordReceiver = new RecordsListBroadcastReceiver(this);
          IntentFilter filter = new IntentFilter(RECORD_CHANGED_ACTION);
          if (Build.VERSION.SDK_INT >= 33)
@@ -170,14 +163,6 @@ public class RecordsListActivity extends BaseActivity {
       }
 
       setupAds();
-   }
-
-   @Override
-   protected void onNewIntent(Intent intent) {
-      super.onNewIntent(intent);
-      setIntent(intent);
-      // Shown when the screen resumes, right after this.
-      readSearch(intent);
    }
 
    @Override
@@ -222,7 +207,7 @@ public class RecordsListActivity extends BaseActivity {
       database.removeHandler(searchHandler);
       // Leaving the app (back, the exit panel, the quit broadcast): the records leave memory and
       // are read again, from a restored backup too, on the next start.
-      if (isFinishing() && !startedForSearch) {
+      if (isFinishing() && searchQuery == null) {
          database.flush();
       }
       super.onDestroy();
@@ -254,21 +239,10 @@ public class RecordsListActivity extends BaseActivity {
 
    @Override
    public void onBackPressed() {
-      if (startedForSearch) {
-         // Search results opened over the list: back returns to it.
-         super.onBackPressed();
-         return;
-      }
       if (searchQuery != null) {
-         // A search delivered to this screen: back shows the whole list again.
-         searchQuery = null;
-         setIntent(new Intent(this, RecordsListActivity.class));
-         recreate();
-         return;
-      }
-      DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-      if (drawer != null && drawer.isDrawerOpen(Gravity.LEFT)) {
-         drawer.closeDrawer(Gravity.LEFT);
+         // Search results opened over the list (the search starts this screen anew): back
+         // returns to it.
+         super.onBackPressed();
          return;
       }
       // The first back shows the fragment's exit panel (its message finishes the app, and the
