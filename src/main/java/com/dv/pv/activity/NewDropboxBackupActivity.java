@@ -215,6 +215,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             if(!TextUtils.isEmpty(token)) {
                // Clear tokens
                clearTokens();
+               dropboxClient = null;
                authorizeButton.setText(R.string.login);
                
                restoreButton.setEnabled(false);
