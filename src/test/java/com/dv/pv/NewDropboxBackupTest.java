@@ -55,6 +55,7 @@ public class NewDropboxBackupTest {
       client.setAccessible(true);
       client.set(null, null);
       remote.delete();
+      remote.getParentFile().mkdirs();
       server = DropboxServer.start();
    }
 
