@@ -63,11 +63,18 @@ public class BaseActivity extends AppCompatActivity {
       }
 
       quitReceiver = new QuitReceiver(this);
-      IntentFilter filter = new IntentFilter(QUIT_ACTION);
+      registerAppReceiver(quitReceiver, QUIT_ACTION);
+   }
+
+   /**
+    * Registers a receiver for a broadcast the app sends itself (not exported on API 33 and later).
+    */
+   void registerAppReceiver(BroadcastReceiver receiver, String action) {
+      IntentFilter filter = new IntentFilter(action);
       if (Build.VERSION.SDK_INT >= 33)
-         registerReceiver(quitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       else
-         registerReceiver(quitReceiver, filter);
+         registerReceiver(receiver, filter);
    }
 
    @Override

@@ -3,8 +3,6 @@ package com.dv.pv.activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,11 +153,7 @@ public class RecordsListActivity extends BaseActivity {
 
       if (searchQuery == null) {
          recordReceiver = new RecordsListBroadcastReceiver(this);
-         IntentFilter filter = new IntentFilter(RECORD_CHANGED_ACTION);
-         if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(recordReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-         else
-            registerReceiver(recordReceiver, filter);
+         registerAppReceiver(recordReceiver, RECORD_CHANGED_ACTION);
       }
 
       setupAds();
