@@ -6,6 +6,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -58,12 +59,12 @@ public class AesCryptor {
 
   public void setKey(String key) {
     try {
-      int count = key.length();
-      // short keys are padded with '0' characters up to 16 bytes
-      if (count < 16) {
-        key += "0000000000000000".substring(0, 16 - count);
-      }
-      SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
+      byte[] bytes = key.getBytes();
+      // keys are padded with '0' bytes up to 16, 24 or 32 bytes, and cut at 32
+      int size = bytes.length <= 16 ? 16 : bytes.length <= 24 ? 24 : 32;
+      byte[] keyBytes = Arrays.copyOf(bytes, size);
+      Arrays.fill(keyBytes, Math.min(bytes.length, size), size, (byte) '0');
+      SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
 
       encryptor = createCipher();
       encryptor.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(ZERO_IV));

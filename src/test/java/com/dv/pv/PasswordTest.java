@@ -92,25 +92,27 @@ public class PasswordTest {
       return host.settle();
    }
 
+   /** A 21-character password, then one with a letter outside ASCII, each keys the cipher. */
    @Test
    public void setThenChangePasswordReencryptsRecords() {
       SettingsTest.openList(host);
       String before = contents();
-      save(openEditor("No password set"), null, "first1", "first1", "my hint");
-      assertEquals("first1", RecordsListActivity.database.userInfo.password);
+      save(openEditor("No password set"), null, "correct-horse-battery", "correct-horse-battery", "my hint");
+      assertEquals("correct-horse-battery", RecordsListActivity.database.userInfo.password);
 
       Activity lock = restart();
       assertEquals(BiometricPwdActivity.class, lock.getClass());
       lock.findViewById(R.id.hint).performClick();
       assertEquals("my hint", ShadowToast.getTextOfLatestToast());
-      unlock(lock, "first1");
+      unlock(lock, "correct-horse-battery");
+      assertEquals(before, contents());
       Activity editor = openEditor("*****");
-      save(editor, "first1", "second2", "second2", "new hint");
+      save(editor, "correct-horse-battery", "M\u00f6we-7", "M\u00f6we-7", "new hint");
 
       lock = restart();
-      unlock(lock, "first1");
+      unlock(lock, "correct-horse-battery");
       assertEquals(BiometricPwdActivity.class, host.top().getClass());
-      assertEquals(RecordsListActivity.class, unlock(lock, "second2").getClass());
+      assertEquals(RecordsListActivity.class, unlock(lock, "M\u00f6we-7").getClass());
       assertEquals(before, contents());
    }
 
