@@ -48,6 +48,9 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 
 	@Override
 	public void onResume() {
+		final int position = pager.getCurrentItem();
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(position);
 		actionBar.setNavigationMode(0);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setSubtitle((CharSequence) null);

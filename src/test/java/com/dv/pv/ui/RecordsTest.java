@@ -87,11 +87,12 @@ public class RecordsTest {
       return s;
    }
 
+   /** The record as stored, read by a second store so that the screens' lists stay as they are. */
    Record reload(Activity a, String name) {
-      CardDatabase db = RecordsListActivity.database;
-      db.flush();
+      CardDatabase db = new CardDatabase(a.getApplicationContext());
       db.startLoading(a, true);
-      host.settle();
+      for (int i = 0; i < 50 && !(db.cardsLoaded && db.typesLoaded); i++) host.settle();
+      db.close();
       for (Record r : db.getCards())
          if (r.name.equals(name)) return r;
       return null;
@@ -241,12 +242,31 @@ public class RecordsTest {
       assertEquals("[Email address, Password, PIN][me@example.org, , 4321][false, false, true] 7 work mail 3", Arrays.toString(r.fieldNames)
             + Arrays.toString(r.fieldValues) + Arrays.toString(Arrays.copyOf(r.fieldMasked, 3)) + " " + r.iconIndex + " " + r.notes + " " + r.categoryId);
 
-      ((RecordsListActivity) a).openEditRecord(r.sortOrder);
-      e = host.settle();
+      // Edited by long press, then from its details: the form shows the record's own names and icon.
+      int at = 0;
+      while (!texts(list(a).getChildAt(at)).startsWith("My mail\n")) at++;
+      row(a, at, true);
+      e = action(a, R.id.menu_edit_record);
+      assertOwnFields((RecordEditorFragment) frag(e), "me@example.org");
       ((EditText) e.findViewById(R.id.title)).setText("Mail");
       menu(e, R.id.menu_save_record);
       assertEquals("Record updated", ShadowToast.getTextOfLatestToast());
-      assertEquals("4321", reload(a, "Mail").fieldValues[2]);
+      Activity d = row(a, at, false);
+      e = menu(d, R.id.menu_edit);
+      f = assertOwnFields((RecordEditorFragment) frag(e), "me@example.org");
+      field(f, 0).setFieldValue("new@example.org");
+      menu(e, R.id.menu_save_record);
+      assertSame(d, host.settle());
+      assertTrue(AppHost.screenText(d).contains("Email address :\nnew@example.org\n"));
+      r = reload(a, "Mail");
+      assertEquals("[Email address, Password, PIN][new@example.org, , 4321] 7", Arrays.toString(r.fieldNames) + Arrays.toString(r.fieldValues) + " " + r.iconIndex);
+   }
+
+   static RecordEditorFragment assertOwnFields(RecordEditorFragment f, String email) {
+      assertEquals("Email address=" + email + " Password= PIN=4321 ", field(f, 0).getFieldName() + "=" + field(f, 0).getFieldValue() + " "
+            + field(f, 1).getFieldName() + "=" + field(f, 1).getFieldValue() + " " + field(f, 2).getFieldName() + "=" + field(f, 2).getFieldValue() + " ");
+      assertTrue(shows(f.iconView, FileUtils.iconResources[7]));
+      return f;
    }
 
    static FieldView field(RecordEditorFragment f, int i) { return (FieldView) f.fieldContainer.getChildAt(i); }
