@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * A list preference whose chosen value is stored as a number, the form the screens read with
- * getInt (the "theme" index).
+ * getInt (the "theme" index, the "timeout" seconds).
  */
 public class IntListPreference extends ListPreference {
 

@@ -1,10 +1,12 @@
 package com.dv.database;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.dv.pv.activity.BaseActivity;
 import com.dv.pv.activity.EditPasswordActivity;
 import com.dv.pv.activity.RecordsListActivity;
 import com.gs.saveit.R;
@@ -16,6 +18,8 @@ import com.gs.saveit.R;
 public class NewSettingsActivity extends PreferenceActivity implements
         Preference.OnPreferenceChangeListener {
 
+    private BroadcastReceiver quitReceiver;
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +28,29 @@ public class NewSettingsActivity extends PreferenceActivity implements
         // Hook that runs after super.onCreate but before the preferences are loaded.
         beforeInit();
         initPreferences();
+
+        // Like every other screen, this one closes when the app quits.
+        quitReceiver = new BaseActivity.QuitReceiver(this);
+        BaseActivity.registerAppReceiver(this, quitReceiver, BaseActivity.QUIT_ACTION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Preference passwordPref = findPreference("set_password");
+        // An empty password means none is set. The stored password must not be null.
+        if (RecordsListActivity.database.userInfo.password.equals("")) {
+            passwordPref.setSummary(R.string.password_not_set);
+        } else {
+            // A fixed mask, so the summary does not reveal the password length.
+            passwordPref.setSummary("*****");
+        }
     }
 
     void beforeInit() {
@@ -37,14 +64,6 @@ public class NewSettingsActivity extends PreferenceActivity implements
         Preference passwordPref = findPreference("set_password");
         passwordPref.setOnPreferenceClickListener(new SettingsClickListener(this));
         passwordPref.setOnPreferenceChangeListener(this);
-
-        // An empty password means none is set. The stored password must not be null.
-        if (RecordsListActivity.database.userInfo.password.equals("")) {
-            passwordPref.setSummary(R.string.password_not_set);
-        } else {
-            // A fixed mask, so the summary does not reveal the password length.
-            passwordPref.setSummary("*****");
-        }
 
         // Backup
         Preference backupPref = findPreference("backup");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Vibrator;
@@ -183,7 +184,7 @@ public class LockTest {
    }
 
    @Test
-   public void locksAfterTheTimeoutChosenInSettings() {
+   public void locksAfterTheTimeoutChosenInSettings() throws Exception {
       setPassword();
       Activity lock = host.launch();
       type(lock, "secret");
@@ -195,14 +196,22 @@ public class LockTest {
       settings.finish();
       assertSame(list, host.settle());
 
-      assertSame(list, away(20));
+      // A rotation after a return within the timeout is not a return.
+      assertSame(list, away(29));
+      Thread.sleep(1500);
+      Configuration turned = new Configuration(list.getResources().getConfiguration());
+      turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+      host.controller().configurationChange(turned);
+      assertEquals(RecordsListActivity.class, host.settle().getClass());
       lock = away(40);
       assertEquals(BiometricPwdActivity.class, lock.getClass());
       assertEquals(2, lock.getIntent().getIntExtra("whyamilaunched", 0));
       type(lock, "secret");
       lock.findViewById(R.id.ok).performClick();
-      assertSame(list, host.settle());
+      assertEquals(RecordsListActivity.class, host.settle().getClass());
 
+      // Back on the lock screen closes every screen, the settings too.
+      host.start(new Intent(app, NewSettingsActivity.class));
       lock = away(40);
       lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
       lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -217,6 +226,7 @@ public class LockTest {
       assertSame(list, away(1000));
 
       RecordsListActivity.database.saveUserInfo(null, "secret", "my hint");
+      host.start(new Intent(app, NewSettingsActivity.class)).finish(); // stores its default
       Activity settings = host.start(new Intent(app, SettingsActivity.class));
       ListView items = settings.findViewById(R.id.settings_items);
       items.performItemClick(null, 0, 0);

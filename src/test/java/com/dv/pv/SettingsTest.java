@@ -1,6 +1,7 @@
 package com.dv.pv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -71,6 +73,7 @@ public class SettingsTest {
       shadowOf(openList(host)).clickMenuItem(R.id.menu_settings);
       PreferenceActivity settings = (PreferenceActivity) host.settle();
       assertEquals("No password set", settings.findPreference("set_password").getSummary());
+      assertEquals("Green", settings.findPreference("theme").getSummary());
 
       clickPreference(host, settings, "theme");
       choose(host, 0);
@@ -79,12 +82,21 @@ public class SettingsTest {
       clickPreference(host, settings, "timeout");
       choose(host, 3);
       assertEquals("5 minutes", settings.findPreference("timeout").getSummary());
-      assertEquals("300", prefs().getString("timeout", null));
+      assertEquals(300, prefs().getInt("timeout", 0));
+      Activity other = host.start(new Intent(settings, SettingsActivity.class));
+      assertTrue(AppHost.screenText(other).contains("5 minutes"));
+      other.finish();
+      host.settle();
 
       clickPreference(host, settings, "set_password");
-      assertEquals(EditPasswordActivity.class, host.top().getClass());
-      host.top().finish();
-      host.settle();
+      Activity editor = host.top();
+      assertEquals(EditPasswordActivity.class, editor.getClass());
+      ((EditText) editor.findViewById(R.id.new_password)).setText("pw");
+      ((EditText) editor.findViewById(R.id.confirm_password)).setText("pw");
+      ((EditText) editor.findViewById(R.id.hint)).setText("h");
+      shadowOf(editor).clickMenuItem(R.id.menu_password_save);
+      assertSame(settings, host.settle());
+      assertEquals("*****", settings.findPreference("set_password").getSummary());
       clickPreference(host, settings, "backup");
       assertEquals(BackupSelectorActivity.class, host.top().getClass());
 
@@ -108,7 +120,7 @@ public class SettingsTest {
          choose(host, row == 0 ? 3 : row == 1 ? 1 : 0);
          assertTrue(AppHost.screenText(list).contains(shown[row]));
       }
-      assertEquals(300, prefs().getInt("timeout_duration", 0));
+      assertEquals(300, prefs().getInt("timeout", 0));
       assertEquals(1, prefs().getInt("timeout_behaviour", 0));
       assertEquals(0, prefs().getAll().get("theme"));
 

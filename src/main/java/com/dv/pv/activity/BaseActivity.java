@@ -23,7 +23,7 @@ import com.dv.database.CardDatabase;
  */
 public class BaseActivity extends AppCompatActivity {
 
-   static final String QUIT_ACTION = "com.dv.pvlite.QUIT";
+   public static final String QUIT_ACTION = "com.dv.pvlite.QUIT";
 
    private static LockWatcher lockWatcher;
 
@@ -63,18 +63,18 @@ public class BaseActivity extends AppCompatActivity {
       }
 
       quitReceiver = new QuitReceiver(this);
-      registerAppReceiver(quitReceiver, QUIT_ACTION);
+      registerAppReceiver(this, quitReceiver, QUIT_ACTION);
    }
 
    /**
     * Registers a receiver for a broadcast the app sends itself (not exported on API 33 and later).
     */
-   void registerAppReceiver(BroadcastReceiver receiver, String action) {
+   public static void registerAppReceiver(Context context, BroadcastReceiver receiver, String action) {
       IntentFilter filter = new IntentFilter(action);
       if (Build.VERSION.SDK_INT >= 33)
-         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       else
-         registerReceiver(receiver, filter);
+         context.registerReceiver(receiver, filter);
    }
 
    @Override
@@ -86,11 +86,11 @@ public class BaseActivity extends AppCompatActivity {
       super.onDestroy();
    }
 
-   static class QuitReceiver extends BroadcastReceiver {
+   public static class QuitReceiver extends BroadcastReceiver {
 
       final Activity activity;
 
-      QuitReceiver(Activity activity) {
+      public QuitReceiver(Activity activity) {
          this.activity = activity;
       }
 
@@ -124,24 +124,16 @@ public class BaseActivity extends AppCompatActivity {
          return password != null && password.length() > 0;
       }
 
-      /**
-       * The timeout in seconds as each settings screen stores it: NewSettingsActivity's list
-       * preference "timeout" as text, else SettingsActivity's "timeout_duration" as a number.
-       */
-      private static long timeoutSeconds(SharedPreferences prefs) {
-         String text = prefs.getString("timeout", null);
-         return text != null ? Long.parseLong(text) : prefs.getInt("timeout_duration", 60);
-      }
-
       @Override
       public void onActivityStarted(Activity activity) {
          if (startedCount == 0 && !isLockScreen(activity)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             long backgroundTime = prefs.getLong("background_time", 0);
-            long timeout = timeoutSeconds(prefs);
+            long timeout = prefs.getInt("timeout", 60);
             long away = System.currentTimeMillis() - backgroundTime;
+            // Each return clears the time, so a later rotation is not measured against it.
+            prefs.edit().putLong("background_time", 0).apply();
             if (backgroundTime > 0 && timeout >= 0 && away > timeout * 1000 && isPasswordSet()) {
-               prefs.edit().putLong("background_time", 0).apply();
                if (prefs.getInt("timeout_behaviour", 0) == 1) {
                   // The behaviour chosen in SettingsActivity: close the app instead of asking.
                   activity.sendBroadcast(new Intent(QUIT_ACTION));

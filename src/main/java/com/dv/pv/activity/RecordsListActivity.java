@@ -153,7 +153,7 @@ public class RecordsListActivity extends BaseActivity {
 
       if (searchQuery == null) {
          recordReceiver = new RecordsListBroadcastReceiver(this);
-         registerAppReceiver(recordReceiver, RECORD_CHANGED_ACTION);
+         registerAppReceiver(this, recordReceiver, RECORD_CHANGED_ACTION);
       }
 
       setupAds();

@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * List-style settings: the lock timeout (dialog 1), what happens when it runs out (dialog 2) and
  * the theme (dialog 3). Values are stored as numbers in the default preferences:
- * "timeout_duration" in seconds, "timeout_behaviour" (0 asks for the password, 1 closes the app)
+ * "timeout" in seconds, "timeout_behaviour" (0 asks for the password, 1 closes the app)
  * and "theme" (an index into ThemeSelector.themeStyles).
  */
 public class SettingsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
 
    void loadPreferences() {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-      timeoutDuration = prefs.getInt("timeout_duration", 60);
+      timeoutDuration = prefs.getInt("timeout", 60);
       timeoutBehaviour = prefs.getInt("timeout_behaviour", 0);
    }
 

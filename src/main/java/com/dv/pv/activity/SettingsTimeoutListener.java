@@ -25,7 +25,7 @@ class SettingsTimeoutListener implements DialogInterface.OnClickListener {
 		Toast.makeText(activity.getApplicationContext(), activity.timeoutLabels[which], Toast.LENGTH_SHORT).show();
 		// which indexes both timeoutLabels and timeoutValues, so the two arrays must keep the same
 		// length and order.
-		activity.savePreference("timeout_duration", SettingsActivity.timeoutValues[which]);
+		activity.savePreference("timeout", SettingsActivity.timeoutValues[which]);
 		// Preferences are reloaded before the items are rebuilt, so the list shows the newly saved
 		// timeout.
 		activity.loadPreferences();
