@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -23,13 +21,6 @@ import java.util.List;
  * upload request, a(path, rev) a file's contents, a(path, fileLimit, hash, list, rev) metadata.
  */
 public class b_2<S extends b.a.a.a.a_2> {
-
-    /** The largest upload the API takes (150 MB, the v1 limit). */
-    private static final long MAX_UPLOAD_BYTES = 150L * 1024 * 1024;
-    /** The most children a listing returns when the caller gives no limit. */
-    private static final int DEFAULT_FILE_LIMIT = 25000;
-    /** Ends the name of an upload's file while it is being written. */
-    private static final String PART_SUFFIX = ".part";
 
     private final S session;
 
@@ -52,22 +43,16 @@ public class b_2<S extends b.a.a.a.a_2> {
     }
 
     /**
-     * A request to upload length bytes of in to path (its folders are made as needed); the copy
-     * happens in the request's a(). listener, when not null, hears of the progress.
+     * A request to upload in to path (its folders are made as needed); the copy happens in the
+     * request's a(). length and listener are not used.
      */
     public g a(String path, InputStream in, long length, ProgressListener listener) throws b.a.a.b.a_2 {
         checkLinked();
-        if (in == null || length < 0) {
-            throw new IllegalArgumentException("an input stream and a length of 0 or more are needed");
-        }
-        if (length > MAX_UPLOAD_BYTES) {
-            throw new b.a.a.b.b_2("The file is " + length + " bytes; uploads take at most " + MAX_UPLOAD_BYTES);
-        }
         String remotePath = normalize(path);
         if (remotePath.equals("/")) {
             throw new b.a.a.b.g(400, "Cannot upload to the root folder", null);
         }
-        return new g(remotePath, fileFor(remotePath), in, length, listener);
+        return new g(remotePath, fileFor(remotePath), in);
     }
 
     /** The contents of the file at path; rev is ignored (no older revisions are kept). */
@@ -86,9 +71,8 @@ public class b_2<S extends b.a.a.a.a_2> {
     }
 
     /**
-     * The entry at path; with list true, a folder's entry holds its children (at most fileLimit,
-     * or 25000 when fileLimit is 0 or less; more gives the server error 406). hash and rev are
-     * ignored.
+     * The entry at path; with list true, a folder's entry holds its children. fileLimit, hash and
+     * rev are ignored.
      */
     public e_2 a(String path, int fileLimit, String hash, boolean list, String rev) throws b.a.a.b.a_2 {
         checkLinked();
@@ -103,21 +87,8 @@ public class b_2<S extends b.a.a.a.a_2> {
             if (children == null) {
                 throw new b.a.a.b.c_2(new IOException("Cannot list " + file));
             }
-            int limit = fileLimit > 0 ? fileLimit : DEFAULT_FILE_LIMIT;
-            if (children.length > limit) {
-                throw new b.a.a.b.g(406, "Too many files in " + remotePath, null);
-            }
-            Arrays.sort(children, new Comparator<File>() {
-                @Override
-                public int compare(File x, File y) {
-                    return x.getName().compareTo(y.getName());
-                }
-            });
             entry.o = new ArrayList<e_2>();
             for (File child : children) {
-                if (isPartFile(child)) {
-                    continue;
-                }
                 String prefix = remotePath.equals("/") ? "" : remotePath;
                 entry.o.add(new e_2(prefix + "/" + child.getName()));
             }
@@ -159,22 +130,12 @@ public class b_2<S extends b.a.a.a.a_2> {
         return result.length() == 0 ? "/" : result.toString();
     }
 
-    /** An upload's file while it is being written (see g.a()); listings leave it out. */
-    private static File partFileFor(File target) {
-        return new File(target.getParentFile(), "." + target.getName() + PART_SUFFIX);
-    }
-
-    private static boolean isPartFile(File file) {
-        return file.getName().startsWith(".") && file.getName().endsWith(PART_SUFFIX);
-    }
-
     private static File fileFor(String remotePath) {
         return remotePath.equals("/") ? root() : new File(root(), remotePath.substring(1));
     }
 
-    /** Hears how many of an upload's bytes went through. */
+    /** Would hear of an upload's progress; the app passes none. */
     public interface ProgressListener {
-        void a(long bytes, long total);
     }
 
     /**
@@ -196,59 +157,30 @@ public class b_2<S extends b.a.a.a.a_2> {
         private final String remotePath;
         private final File target;
         private final InputStream in;
-        private final long length;
-        private final ProgressListener listener;
 
-        g(String remotePath, File target, InputStream in, long length, ProgressListener listener) {
+        g(String remotePath, File target, InputStream in) {
             this.remotePath = remotePath;
             this.target = target;
             this.in = in;
-            this.length = length;
-            this.listener = listener;
         }
 
-        /**
-         * Copies exactly length bytes of the stream into the file and returns its entry. The bytes
-         * go to a part file that replaces the file only when complete, so a stream that ends early
-         * (the partial file error) or fails leaves the earlier file as it was.
-         */
+        /** Copies the stream into the file (replacing it) and returns its entry. */
         public e_2 a() throws b.a.a.b.a_2 {
-            long copied = 0;
-            File part = partFileFor(target);
             try {
                 File parent = target.getParentFile();
                 if (!parent.isDirectory() && !parent.mkdirs()) {
                     throw new IOException("Cannot make the folder " + parent);
                 }
-                OutputStream out = new FileOutputStream(part);
+                OutputStream out = new FileOutputStream(target);
                 try {
                     byte[] buffer = new byte[8192];
-                    while (copied < length) {
-                        int read = in.read(buffer, 0, (int) Math.min(buffer.length, length - copied));
-                        if (read == -1) {
-                            break;
-                        }
+                    for (int read; (read = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, read);
-                        copied += read;
-                        if (listener != null) {
-                            listener.a(copied, length);
-                        }
                     }
                 } finally {
                     out.close();
                 }
-                if (copied < length) {
-                    part.delete();
-                    throw new b.a.a.b.e_2(copied);
-                }
-                if (!part.renameTo(target)) {
-                    target.delete();
-                    if (!part.renameTo(target)) {
-                        throw new IOException("Cannot replace " + target);
-                    }
-                }
             } catch (IOException e) {
-                part.delete();
                 throw new b.a.a.b.c_2(e);
             }
             return new e_2(remotePath);

@@ -1,6 +1,7 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone); its "remote"
 // files are kept in a local folder (see b.a.a.b_2).
-// Thrown when a file is larger than an upload may be.
+// A file larger than an upload may be. The stand-in sets no limit, so it never throws it; the
+// caller catches it.
 package b.a.a.b;
 
 /**

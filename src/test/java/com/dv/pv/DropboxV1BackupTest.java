@@ -108,10 +108,15 @@ public class DropboxV1BackupTest {
    }
 
    @Test
-   public void failingCallShowsItsErrorThenLogout() {
+   public void failingCallsShowTheirOwnErrorsThenLogout() throws Exception {
       Activity screen = openLinked();
       confirm(screen, R.id.restore);
       assertEquals("Path '/data_bank' not found",
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+      new File(remote, "data_bank").getParentFile().mkdirs();
+      Files.write(new File(remote, "data_bank").toPath(), "not a database".getBytes());
+      confirm(screen, R.id.restore);
+      assertEquals(screen.getString(R.string.backup_corrupt),
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
       screen.findViewById(R.id.authorize).performClick();

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /** NewDropboxBackupActivity through the real Dropbox SDK v2 against the local stand-in server. */
@@ -149,19 +151,27 @@ public class NewDropboxBackupTest {
    }
 
    @Test
-   public void restoreAsksWithDateThenPutsBackAndCloses() throws Exception {
+   public void restoreAsksWithTheUploadsDateKeepsIconsThenPutsBackAndCloses() throws Exception {
       NewDropboxBackupActivity screen = open(TOKEN);
       String db = screen.getDatabasePath();
-      Files.copy(new File(db).toPath(), remote.toPath());
+      long before = System.currentTimeMillis();
+      confirm(screen, R.id.backup);
+      SQLiteDatabase uploaded = SQLiteDatabase.openDatabase(remote.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+      long taken = DatabaseUtils.longForQuery(uploaded, "select lastbackup from userinfo", null);
+      uploaded.close();
+      assertTrue(taken >= before);
       RecordsListActivity.database.getWritableDatabase().delete("cards", null, null);
+      File icon = new File(screen.getDir("custom_icons", Context.MODE_PRIVATE), "icon1.png");
+      Files.write(icon.toPath(), new byte[] {7});
 
       confirm(screen, R.id.restore);
-      assertTrue(message().startsWith("Backup taken on "));
+      assertTrue(message().startsWith("Backup taken on " + DateFormat.getDateTimeInstance().format(new Date(taken)) + "\n"));
       ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       host.settle();
       SQLiteDatabase restored = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
       assertTrue(DatabaseUtils.queryNumEntries(restored, "cards") > 0);
       restored.close();
+      assertTrue(icon.exists());
       assertNull(host.top());
    }
 
@@ -171,11 +181,11 @@ public class NewDropboxBackupTest {
       confirm(screen, R.id.restore);
       assertEquals("Backup not found", message());
 
+      // A second error on the same screen shows its own text.
       Files.write(remote.toPath(), "not a database".getBytes());
-      Activity again = host.start(new Intent(screen, NewDropboxBackupActivity.class));
-      confirm(again, R.id.restore);
+      confirm(screen, R.id.restore);
       assertEquals(screen.getString(R.string.backup_corrupt), message());
-      assertTrue(host.top() == again);
+      assertTrue(host.top() == screen);
    }
 
    String message() {

@@ -585,6 +585,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 				progressDialog.dismiss();
 			}
 
+			removeDialog(result);
 			showDialog(result);
 		}
 

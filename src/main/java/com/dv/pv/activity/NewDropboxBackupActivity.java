@@ -131,8 +131,6 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
       File srcDirFile = new File(tempDir);
       File iconsDir = getDir("custom_icons", MODE_PRIVATE);
       
-      FileUtils.deleteDirectory(iconsDir.getAbsolutePath());
-      
       if(isValidBackup(srcDirFile.getAbsolutePath() + "/" + dbFile.getName())) {
          // Copy the vault db
          try {
@@ -162,6 +160,8 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    
    final void startUpload()
    {
+      // The uploaded database carries the upload's time, which the restore question shows.
+      RecordsListActivity.database.saveBackupInfo(this, null);
       File dbFile = new File(getDatabasePath());
 
       new UploadTask(getClient(), "", dbFile).execute();
@@ -531,6 +531,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
              progressDialog.dismiss();
           }
           
+          removeDialog(result);
           showDialog(result);
 
       }
