@@ -113,7 +113,7 @@ public class DropboxV1BackupTest {
       confirm(screen, R.id.restore);
       assertEquals("Path '/data_bank' not found",
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-      new File(remote, "data_bank").getParentFile().mkdirs();
+      remote.mkdirs();
       Files.write(new File(remote, "data_bank").toPath(), "not a database".getBytes());
       confirm(screen, R.id.restore);
       assertEquals(screen.getString(R.string.backup_corrupt),

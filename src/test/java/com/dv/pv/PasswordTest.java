@@ -41,7 +41,7 @@ public class PasswordTest {
    }
 
    /** Types into the old, new, confirm and hint fields (null leaves one as it is) and saves. */
-   Activity save(Activity editor, String... texts) {
+   static Activity save(AppHost host, Activity editor, String... texts) {
       int[] ids = { R.id.old_password, R.id.new_password, R.id.confirm_password, R.id.hint };
       for (int i = 0; i < ids.length; i++) {
          if (texts[i] != null) {
@@ -97,7 +97,7 @@ public class PasswordTest {
    public void setThenChangePasswordReencryptsRecords() {
       SettingsTest.openList(host);
       String before = contents();
-      save(openEditor("No password set"), null, "correct-horse-battery", "correct-horse-battery", "my hint");
+      save(host, openEditor("No password set"), null, "correct-horse-battery", "correct-horse-battery", "my hint");
       assertEquals("correct-horse-battery", RecordsListActivity.database.userInfo.password);
 
       Activity lock = restart();
@@ -107,7 +107,7 @@ public class PasswordTest {
       unlock(lock, "correct-horse-battery");
       assertEquals(before, contents());
       Activity editor = openEditor("*****");
-      save(editor, "correct-horse-battery", "M\u00f6we-7", "M\u00f6we-7", "new hint");
+      save(host, editor, "correct-horse-battery", "M\u00f6we-7", "M\u00f6we-7", "new hint");
 
       lock = restart();
       unlock(lock, "correct-horse-battery");
@@ -122,22 +122,22 @@ public class PasswordTest {
       String before = contents();
       Activity editor = openEditor("No password set");
       assertEquals(View.GONE, editor.findViewById(R.id.old_password).getVisibility());
-      save(editor, null, "abc1", "abc2", "h");
+      save(host, editor, null, "abc1", "abc2", "h");
       assertEquals("The passwords don't match", error(editor, R.id.confirm_password));
-      save(editor, null, "abc1", "abc1", "");
+      save(host, editor, null, "abc1", "abc1", "");
       assertEquals("Enter a hint to help you remember the password", error(editor, R.id.hint));
       assertEquals("", RecordsListActivity.database.userInfo.password);
-      save(editor, null, null, null, "h").onBackPressed();
+      save(host, editor, null, null, null, "h").onBackPressed();
 
       editor = openEditor("*****");
-      save(editor, "", "x", "x", "h");
+      save(host, editor, "", "x", "x", "h");
       assertEquals("Enter your current password", error(editor, R.id.old_password));
-      save(editor, "abc2", null, null, null);
+      save(host, editor, "abc2", null, null, null);
       assertEquals("The password doesn't match", error(editor, R.id.old_password));
       assertEquals("abc1", RecordsListActivity.database.userInfo.password);
 
       // The old password and two empty entries clear it, once confirmed.
-      save(editor, "abc1", "", "", "");
+      save(host, editor, "abc1", "", "", "");
       assertEquals("abc1", RecordsListActivity.database.userInfo.password);
       ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
       host.settle();

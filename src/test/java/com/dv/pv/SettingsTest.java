@@ -13,7 +13,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -91,11 +90,7 @@ public class SettingsTest {
       clickPreference(host, settings, "set_password");
       Activity editor = host.top();
       assertEquals(EditPasswordActivity.class, editor.getClass());
-      ((EditText) editor.findViewById(R.id.new_password)).setText("pw");
-      ((EditText) editor.findViewById(R.id.confirm_password)).setText("pw");
-      ((EditText) editor.findViewById(R.id.hint)).setText("h");
-      shadowOf(editor).clickMenuItem(R.id.menu_password_save);
-      assertSame(settings, host.settle());
+      assertSame(settings, PasswordTest.save(host, editor, null, "pw", "pw", "h"));
       assertEquals("*****", settings.findPreference("set_password").getSummary());
       clickPreference(host, settings, "backup");
       assertEquals(BackupSelectorActivity.class, host.top().getClass());

@@ -62,7 +62,7 @@ public class VaultDataTest {
    /** A record and a category, masking included, survive a new password, reload and delete. */
    @Test
    public void recordsAndCategoriesRoundTrip() {
-      CardDatabase db = load();
+      CardDatabase db = load(app);
       db.saveUserInfo(null, "secret", "hint");
       CardType type = new CardType();
       type.name = "Server";
@@ -81,7 +81,7 @@ public class VaultDataTest {
       db.saveCard(record, true);
       db.flush();
 
-      db = load();
+      db = load(app);
       assertEquals("secret", db.userInfo.password);
       Record back = db.findCard(record.sortOrder);
       assertEquals("Router note", back.name + " " + back.notes);
@@ -96,7 +96,7 @@ public class VaultDataTest {
       db.deleteCard(record.sortOrder);
       db.deleteType(type.id);
       db.flush();
-      db = load();
+      db = load(app);
       assertNull(db.findCard(record.sortOrder));
       assertNull(db.findType(type.id));
       assertEquals(DefaultData.cardTitles.length, db.getCards().size());
@@ -115,7 +115,8 @@ public class VaultDataTest {
       assertEquals("other", wrong.decrypt(wrong.encrypt("other")));
    }
 
-   private CardDatabase load() {
+   /** A second store on the vault's file, loaded in full. */
+   public static CardDatabase load(Context app) {
       CardDatabase db = new CardDatabase(app);
       db.startLoading(app, true);
       long end = System.currentTimeMillis() + 10000;

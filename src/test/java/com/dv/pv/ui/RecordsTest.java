@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dv.database.*;
 import com.dv.database.Record;
 import com.dv.pv.AppHost;
+import com.dv.pv.VaultDataTest;
 import com.dv.pv.activity.*;
 import com.gs.saveit.R;
 
@@ -89,9 +90,7 @@ public class RecordsTest {
 
    /** The record as stored, read by a second store so that the screens' lists stay as they are. */
    Record reload(Activity a, String name) {
-      CardDatabase db = new CardDatabase(a.getApplicationContext());
-      db.startLoading(a, true);
-      for (int i = 0; i < 50 && !(db.cardsLoaded && db.typesLoaded); i++) host.settle();
+      CardDatabase db = VaultDataTest.load(a.getApplicationContext());
       db.close();
       for (Record r : db.getCards())
          if (r.name.equals(name)) return r;
@@ -263,8 +262,9 @@ public class RecordsTest {
    }
 
    static RecordEditorFragment assertOwnFields(RecordEditorFragment f, String email) {
-      assertEquals("Email address=" + email + " Password= PIN=4321 ", field(f, 0).getFieldName() + "=" + field(f, 0).getFieldValue() + " "
-            + field(f, 1).getFieldName() + "=" + field(f, 1).getFieldValue() + " " + field(f, 2).getFieldName() + "=" + field(f, 2).getFieldValue() + " ");
+      String shown = "";
+      for (int i = 0; i < f.fieldContainer.getChildCount(); i++) shown += field(f, i).getFieldName() + "=" + field(f, i).getFieldValue() + " ";
+      assertEquals("Email address=" + email + " Password= PIN=4321 ", shown);
       assertTrue(shows(f.iconView, FileUtils.iconResources[7]));
       return f;
    }
