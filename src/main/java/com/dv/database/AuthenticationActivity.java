@@ -132,6 +132,15 @@ public abstract class AuthenticationActivity extends BaseActivity {
 
     public abstract void onAuthenticated();
 
+    @Override
+    protected void onDestroy() {
+        // Stops a fingerprint scan still listening when the screen goes away.
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns false below API 23 or when the key is permanently invalidated; every other failure
      * throws. Requires initKeyStore to have run first.

@@ -284,7 +284,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		notifyCardsChanged();
 	}
 	
-	public void parseBooleans(boolean[] array, String string) {
+	public boolean[] parseBooleans(boolean[] array, String string) {
 
 		if (string != null) {
 
@@ -297,6 +297,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 				array[i] = Boolean.valueOf(itemArray[i]);
 			}
 		}
+		return array;
 	}
 	
 
@@ -591,7 +592,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 				data = cardCursor.getString(maskingIndex);
 				
 				record.fieldMasked = new boolean[record.fieldNames.length * 2];
-				parseBooleans(record.fieldMasked, data);
+				record.fieldMasked = parseBooleans(record.fieldMasked, data);
 
 				// fall back to the built-in icon when the custom icon file is gone
 				if (record.iconType == 1) {
@@ -704,7 +705,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 
 				data = cursor.getString(maskingIndex);
 				cType.fieldMasked = new boolean[cType.fieldNames.length * 2];
-				parseBooleans(cType.fieldMasked, data);
+				cType.fieldMasked = parseBooleans(cType.fieldMasked, data);
 
 				types.add(cType);
 

@@ -53,7 +53,7 @@ public class CardListAdapter extends BaseAdapter {
 		}
 
         if (position==selectedPosition && highlightDrawable!=null) {
-            view.setBackgroundResource(R.drawable.list_pressed_holo_dark);
+            view.setBackground(highlightDrawable);
         } else {
             view.setBackgroundColor(0x00000000);
         }
