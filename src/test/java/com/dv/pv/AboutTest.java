@@ -14,6 +14,7 @@ import com.gs.saveit.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -47,6 +48,9 @@ public class AboutTest {
       about.findViewById(R.id.invite_sms).performClick();
       assertEquals("sms:", last(host).getDataString());
       assertTrue(last(host).getStringExtra("sms_body").endsWith(about.getString(R.string.web_link)));
+      shadowOf(about.getApplication()).checkActivities(true); // no app takes "sms:"
+      about.findViewById(R.id.invite_sms).performClick();
+      assertEquals("Couldn't launch the messaging app", ShadowToast.getTextOfLatestToast());
    }
 
    private static Intent last(AppHost host) {

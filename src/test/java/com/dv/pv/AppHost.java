@@ -49,7 +49,7 @@ public class AppHost {
       return settle();
    }
 
-   ActivityController<? extends Activity> controller() {
+   public ActivityController<? extends Activity> controller() {
       return stack.get(stack.size() - 1);
    }
 

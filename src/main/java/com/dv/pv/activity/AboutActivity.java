@@ -146,6 +146,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         String text = getString(R.string.invite_sms) + " " + getString(R.string.web_link);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         intent.putExtra("sms_body", text);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Couldn't launch the messaging app", Toast.LENGTH_SHORT).show();
+        }
     }
 }

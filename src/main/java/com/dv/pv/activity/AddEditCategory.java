@@ -22,7 +22,7 @@ public class AddEditCategory extends BaseActivity implements CategoryEditFragmen
         listFragment.setArguments(args);
         listFragment.setListener(this);
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, listFragment, "recordslist");
+        transaction.replace(R.id.container, listFragment, "recordslist");
         transaction.commit();
     }
 

@@ -22,7 +22,7 @@ public class AddEditRecordActivity extends androidx.appcompat.app.AppCompatActiv
             args.putInt("id", id);
         recordFragment.setArguments(args);
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, recordFragment, "recordslist");
+        transaction.replace(R.id.container, recordFragment, "recordslist");
         transaction.commit();
     }
 

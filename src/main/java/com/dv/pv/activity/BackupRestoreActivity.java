@@ -35,7 +35,7 @@ public class BackupRestoreActivity extends BaseActivity {
         Bundle args = new Bundle();
         fragment.setArguments(args);
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         transaction.commit();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

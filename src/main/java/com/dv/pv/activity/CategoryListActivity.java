@@ -23,7 +23,7 @@ public class CategoryListActivity extends BaseActivity implements CategoryListFr
         listFragment.setArguments(args);
         listFragment.setHomeListener(this);
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, listFragment, "recordslist");
+        transaction.replace(R.id.container, listFragment, "recordslist");
         transaction.commit();
     }
 

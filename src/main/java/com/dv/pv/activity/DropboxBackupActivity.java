@@ -446,7 +446,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
       }
       File cache = new File(path.getAbsolutePath() + "/temp_dropbox");
       if (cache.exists()) {
-         cache.delete();
+         FileUtils.deleteDirectory(cache.getAbsolutePath());
       }
       cache.mkdir();
       tempDir = cache.getAbsolutePath();
@@ -556,10 +556,15 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 					errorMessage = e.a.a;
 				DropboxBackupActivity.this.errorMessage = errorMessage;
 				ret = 6;
-			} catch (b.a.a.b.a_2 e) {
+			} catch (b.a.a.b.h e) {
 				clearCredentials();
 				e.printStackTrace();
 				errorMessage = "This app wasn't authenticated properly.";
+				DropboxBackupActivity.this.errorMessage = errorMessage;
+				ret = 6;
+			} catch (b.a.a.b.a_2 e) {
+				e.printStackTrace();
+				errorMessage = "Unknown error.  Try again.";
 				DropboxBackupActivity.this.errorMessage = errorMessage;
 				ret = 6;
 			} catch (FileNotFoundException e) {
@@ -606,8 +611,8 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * The icon directory is emptied before the backup is checked, so it is cleared even when
-	 * readBackupInfo fails.
+	 * The icon directory is emptied only once the backup is checked and its database copied; a
+	 * failed copy shows its error and keeps the download.
 	 */
 	final void restoreBackup() {
 		SQLiteDatabase db = RecordsListActivity.database.getReadableDatabase();
@@ -615,14 +620,19 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 		
 		File backupDir = new File(tempDir);
 		File iconDir = getDir("custom_icons", Context.MODE_PRIVATE);
-		FileUtils.deleteDirectory(iconDir.getAbsolutePath());
 		boolean good = readBackupInfo(backupDir.getAbsolutePath() + "/" + dbase.getName());
 		if (good) {
 			try {
 				FileUtils.copyFile(backupDir.getAbsolutePath() + "/" + dbase.getName(), dbase.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorMessage = e.getMessage();
+				dismissDialog(2);
+				removeDialog(6);
+				showDialog(6);
+				return;
 			}
+			FileUtils.deleteDirectory(iconDir.getAbsolutePath());
 			try {
 				if (!iconDir.exists())
 					iconDir.mkdirs();
@@ -642,15 +652,13 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
      */
     private void writeStreamToFile(InputStream inputStream, String filePath) {
     	if (inputStream != null) {
-            try {
-    			FileOutputStream outputStream = new FileOutputStream(new File(filePath));
+            try (FileOutputStream outputStream = new FileOutputStream(new File(filePath))) {
     			int read = 0;
     			byte[] bytes = new byte[1024];
 
     			while ((read = inputStream.read(bytes)) != -1) {
     				outputStream.write(bytes, 0, read);
     			}
-    			outputStream.close();
     		} catch (FileNotFoundException e) {
     			e.printStackTrace();
     		} catch (IOException e) {

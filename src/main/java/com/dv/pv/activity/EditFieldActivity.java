@@ -121,9 +121,9 @@ public class EditFieldActivity extends BaseActivity {
    }
 
    @Override
-   public boolean onPrepareOptionsMenu(Menu menu) {
+   public boolean onCreateOptionsMenu(Menu menu) {
       MenuInflater mi = getMenuInflater();
       mi.inflate(R.menu.edit_field, menu);
-      return super.onPrepareOptionsMenu(menu);
+      return super.onCreateOptionsMenu(menu);
    }
 }

@@ -24,7 +24,7 @@ public class EditPasswordActivity extends BaseActivity {
       fragment.setArguments(args);
 
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(R.id.container, fragment);
+      transaction.replace(R.id.container, fragment);
       transaction.commit();
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
    }

@@ -21,7 +21,7 @@ public class IconGridActivity extends BaseActivity implements IconGridFragment.O
       cf.setArguments(new Bundle());
       
       androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-      trans.add(R.id.container, cf);
+      trans.replace(R.id.container, cf);
       trans.commit();
    } 
 

@@ -137,6 +137,11 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             FileUtils.copyFile(srcDirFile.getAbsolutePath() + "/" + dbFile.getName(), dbFile.getAbsolutePath());     
          } catch (IOException e) {
             e.printStackTrace();
+            errorMessage = e.getMessage();
+            dismissDialog(2);
+            removeDialog(6);
+            showDialog(6);
+            return;
          }   
          // Copy custom icons
          try {
@@ -334,7 +339,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
       File tempDirFile = new File(storageDir.getAbsolutePath() + "/temp_dropbox");
       
       if(tempDirFile.exists())
-         tempDirFile.delete();
+         FileUtils.deleteDirectory(tempDirFile.getAbsolutePath());
       
       tempDirFile.mkdir();
       tempDir = tempDirFile.getAbsolutePath();
@@ -408,8 +413,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
              e.printStackTrace();
           }
           
-          try {
-             FileInputStream in = new FileInputStream(localFile);
+          try (FileInputStream in = new FileInputStream(localFile)) {
              UploadBuilder up = client.files().uploadBuilder(remotePath);
              up.withMode(WriteMode.OVERWRITE);
              up.uploadAndFinish(in);
@@ -487,8 +491,9 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             
             if(matchFile != null) {
                targetFile = new File(destDir,  backupName);              
-               FileOutputStream out = new FileOutputStream(targetFile);
-               client.files().download(matchFile.getPathLower()).download(out);
+               try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                  client.files().download(matchFile.getPathLower()).download(out);
+               }
             }
             else {
                NewDropboxBackupActivity.this.errorMessage = "Backup not found";

@@ -28,8 +28,8 @@ class PasswordKeyListener implements View.OnKeyListener {
 		// Acts only on key release, so one Enter press is checked once rather than on both down
 		// and up.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-			// Leading and trailing spaces are trimmed before comparing with the stored password.
-			final String passwordText = activity.passwordField.getText().toString().trim();
+			// The text is compared as typed, as the OK button compares it.
+			final String passwordText = activity.passwordField.getText().toString();
 			if (passwordText.equals(activity.storage.userInfo.password)) {
 				activity.onAuthenticated();
 			} else {

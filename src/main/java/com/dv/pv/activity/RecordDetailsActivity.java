@@ -28,7 +28,7 @@ public class RecordDetailsActivity extends BaseActivity {
       recordsFragment.setArguments(args);
       
       androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(R.id.container, recordsFragment, "recordslist");
+      transaction.replace(R.id.container, recordsFragment, "recordslist");
       transaction.commit();
 
       adContainer = (ViewGroup)findViewById(R.id.ad_holder);

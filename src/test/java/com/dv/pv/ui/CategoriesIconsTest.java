@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -139,6 +140,8 @@ public class CategoriesIconsTest {
       assertEquals(AddEditCategory.class, empty.getClass());
       assertEquals("", ((EditText) empty.findViewById(R.id.category_title)).getText().toString());
       menu(empty, R.id.menu_discard_category);
+      cats = host.controller().recreate().get(); // as after a rotation: one list, and home works
+      assertEquals(1, ((ViewGroup) cats.findViewById(R.id.container)).getChildCount());
       menu(cats, android.R.id.home);
       assertTrue(host.top() instanceof RecordsListActivity);
       assertFalse(offers(((android.widget.ListView) list.findViewById(R.id.left_drawer)).getAdapter(), gone.name));

@@ -24,6 +24,7 @@ import com.gs.saveit.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,6 +292,11 @@ public class RecordsTest {
       assertSame(e, press(BUTTON_NEGATIVE));
       field(f, 0).findViewById(R.id.field_name_text).performClick();
       Activity name = host.settle();
+      Menu bar = new RoboMenu(name); // built once, prepared each time it shows
+      name.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, bar);
+      name.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, bar);
+      name.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, bar);
+      assertEquals(2, bar.size());
       ((EditText) name.findViewById(R.id.fieldName)).setText("");
       assertSame(name, menu(name, R.id.menu_field_ok));
       assertEquals("Field name can't be empty", ((EditText) name.findViewById(R.id.fieldName)).getError().toString());
