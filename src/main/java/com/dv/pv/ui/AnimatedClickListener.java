@@ -1,6 +1,7 @@
 package com.dv.pv.ui;
 
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 
 class AnimatedClickListener implements View.OnClickListener {
 
@@ -14,9 +15,10 @@ class AnimatedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.startAnimation(owner.fadeIn);
-        // fadeIn is shared, so this replaces any earlier click's listener. When the animation
-        // ends, this view is removed.
-        owner.fadeIn.setAnimationListener(new ButtonAnimationListener(this));
+        // Each view fades with its own copy of fadeIn; when it ends, this view is removed.
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(owner.fadeIn.getDuration());
+        fade.setAnimationListener(new ButtonAnimationListener(this));
+        view.startAnimation(fade);
     }
 }

@@ -84,6 +84,16 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		WeakReference<CardDetailFragment> fragment;
 		
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Recreated by the system (after a rotation, say), it no longer knows the record.
+			if (fragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			BitmapDrawable d;

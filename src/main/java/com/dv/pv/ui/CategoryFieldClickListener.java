@@ -1,6 +1,7 @@
 package com.dv.pv.ui;
 
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 
 import com.dv.database.CategoryField;
 
@@ -16,10 +17,11 @@ class CategoryFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        categoryField.startAnimation(owner.fadeIn);
-        // fadeIn is shared, so this replaces the listener of any earlier click. The field removed
-        // is the one clicked last.
-        owner.fadeIn.setAnimationListener(new CategoryAnimationListener(this));
+        // Each field fades with its own copy of fadeIn, so every tapped field is removed.
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(owner.fadeIn.getDuration());
+        fade.setAnimationListener(new CategoryAnimationListener(this));
+        categoryField.startAnimation(fade);
 
     }
 }

@@ -518,6 +518,7 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 					record.iconIndex = selectedType.iconIndex;
 				} else {
 					record.iconType = 1;
+					record.iconPath = selectedType.iconPath;
 					record.photoPath = selectedType.photoPath;
 				}
 			} else {

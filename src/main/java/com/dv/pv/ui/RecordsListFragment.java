@@ -222,6 +222,9 @@ public class RecordsListFragment extends ListFragment implements AdapterView.OnI
     public void onDestroy() {
         // Unregisters the handler added in onActivityCreated(Bundle), so the store stops posting to this fragment.
         this.recordsStore.removeHandler(handler);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -490,6 +493,16 @@ public class RecordsListFragment extends ListFragment implements AdapterView.OnI
     public static class DeleteDialogFragment extends DialogFragment {
 
         WeakReference<RecordsListFragment> owner;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated by the system (after a rotation, say), it no longer knows the record.
+            if (owner == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

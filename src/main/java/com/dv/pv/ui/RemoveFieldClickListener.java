@@ -1,6 +1,7 @@
 package com.dv.pv.ui;
 
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 
 class RemoveFieldClickListener implements View.OnClickListener {
 
@@ -16,10 +17,12 @@ class RemoveFieldClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		view.startAnimation(owner.fadeAnimation);
-		// fadeAnimation is shared by all rows. Each click replaces the listener set by the
-		// previous click.
-		owner.fadeAnimation.setAnimationListener(new AnimationEndListener(this));
+		// Each row fades with its own copy of fadeAnimation, so a second click before the first
+		// fade ends still removes both rows.
+		AlphaAnimation fade = new AlphaAnimation(1f, 0f);
+		fade.setDuration(owner.fadeAnimation.getDuration());
+		fade.setAnimationListener(new AnimationEndListener(this));
+		view.startAnimation(fade);
 	}	//	onClick();
 	
 }	//	class RemoveFieldClickListener;

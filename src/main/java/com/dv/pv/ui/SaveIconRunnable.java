@@ -39,6 +39,7 @@ class SaveIconRunnable implements Runnable {
             }
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             fragment.store.icons.add(icon);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

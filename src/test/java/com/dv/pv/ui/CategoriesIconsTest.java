@@ -256,5 +256,18 @@ public class CategoriesIconsTest {
       for (Record r : db.getCards()) if (r.name.equals("Router")) saved = r;
       assertEquals(1, saved.iconType);
       assertEquals(files[0].getName(), saved.photoPath);
+
+      // A category given that icon: a record moved to it takes the icon's file too.
+      CardType type = db.getTypes().get(1);
+      Activity category = host.start(new Intent(list, AddEditCategory.class).putExtra("id", type.id));
+      menu(pickIcon(category, FileUtils.iconResources.length), R.id.menu_save_category);
+      Record other = null;
+      for (Record r : db.getCards()) if (r.categoryId != type.id && r.iconType == 0) other = r;
+      editor = host.start(new Intent(list, AddEditRecordActivity.class).putExtra("id", other.sortOrder));
+      Spinner types = editor.findViewById(R.id.type_selector);
+      for (int i = 0; i < types.getCount(); i++) if (((CardType) types.getItemAtPosition(i)).id == type.id) types.setSelection(i);
+      host.settle();
+      menu(editor, R.id.menu_save_record);
+      assertEquals(db.findType(type.id).iconPath, db.findCard(other.sortOrder).iconPath);
    }
 }

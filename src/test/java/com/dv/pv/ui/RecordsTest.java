@@ -173,6 +173,10 @@ public class RecordsTest {
       host.settle();
 
       menu(d, R.id.menu_delete);
+      d = host.controller().recreate().get(); // turned while it asks: the question closes
+      host.settle();
+      assertEquals(1, ((AppCompatActivity) d).getSupportFragmentManager().getFragments().size());
+      menu(d, R.id.menu_delete);
       Activity a = press(BUTTON_POSITIVE);
       assertEquals(4, list(a).getCount());
       assertNull(reload(a, "Sample bank account"));
@@ -193,6 +197,11 @@ public class RecordsTest {
       menu(e, android.R.id.home);
       press(BUTTON_POSITIVE);
 
+      row(a, 1, true);
+      action(a, R.id.menu_delete_record);
+      a = host.controller().recreate().get(); // turned while it asks: the question closes
+      host.settle();
+      assertEquals(1, ((AppCompatActivity) a).getSupportFragmentManager().getFragments().size());
       row(a, 1, true);
       action(a, R.id.menu_delete_record);
       press(BUTTON_NEGATIVE);
@@ -216,8 +225,11 @@ public class RecordsTest {
       assertEquals(3, f.fieldContainer.getChildCount());
       ((EditText) e.findViewById(R.id.title)).setText("My mail");
       field(f, 0).setFieldValue("me@example.org");
+      menu(e, R.id.menu_record_add_field); // two rows removed before either fade ends
+      field(f, 3).findViewById(R.id.removefield).performClick();
       field(f, 2).findViewById(R.id.removefield).performClick();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertEquals(2, f.fieldContainer.getChildCount());
       menu(e, R.id.menu_record_add_field);
       field(f, 2).setFieldValue("4321");
       field(f, 2).findViewById(R.id.field_name_text).performClick();
