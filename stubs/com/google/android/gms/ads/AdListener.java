@@ -9,17 +9,17 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /**
-     * A load failed; errorCode is one of the c_2 error codes (the stand-in reports
-     * c_2.ERROR_CODE_NO_FILL).
+     * A load failed; errorCode is one of the AdRequest error codes (the stand-in
+     * reports AdRequest.ERROR_CODE_NO_FILL).
      */
     public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad's overlay was closed. The stand-in never shows an ad, so it never calls this. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** An ad was loaded. The stand-in never loads an ad, so it never calls this. */
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -10,7 +10,7 @@ import com.gs.saveit.R;
 
 public class RecordDetailsActivity extends BaseActivity {
    
-   com.google.android.gms.ads.e_2 adView;
+   com.google.android.gms.ads.AdView adView;
    ViewGroup adContainer;
   
    CardDetailFragment recordsFragment;
@@ -37,14 +37,14 @@ public class RecordDetailsActivity extends BaseActivity {
    }
    
    private void setupAds() {
-      adView = new com.google.android.gms.ads.e_2(this);
-      adView.setAdSize(com.google.android.gms.ads.d_2.g);
+      adView = new com.google.android.gms.ads.AdView(this);
+      adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
       adView.setAdUnitId("YOUR_AD_UNIT_ID");
-      com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+      com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
       adContainer.removeAllViews();
       adContainer.addView(adView);
       adView.setAdListener(new RecordDetailsAdListener(this));
-      adView.a(adRequest);
+      adView.loadAd(adRequest);
    }
    
    public void closeScreen() {
@@ -75,7 +75,7 @@ public class RecordDetailsActivity extends BaseActivity {
    protected void onDestroy()
    {
       if(adView != null) {
-         adView.a();  
+         adView.destroy();  
       }
       super.onDestroy();
    }
@@ -84,7 +84,7 @@ public class RecordDetailsActivity extends BaseActivity {
    protected void onPause()
    {
       if(adView != null) {
-         adView.b();
+         adView.pause();
       }
       super.onPause();
    }
@@ -93,7 +93,7 @@ public class RecordDetailsActivity extends BaseActivity {
    protected void onResume()
    {
       if(adView != null) {
-         adView.c();
+         adView.resume();
       }
       super.onResume();
    }

@@ -38,7 +38,7 @@ public class RecordsListActivity extends BaseActivity {
    public static CardDatabase database;
 
    ViewGroup adContainer;
-   com.google.android.gms.ads.e_2 adView;
+   com.google.android.gms.ads.AdView adView;
    RecordsListBroadcastReceiver recordReceiver;
    SearchHandler searchHandler;
    /** The query when a search started this screen, else null. */
@@ -60,14 +60,14 @@ public class RecordsListActivity extends BaseActivity {
    }
 
    private void setupAds() {
-      adView = new com.google.android.gms.ads.e_2(this);
-      adView.setAdSize(com.google.android.gms.ads.d_2.g);
+      adView = new com.google.android.gms.ads.AdView(this);
+      adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
       adView.setAdUnitId("YOUR_AD_UNIT_ID");
-      com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+      com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
       adContainer.removeAllViews();
       adContainer.addView(adView);
       adView.setAdListener(new RecordsListAdListener(this));
-      adView.a(adRequest);
+      adView.loadAd(adRequest);
    }
 
    private void readSearch(Intent intent) {
@@ -176,7 +176,7 @@ public class RecordsListActivity extends BaseActivity {
    @Override
    protected void onResume() {
       if (adView != null) {
-         adView.c();
+         adView.resume();
       }
       super.onResume();
    }
@@ -184,7 +184,7 @@ public class RecordsListActivity extends BaseActivity {
    @Override
    protected void onPause() {
       if (adView != null) {
-         adView.b();
+         adView.pause();
       }
       super.onPause();
    }
@@ -192,7 +192,7 @@ public class RecordsListActivity extends BaseActivity {
    @Override
    protected void onDestroy() {
       if (adView != null) {
-         adView.a();
+         adView.destroy();
       }
       if (recordReceiver != null) {
          unregisterReceiver(recordReceiver);

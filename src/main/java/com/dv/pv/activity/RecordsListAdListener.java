@@ -30,14 +30,14 @@ class RecordsListAdListener extends com.google.android.gms.ads.AdListener {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onAdClosed() {
+		super.onAdClosed();
 	}
 
 	@Override
-	public void d() {
+	public void onAdLoaded() {
 		activity.adContainer.setVisibility(View.VISIBLE);
-		super.d();
+		super.onAdLoaded();
 	}
 	
 }

@@ -3,24 +3,24 @@
 package com.google.android.gms.ads;
 
 /**
- * An ad request, made by its builder a_2.
+ * An ad request, made by its Builder.
  */
-public final class c_2 {
+public final class AdRequest {
 
     /** The error code a failed load reports when no ad was served. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    c_2() {
+    AdRequest() {
     }
 
     /**
      * Builds an ad request.
      */
-    public static final class a_2 {
+    public static final class Builder {
 
         /** Builds the request. */
-        public c_2 a() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

@@ -5,15 +5,15 @@ package com.google.android.gms.ads;
 /**
  * The size of a banner.
  */
-public final class d_2 {
+public final class AdSize {
 
     /** A banner as wide as the screen, its height chosen by the ad (width -1, height -2). */
-    public static final d_2 g = new d_2(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int width;
     private final int height;
 
-    private d_2(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -5,20 +5,20 @@ package com.google.android.gms.ads;
 import android.util.Log;
 
 /**
- * A full-screen (interstitial) ad. a() tells whether one is loaded, b() shows it.
+ * A full-screen (interstitial) ad.
  */
-public class f {
+public class InterstitialAd {
 
     private static final String TAG = "Ads";
 
     /** Whether an ad is loaded and ready to show: never, as no ad network answers here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; without one (always, here) it only logs, as the real call does. */
-    public void b() {
-        if (!a()) {
+    public void show() {
+        if (!isLoaded()) {
             Log.w(TAG, "The interstitial has not loaded; nothing is shown.");
         }
     }

@@ -8,14 +8,13 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * A banner view. a(c_2) loads, a() destroys, b() pauses and c() resumes. A load reports
- * onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL) on the main looper; while paused the report waits for
- * c(), and after a() it is dropped.
+ * A banner view. A load reports onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) on the main
+ * looper; while paused the report waits for resume(), and after destroy() it is dropped.
  */
-public class e_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private d_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private boolean failurePending;
@@ -30,16 +29,16 @@ public class e_2 extends FrameLayout {
             }
             failurePending = false;
             if (adListener != null) {
-                adListener.onAdFailedToLoad(c_2.ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     };
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -52,12 +51,12 @@ public class e_2 extends FrameLayout {
     }
 
     /** Loads an ad for the request: no ad network answers, so the listener hears of a failure. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         if (destroyed) {
             return;
         }
         if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before a() is called.");
+            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
         failurePending = true;
         if (!paused) {
@@ -66,7 +65,7 @@ public class e_2 extends FrameLayout {
     }
 
     /** Destroys the banner: no event reaches the listener afterwards. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         failurePending = false;
         mainHandler.removeCallbacks(reportFailure);
@@ -74,14 +73,14 @@ public class e_2 extends FrameLayout {
         removeAllViews();
     }
 
-    /** Pauses the banner: a pending load report waits for c(). */
-    public void b() {
+    /** Pauses the banner: a pending load report waits for resume(). */
+    public void pause() {
         paused = true;
         mainHandler.removeCallbacks(reportFailure);
     }
 
-    /** Resumes the banner after b(), delivering a load report that waited. */
-    public void c() {
+    /** Resumes the banner after pause(), delivering a load report that waited. */
+    public void resume() {
         paused = false;
         if (failurePending && !destroyed) {
             mainHandler.post(reportFailure);
