@@ -3,7 +3,7 @@
 // under java.io.tmpdir. An upload copies the stream into that folder under its path, a file
 // stream reads the file back, and metadata lists a folder's children or gives a file's entry,
 // throwing the server error 404 for a path that is not there. Every call needs a linked session.
-package b.a.a;
+package com.dropbox.client2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,14 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The API over a session S: c() the session, a() the account, a(path, in, length, listener) an
- * upload request, a(path, rev) a file's contents, a(path, fileLimit, hash, list, rev) metadata.
+ * The API over a session S.
  */
-public class b_2<S extends b.a.a.a.a_2> {
+public class DropboxAPI<S extends com.dropbox.client2.android.AndroidAuthSession> {
 
     private final S session;
 
-    public b_2(S session) {
+    public DropboxAPI(S session) {
         if (session == null) {
             throw new IllegalArgumentException("session must not be null");
         }
@@ -32,31 +31,32 @@ public class b_2<S extends b.a.a.a.a_2> {
     }
 
     /** The session. */
-    public S c() {
+    public S getSession() {
         return session;
     }
 
     /** The linked account. */
-    public a_2 a() throws b.a.a.b.a_2 {
+    public Account accountInfo() throws com.dropbox.client2.exception.DropboxException {
         checkLinked();
-        return new a_2(root().getName());
+        return new Account(root().getName());
     }
 
     /**
      * A request to upload in to path (its folders are made as needed); the copy happens in the
-     * request's a(). length and listener are not used.
+     * request's upload(). length and listener are not used.
      */
-    public g a(String path, InputStream in, long length, ProgressListener listener) throws b.a.a.b.a_2 {
+    public UploadRequest putFileOverwriteRequest(String path, InputStream in, long length,
+            ProgressListener listener) throws com.dropbox.client2.exception.DropboxException {
         checkLinked();
         String remotePath = normalize(path);
         if (remotePath.equals("/")) {
-            throw new b.a.a.b.g(400, "Cannot upload to the root folder", null);
+            throw new com.dropbox.client2.exception.DropboxServerException(400, "Cannot upload to the root folder", null);
         }
-        return new g(remotePath, fileFor(remotePath), in);
+        return new UploadRequest(remotePath, fileFor(remotePath), in);
     }
 
     /** The contents of the file at path; rev is ignored (no older revisions are kept). */
-    public d_2 a(String path, String rev) throws b.a.a.b.a_2 {
+    public DropboxInputStream getFileStream(String path, String rev) throws com.dropbox.client2.exception.DropboxException {
         checkLinked();
         String remotePath = normalize(path);
         File file = fileFor(remotePath);
@@ -64,9 +64,9 @@ public class b_2<S extends b.a.a.a.a_2> {
             throw notFound(remotePath);
         }
         try {
-            return new d_2(new FileInputStream(file));
+            return new DropboxInputStream(new FileInputStream(file));
         } catch (FileNotFoundException e) {
-            throw new b.a.a.b.c_2(e);
+            throw new com.dropbox.client2.exception.DropboxIOException(e);
         }
     }
 
@@ -74,36 +74,36 @@ public class b_2<S extends b.a.a.a.a_2> {
      * The entry at path; with list true, a folder's entry holds its children. fileLimit, hash and
      * rev are ignored.
      */
-    public e_2 a(String path, int fileLimit, String hash, boolean list, String rev) throws b.a.a.b.a_2 {
+    public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev) throws com.dropbox.client2.exception.DropboxException {
         checkLinked();
         String remotePath = normalize(path);
         File file = fileFor(remotePath);
         if (!file.exists()) {
             throw notFound(remotePath);
         }
-        e_2 entry = new e_2(remotePath);
+        Entry entry = new Entry(remotePath);
         if (list && file.isDirectory()) {
             File[] children = file.listFiles();
             if (children == null) {
-                throw new b.a.a.b.c_2(new IOException("Cannot list " + file));
+                throw new com.dropbox.client2.exception.DropboxIOException(new IOException("Cannot list " + file));
             }
-            entry.o = new ArrayList<e_2>();
+            entry.contents = new ArrayList<Entry>();
             for (File child : children) {
                 String prefix = remotePath.equals("/") ? "" : remotePath;
-                entry.o.add(new e_2(prefix + "/" + child.getName()));
+                entry.contents.add(new Entry(prefix + "/" + child.getName()));
             }
         }
         return entry;
     }
 
-    private void checkLinked() throws b.a.a.b.h {
-        if (!session.b()) {
-            throw new b.a.a.b.h();
+    private void checkLinked() throws com.dropbox.client2.exception.DropboxUnlinkedException {
+        if (!session.isLinked()) {
+            throw new com.dropbox.client2.exception.DropboxUnlinkedException();
         }
     }
 
-    private static b.a.a.b.g notFound(String remotePath) {
-        return new b.a.a.b.g(404, "Path '" + remotePath + "' not found", null);
+    private static com.dropbox.client2.exception.DropboxServerException notFound(String remotePath) {
+        return new com.dropbox.client2.exception.DropboxServerException(404, "Path '" + remotePath + "' not found", null);
     }
 
     /** The folder that holds the "remote" files; made when missing. */
@@ -116,14 +116,14 @@ public class b_2<S extends b.a.a.a.a_2> {
     }
 
     /** path as "/a/b" ("/" for the root); "." and ".." are refused (server error 400). */
-    private static String normalize(String path) throws b.a.a.b.g {
+    private static String normalize(String path) throws com.dropbox.client2.exception.DropboxServerException {
         StringBuilder result = new StringBuilder();
         for (String part : (path == null ? "" : path).split("/")) {
             if (part.length() == 0) {
                 continue;
             }
             if (part.equals(".") || part.equals("..")) {
-                throw new b.a.a.b.g(400, "Invalid path '" + path + "'", null);
+                throw new com.dropbox.client2.exception.DropboxServerException(400, "Invalid path '" + path + "'", null);
             }
             result.append('/').append(part);
         }
@@ -141,31 +141,31 @@ public class b_2<S extends b.a.a.a.a_2> {
     /**
      * An account.
      */
-    public static class a_2 {
+    public static class Account {
         /** The display name. */
-        public final String b_4;
+        public final String displayName;
 
-        a_2(String displayName) {
-            this.b_4 = displayName;
+        Account(String displayName) {
+            this.displayName = displayName;
         }
     }
 
     /**
-     * An upload request; a() copies the stream into the file.
+     * An upload request; upload() copies the stream into the file.
      */
-    public static class g {
+    public static class UploadRequest {
         private final String remotePath;
         private final File target;
         private final InputStream in;
 
-        g(String remotePath, File target, InputStream in) {
+        UploadRequest(String remotePath, File target, InputStream in) {
             this.remotePath = remotePath;
             this.target = target;
             this.in = in;
         }
 
         /** Copies the stream into the file (replacing it) and returns its entry. */
-        public e_2 a() throws b.a.a.b.a_2 {
+        public Entry upload() throws com.dropbox.client2.exception.DropboxException {
             try {
                 File parent = target.getParentFile();
                 if (!parent.isDirectory() && !parent.mkdirs()) {
@@ -181,37 +181,37 @@ public class b_2<S extends b.a.a.a.a_2> {
                     out.close();
                 }
             } catch (IOException e) {
-                throw new b.a.a.b.c_2(e);
+                throw new com.dropbox.client2.exception.DropboxIOException(e);
             }
-            return new e_2(remotePath);
+            return new Entry(remotePath);
         }
     }
 
     /**
      * A file's contents.
      */
-    public static class d_2 extends FilterInputStream {
-        d_2(InputStream in) {
+    public static class DropboxInputStream extends FilterInputStream {
+        DropboxInputStream(InputStream in) {
             super(in);
         }
     }
 
     /**
-     * An entry: h its path, o its children (listed folders only, else null), a() its name.
+     * An entry: its path, its children (listed folders only, else null) and its name.
      */
-    public static class e_2 {
+    public static class Entry {
         /** The path, e.g. "/custom_icons/icon.png". */
-        public String h;
+        public String path;
         /** The children of a listed folder, else null. */
-        public List<e_2> o;
+        public List<Entry> contents;
 
-        e_2(String path) {
-            this.h = path;
+        Entry(String path) {
+            this.path = path;
         }
 
         /** The last part of the path ("" for the root). */
-        public String a() {
-            return h.substring(h.lastIndexOf('/') + 1);
+        public String fileName() {
+            return path.substring(path.lastIndexOf('/') + 1);
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone). Sign-in is not
-// rebuilt: a(Context) counts as a successful sign-in at once, and k() then makes a random token
-// pair (java.util.UUID), so the session is linked; i() unlinks it.
-package b.a.a.a;
+// rebuilt: startAuthentication(Context) counts as a successful sign-in at once, and
+// finishAuthentication() then makes a random token pair (java.util.UUID), so the session is
+// linked; unlink() unlinks it.
+package com.dropbox.client2.android;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -11,29 +12,28 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import b.a.a.d.f;
-import b.a.a.d.g;
-import b.a.a.d.h;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
 /**
  * A session: the app's key pair, its access type and, once linked, an access token pair.
- * b() says whether it is linked, g() gives the token pair, a(Context) starts sign-in, j() says
- * whether sign-in succeeded, k() finishes it and i() unlinks.
  */
-public class a_2 {
+public class AndroidAuthSession {
 
     private static final String TAG = "DropboxSession";
 
-    private final g appKeyPair;
-    private final h.a_2 accessType;
-    private f accessTokenPair;
+    private final AppKeyPair appKeyPair;
+    private final Session.AccessType accessType;
+    private AccessTokenPair accessTokenPair;
     private boolean authenticated;
 
-    public a_2(g appKeyPair, h.a_2 accessType) {
+    public AndroidAuthSession(AppKeyPair appKeyPair, Session.AccessType accessType) {
         this(appKeyPair, accessType, null);
     }
 
-    public a_2(g appKeyPair, h.a_2 accessType, f accessTokenPair) {
+    public AndroidAuthSession(AppKeyPair appKeyPair, Session.AccessType accessType,
+            AccessTokenPair accessTokenPair) {
         if (appKeyPair == null || accessType == null) {
             throw new IllegalArgumentException("appKeyPair and accessType must not be null");
         }
@@ -43,20 +43,20 @@ public class a_2 {
     }
 
     /** Whether the session holds an access token pair. */
-    public boolean b() {
+    public boolean isLinked() {
         return accessTokenPair != null;
     }
 
     /** The access token pair, or null when not linked. */
-    public f g() {
+    public AccessTokenPair getAccessTokenPair() {
         return accessTokenPair;
     }
 
     /**
      * Starts sign-in. It succeeds at once; the stand-in's sign-in screen (AuthActivity) opens and
-     * closes so the calling activity resumes and can call j() and k(), as after the real sign-in.
+     * closes so the calling activity resumes and can call authenticationSuccessful() and finishAuthentication(), as after the real sign-in.
      */
-    public void a(Context context) {
+    public void startAuthentication(Context context) {
         authenticated = true;
         Intent intent = new Intent(context, AuthActivity.class);
         if (!(context instanceof Activity)) {
@@ -67,27 +67,31 @@ public class a_2 {
         } catch (ActivityNotFoundException e) {
             // Without the screen in the manifest the sign-in still counts; the caller sees it
             // when it next resumes.
-            Log.w(TAG, "b.a.a.a.AuthActivity is not declared in the manifest", e);
+            Log.w(TAG, "com.dropbox.client2.android.AuthActivity is not declared in the manifest", e);
         }
     }
 
-    /** Whether the sign-in started by a(Context) succeeded (and k() has not yet finished it). */
-    public boolean j() {
+    /**
+     * Whether the sign-in started by startAuthentication succeeded (and finishAuthentication()
+     * has not yet finished it).
+     */
+    public boolean authenticationSuccessful() {
         return authenticated;
     }
 
     /** Finishes a successful sign-in: the session gets a new token pair and is linked. */
-    public void k() throws IllegalStateException {
+    public void finishAuthentication() throws IllegalStateException {
         if (!authenticated) {
-            throw new IllegalStateException("Sign-in has not succeeded (app key " + appKeyPair.a
+            throw new IllegalStateException("Sign-in has not succeeded (app key " + appKeyPair.key
                     + ", access type " + accessType + ")");
         }
-        accessTokenPair = new f(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+        accessTokenPair = new AccessTokenPair(UUID.randomUUID().toString(),
+                UUID.randomUUID().toString());
         authenticated = false;
     }
 
     /** Unlinks: drops the token pair. */
-    public void i() {
+    public void unlink() {
         accessTokenPair = null;
         authenticated = false;
     }

@@ -1,15 +1,15 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone); its "remote"
-// files are kept in a local folder (see b.a.a.b_2).
+// files are kept in a local folder (see com.dropbox.client2.DropboxAPI).
 // The error for an answer that cannot be read. The stand-in reads no server answers, so it never
 // throws it; callers catch it.
-package b.a.a.b;
+package com.dropbox.client2.exception;
 
 /**
  * An answer from the server could not be read.
  */
-public class d_2 extends a_2 {
+public class DropboxParseException extends DropboxException {
 
-    public d_2(String message) {
+    public DropboxParseException(String message) {
         super(message);
     }
 }

@@ -1,32 +1,32 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone); its "remote"
-// files are kept in a local folder (see b.a.a.b_2).
+// files are kept in a local folder (see com.dropbox.client2.DropboxAPI).
 // Thrown when the "server" refuses a call (e.g. 404 for a path that is not there).
-package b.a.a.b;
+package com.dropbox.client2.exception;
 
 /**
- * The server refused a call: an HTTP-like status and the error body a.
+ * The server refused a call: an HTTP-like status and the error body.
  */
-public class g extends a_2 {
+public class DropboxServerException extends DropboxException {
 
-    /** The error body: a is the error, b the text meant for the user (may be null). */
-    public static final class Body {
-        public final String a;
-        public final String b;
+    /** The error body: the error and the text meant for the user (may be null). */
+    public static final class Error {
+        public final String error;
+        public final String userError;
 
-        public Body(String error, String userError) {
-            this.a = error;
-            this.b = userError;
+        public Error(String error, String userError) {
+            this.error = error;
+            this.userError = userError;
         }
     }
 
     /** The HTTP-like status, e.g. 404. */
     public final int status;
     /** The error body. */
-    public final Body a;
+    public final Error body;
 
-    public g(int status, String error, String userError) {
+    public DropboxServerException(int status, String error, String userError) {
         super(status + ": " + error);
         this.status = status;
-        this.a = new Body(error, userError);
+        this.body = new Error(error, userError);
     }
 }

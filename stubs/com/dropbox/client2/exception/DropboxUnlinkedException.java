@@ -1,14 +1,14 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone); its "remote"
-// files are kept in a local folder (see b.a.a.b_2).
+// files are kept in a local folder (see com.dropbox.client2.DropboxAPI).
 // Thrown when the session is not linked (no access token pair).
-package b.a.a.b;
+package com.dropbox.client2.exception;
 
 /**
  * The session is not linked.
  */
-public class h extends a_2 {
+public class DropboxUnlinkedException extends DropboxException {
 
-    public h() {
+    public DropboxUnlinkedException() {
         super("The session is not linked to an account");
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone).
 // The app's key pair; the stand-in keeps it only with its session, as no server checks it.
-package b.a.a.d;
+package com.dropbox.client2.session;
 
 /**
  * An app key and app secret.
  */
-public final class g extends i {
+public final class AppKeyPair extends TokenPair {
 
-    public g(String key, String secret) {
+    public AppKeyPair(String key, String secret) {
         super(key, secret);
     }
 }

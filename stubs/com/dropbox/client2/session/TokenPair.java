@@ -1,22 +1,22 @@
 // Stand-in for the Dropbox SDK v1, which is not served here (its server is gone).
-// A key and a secret, the base of the app key pair g and the access token pair f.
-package b.a.a.d;
+// A key and a secret, the base of AppKeyPair and AccessTokenPair.
+package com.dropbox.client2.session;
 
 /**
- * A key (a) and its secret (b).
+ * A key and its secret.
  */
-public abstract class i {
+public abstract class TokenPair {
 
     /** The key. */
-    public final String a;
+    public final String key;
     /** The secret. */
-    public final String b;
+    public final String secret;
 
-    protected i(String key, String secret) {
+    protected TokenPair(String key, String secret) {
         if (key == null || secret == null) {
             throw new IllegalArgumentException("key and secret must not be null");
         }
-        this.a = key;
-        this.b = secret;
+        this.key = key;
+        this.secret = secret;
     }
 }

@@ -5,37 +5,44 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+import com.dropbox.client2.session.TokenPair;
+
 public class DropBoxAuthenticator extends Activity {
 
-    b.a.a.b_2<b.a.a.a.a_2> authHelper;
+    DropboxAPI<AndroidAuthSession> authHelper;
 
-    public static final b.a.a.d.h.a_2 accessType = b.a.a.d.h.a_2.APP_FOLDER;
+    public static final Session.AccessType accessType = Session.AccessType.APP_FOLDER;
 
-    private b.a.a.a.a_2 buildSession() {
-        b.a.a.d.g pair = new b.a.a.d.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-        b.a.a.a.a_2 api;
+    private AndroidAuthSession buildSession() {
+        AppKeyPair pair = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        AndroidAuthSession api;
         String[] stored = DropboxBackupActivity.loadCredentials(this);
         if (stored != null) {
-            b.a.a.d.f tokens = new b.a.a.d.f(stored[0], stored[1]);
-            api = new b.a.a.a.a_2(pair, accessType, tokens);
+            AccessTokenPair tokens = new AccessTokenPair(stored[0], stored[1]);
+            api = new AndroidAuthSession(pair, accessType, tokens);
         } else {
-            api = new b.a.a.a.a_2(pair, accessType);
+            api = new AndroidAuthSession(pair, accessType);
         }
         return api;
     }
 
     private void startAuthentication() {
-        b.a.a.a.a_2 dropboxApiwithBuildsession = this.buildSession();
-        authHelper = new b.a.a.b_2<>(dropboxApiwithBuildsession);
-        boolean isauthenticated = dropboxApiwithBuildsession.b();
+        AndroidAuthSession session = this.buildSession();
+        authHelper = new DropboxAPI<>(session);
+        boolean isauthenticated = session.isLinked();
 
         if (!isauthenticated) {
-            authHelper.c().a(DropBoxAuthenticator.this);
+            authHelper.getSession().startAuthentication(DropBoxAuthenticator.this);
         } else {
-            b.a.a.d.i token = dropboxApiwithBuildsession.g();
+            TokenPair token = session.getAccessTokenPair();
             Intent result = new Intent();
-            result.putExtra("ACCESS_KEY", token.a);
-            result.putExtra("ACCESS_SECRET", token.b);
+            result.putExtra("ACCESS_KEY", token.key);
+            result.putExtra("ACCESS_SECRET", token.secret);
             setResult(RESULT_OK, result);
             finish();
         }
@@ -50,14 +57,14 @@ public class DropBoxAuthenticator extends Activity {
     protected void onResume() {
         super.onResume();
         if (authHelper != null) {
-            b.a.a.a.a_2 dropboxApi = authHelper.c();
-            if (dropboxApi.j()) {
+            AndroidAuthSession session = authHelper.getSession();
+            if (session.authenticationSuccessful()) {
                 try {
-                    dropboxApi.k();
-                    b.a.a.d.i token = dropboxApi.g();
+                    session.finishAuthentication();
+                    TokenPair token = session.getAccessTokenPair();
                     Intent result = new Intent();
-                    result.putExtra("ACCESS_KEY", token.a);
-                    result.putExtra("ACCESS_SECRET", token.b);
+                    result.putExtra("ACCESS_KEY", token.key);
+                    result.putExtra("ACCESS_SECRET", token.secret);
                     setResult(RESULT_OK, result);
                     finish();
                 } catch (IllegalStateException ex) {

@@ -17,6 +17,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+
 import com.gs.saveit.R;
 
 import java.io.File;
@@ -40,30 +53,30 @@ import com.dv.database.IconEntry;
 public class DropboxBackupActivity extends BaseActivity implements View.OnClickListener {
 
 	Button backupButton, restoreButton, authorizeButton;
-	b.a.a.b_2<b.a.a.a.a_2> dropboxClient;
+	DropboxAPI<AndroidAuthSession> dropboxClient;
 	String errorMessage;
-    public static final b.a.a.d.h.a_2 accessType = b.a.a.d.h.a_2.APP_FOLDER;
+    public static final Session.AccessType accessType = Session.AccessType.APP_FOLDER;
     
     private String tempDir = "";
 	String backupDate = "";
     
     /**
-     * With a stored key and secret the API object is built with that token pair, otherwise without
-     * one. Callers enable backup and restore only when b() on the result returns true.
+     * With a stored key and secret the session is built with that token pair, otherwise without
+     * one. Callers enable backup and restore only when isLinked() on the result returns true.
      */
-    private b.a.a.a.a_2 createDropboxApi() {
-    	b.a.a.d.g appKeys = new b.a.a.d.g("YOUR_APP_KEY", "YOUR_APP_SECRET"); 
+    private AndroidAuthSession createSession() {
+    	AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET"); 
         String[] access = loadCredentials(this);
         if (access!=null) //already logged in
         {
-        	b.a.a.d.f accessTokenPair = new b.a.a.d.f( access[0], access[1]);
-            b.a.a.a.a_2 dropboxApi = new b.a.a.a.a_2(appKeys, accessType, accessTokenPair);
-            return dropboxApi;
+        	AccessTokenPair accessTokenPair = new AccessTokenPair( access[0], access[1]);
+            AndroidAuthSession session = new AndroidAuthSession(appKeys, accessType, accessTokenPair);
+            return session;
         }
         else
         {
-        	b.a.a.a.a_2 dropboxApi = new b.a.a.a.a_2(appKeys, accessType);
-            return dropboxApi;
+        	AndroidAuthSession session = new AndroidAuthSession(appKeys, accessType);
+            return session;
         }
     }
     
@@ -127,16 +140,16 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 		protected String doInBackground(Void... p) {
 
 			String user = null;
-			b.a.a.b_2.a_2 userInfo;
+			DropboxAPI.Account userInfo;
 			try {
-				userInfo = dropboxClient.a();
-				user = userInfo.b_4;
+				userInfo = dropboxClient.accountInfo();
+				user = userInfo.displayName;
 				SharedPreferences prefs = getSharedPreferences(DB_PREFS, 0);
 		        SharedPreferences.Editor edit = prefs.edit();
-		        edit.putString(USER_NAME, userInfo.b_4);
+		        edit.putString(USER_NAME, userInfo.displayName);
 		        edit.commit();
 
-			} catch (b.a.a.b.a_2 e) {
+			} catch (DropboxException e) {
 				e.printStackTrace();
 			}
 			return user;
@@ -160,14 +173,14 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	public class UploadBackupTask extends AsyncTask<Void, String, Boolean> {
 
 		private final ProgressDialog progressDialog;
-		private b.a.a.b_2<?> dropboxClient;
+		private DropboxAPI<?> dropboxClient;
 		private String remoteDir;
 		private File localFile;
 		private long fileSize;
 		private String errorMessage;
-		private b.a.a.b_2.g uploadResult;
+		private DropboxAPI.UploadRequest uploadResult;
 
-		public UploadBackupTask(b.a.a.b_2<?> dropbox, String dropboxPath, File localFile) {
+		public UploadBackupTask(DropboxAPI<?> dropbox, String dropboxPath, File localFile) {
 			
 			this.fileSize = localFile.length();
 			this.dropboxClient = dropbox;
@@ -196,12 +209,12 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 				// name. DownloadBackupTask fetches "data_bank", and restoreBackup looks for the
 				// local database file name, so both sides rely on that name.
 				String path = remoteDir + localFile.getName();
-				uploadResult = dropboxClient.a(path, inputStream, localFile.length(), null);
+				uploadResult = dropboxClient.putFileOverwriteRequest(path, inputStream, localFile.length(), null);
 				
 				// The result reflects only the database upload. Once ret is true, an exception in
 				// the icon loop is caught and the task still reports success.
 				if (uploadResult != null) {
-					uploadResult.a();
+					uploadResult.upload();
 					inputStream.close();
 					ret = true;
 				}
@@ -213,32 +226,32 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 						// Icons go under /custom_icons, the folder DownloadBackupTask looks for
 						// when restoring.
 						path = "/custom_icons/" + iconFile.getName();
-						b.a.a.b_2.g iconUpload = dropboxClient.a(path, inputStream, iconFile.length(), null);
+						DropboxAPI.UploadRequest iconUpload = dropboxClient.putFileOverwriteRequest(path, inputStream, iconFile.length(), null);
 						if (iconUpload != null) {
-							iconUpload.a();
+							iconUpload.upload();
 						}
 						inputStream.close();
 					}
 				}
 				
-			} catch (b.a.a.b.h e) {
+			} catch (DropboxUnlinkedException e) {
 				// Clears the stored token, so the next visit shows the login state.
 				clearCredentials();
 				errorMessage = "This app wasn't authenticated properly.";
-			} catch (b.a.a.b.b_2 e) {
+			} catch (DropboxFileSizeException e) {
 				errorMessage = "This file is too big to upload";
-			} catch (b.a.a.b.e_2 e) {
+			} catch (DropboxPartialFileException e) {
 				errorMessage = "Upload canceled";
-			} catch (b.a.a.b.g e) {
-				if (e.a.b != null)
-					errorMessage = e.a.b;
+			} catch (DropboxServerException e) {
+				if (e.body.userError != null)
+					errorMessage = e.body.userError;
 				else
-					errorMessage = e.a.a;
-			} catch (b.a.a.b.c_2 e) {
+					errorMessage = e.body.error;
+			} catch (DropboxIOException e) {
 				errorMessage = "Network error.  Try again.";
-			} catch (b.a.a.b.d_2 e) {
+			} catch (DropboxParseException e) {
 				errorMessage = "Dropbox error.  Try again.";
-			} catch (b.a.a.b.a_2 e) {
+			} catch (DropboxException e) {
 				// keeps the generic error message
 			} catch (FileNotFoundException e) {
 				// File not found (on local device)
@@ -310,10 +323,10 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 		case R.id.authorize:
 	            // Logout clears both the stored token and the client session, then disables the
 	            // actions that need a login.
-	            if (null != dropboxClient && dropboxClient.c().b()) {
+	            if (null != dropboxClient && dropboxClient.getSession().isLinked()) {
 	                // Logout
 	                clearCredentials();
-	                dropboxClient.c().i();
+	                dropboxClient.getSession().unlink();
 	                authorizeButton.setText(R.string.login);
 	                restoreButton.setEnabled(false);
 	        	    backupButton.setEnabled(false);
@@ -347,9 +360,9 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 				String access_secret = data.getStringExtra(ACCESS_SECRET_NAME);
 				saveCredentials(access_key, access_secret);
 
-				b.a.a.a.a_2 dropboxApi = createDropboxApi();
-				if (dropboxApi.b()) {
-					dropboxClient = new b.a.a.b_2<b.a.a.a.a_2>(dropboxApi);
+				AndroidAuthSession session = createSession();
+				if (session.isLinked()) {
+					dropboxClient = new DropboxAPI<AndroidAuthSession>(session);
         	        backupButton.setEnabled(true);
         	        restoreButton.setEnabled(true);
 				}
@@ -463,9 +476,9 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
        backupButton.setOnClickListener(this);
        restoreButton.setOnClickListener(this);
        
-       b.a.a.a.a_2 dropboxApi = createDropboxApi();
-		if (dropboxApi.b()) {
-			dropboxClient = new b.a.a.b_2<b.a.a.a.a_2>(dropboxApi);
+       AndroidAuthSession session = createSession();
+		if (session.isLinked()) {
+			dropboxClient = new DropboxAPI<AndroidAuthSession>(session);
 			updateLoginStatus();
 		} else {
 			backupButton.setEnabled(false);
@@ -482,13 +495,13 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	 */
 	public class DownloadBackupTask extends AsyncTask<Void, String, Integer> {
 
-		private b.a.a.b_2<?> dropboxClient;
+		private DropboxAPI<?> dropboxClient;
 		private ProgressDialog progressDialog;
 		private String localPath;
 		private String remotePath;
 		private String errorMessage;
 
-		public DownloadBackupTask(b.a.a.b_2<?> dropbox, String remotePath, String localPath) {
+		public DownloadBackupTask(DropboxAPI<?> dropbox, String remotePath, String localPath) {
 			this.dropboxClient = dropbox;
 			this.remotePath = remotePath;
 			this.localPath = localPath;
@@ -503,7 +516,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 			Integer ret = 0;
 
 			try {
-				b.a.a.b_2.d_2 input = dropboxClient.a(remotePath, "");
+				DropboxAPI.DropboxInputStream input = dropboxClient.getFileStream(remotePath, "");
 				if (input != null) {
 
 					// The download is saved as tempDir/data_bank and checked as an SQLite file
@@ -515,22 +528,22 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 					if (ok) {
 						// The root is listed first so that /custom_icons is only listed when it
 						// exists.
-						b.a.a.b_2.e_2 root = dropboxClient.a("/", -1, null, true, null);
+						DropboxAPI.Entry root = dropboxClient.metadata("/", -1, null, true, null);
 						boolean exists = false;
-						for (b.a.a.b_2.e_2 entry : root.o) {
-							if (entry.a().equals("custom_icons")) {
+						for (DropboxAPI.Entry entry : root.contents) {
+							if (entry.fileName().equals("custom_icons")) {
 								exists = true;
 							}
 						}
 
 						if (exists) {
-							b.a.a.b_2.e_2 dir = dropboxClient.a("/custom_icons", -1, null, true, null);
+							DropboxAPI.Entry dir = dropboxClient.metadata("/custom_icons", -1, null, true, null);
 							File iconDir = new File(tempDir, "custom_icons");
 							if (!iconDir.exists())
 								iconDir.mkdirs();
-							for (b.a.a.b_2.e_2 entry : dir.o) {
-								input = dropboxClient.a(entry.h, "");
-								writeStreamToFile(input, iconDir.getAbsolutePath() + "/" + entry.a());
+							for (DropboxAPI.Entry entry : dir.contents) {
+								input = dropboxClient.getFileStream(entry.path, "");
+								writeStreamToFile(input, iconDir.getAbsolutePath() + "/" + entry.fileName());
 								input.close();
 							}
 						}
@@ -549,20 +562,20 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 					ret = 6;
 				}
 
-			} catch (b.a.a.b.g e) {
-				if (e.a.b != null)
-					errorMessage = e.a.b;
+			} catch (DropboxServerException e) {
+				if (e.body.userError != null)
+					errorMessage = e.body.userError;
 				else
-					errorMessage = e.a.a;
+					errorMessage = e.body.error;
 				DropboxBackupActivity.this.errorMessage = errorMessage;
 				ret = 6;
-			} catch (b.a.a.b.h e) {
+			} catch (DropboxUnlinkedException e) {
 				clearCredentials();
 				e.printStackTrace();
 				errorMessage = "This app wasn't authenticated properly.";
 				DropboxBackupActivity.this.errorMessage = errorMessage;
 				ret = 6;
-			} catch (b.a.a.b.a_2 e) {
+			} catch (DropboxException e) {
 				e.printStackTrace();
 				errorMessage = "Unknown error.  Try again.";
 				DropboxBackupActivity.this.errorMessage = errorMessage;

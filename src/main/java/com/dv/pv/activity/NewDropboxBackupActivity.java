@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.dropbox.client2.session.Session;
+
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.UploadBuilder;
 import com.dropbox.core.v2.files.WriteMode;
@@ -44,9 +46,9 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    
    // Access token should persist between sessions. Store it in preferences.
    private static com.dropbox.core.v2.DbxClientV2 dropboxClient;
-   public static final b.a.a.d.h.a_2 accessType = b.a.a.d.h.a_2.APP_FOLDER;      
+   public static final Session.AccessType accessType = Session.AccessType.APP_FOLDER;      
    
-   private com.google.android.gms.ads.f interstitialAd;
+   private com.google.android.gms.ads.InterstitialAd interstitialAd;
    
    void initViews()
    {
@@ -313,8 +315,8 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
    @Override
    protected void onDestroy()
    {
-      if (interstitialAd != null && interstitialAd.a()) {
-          interstitialAd.b();
+      if (interstitialAd != null && interstitialAd.isLoaded()) {
+          interstitialAd.show();
       }
 
       super.onDestroy();
