@@ -119,7 +119,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		int numberCards = cards.size();
 
 		for (int i = 0; i < numberCards; i++) {
-			if (cards.get(i).sortOrder == id) {
+			if (cards.get(i).id == id) {
 				cards.remove(i);
 				break;
 			}
@@ -269,13 +269,13 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("hascustomicon", newCard.iconType);
 		values.put("customiconfilename", newCard.photoPath);
 
-		if (newCard.sortOrder != 0) {
-			values.put("_id", newCard.sortOrder);
+		if (newCard.id != 0) {
+			values.put("_id", newCard.id);
 		}
 
 		SQLiteDatabase database = getWritableDatabase();
 
-		newCard.sortOrder = (int) database.insert("cards", null, values);
+		newCard.id = (int) database.insert("cards", null, values);
 
 		cards.add(newCard);
 
@@ -322,17 +322,17 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("hascustomicon", record.iconType);
 		values.put("customiconfilename", record.photoPath);
 
-		if (record.sortOrder != 0) {
-			values.put("_id", record.sortOrder);
+		if (record.id != 0) {
+			values.put("_id", record.id);
 		}
 
 		SQLiteDatabase database = getWritableDatabase();
 
-		database.update("cards", values, "_id = ?", new String[] { Integer.toString(record.sortOrder) });
+		database.update("cards", values, "_id = ?", new String[] { Integer.toString(record.id) });
 
 		int size = cards.size();
 		for (int i = 0; i < size; i++) {
-			if (cards.get(i).sortOrder == record.sortOrder) {
+			if (cards.get(i).id == record.id) {
 				cards.remove(i);
 				cards.add(record);
 				break;
@@ -367,11 +367,11 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put("hascustomicon", newCard.iconType);
 		values.put("customiconfilename", newCard.photoPath);
 
-		if (newCard.sortOrder != 0) {
-			values.put("_id", newCard.sortOrder);
+		if (newCard.id != 0) {
+			values.put("_id", newCard.id);
 		}
 
-		database.update("cards", values, "_id = ?", new String[] { Integer.toString(newCard.sortOrder) });
+		database.update("cards", values, "_id = ?", new String[] { Integer.toString(newCard.id) });
 	}
 
 	public void flush() {
@@ -481,7 +481,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 	public Record findCard(int id) {
 		int size = cards.size();
 		for(int i = 0; i < size; i++) {
-			if (cards.get(i).sortOrder == id) {
+			if (cards.get(i).id == id) {
 				return cards.get(i);
 			}
 		}
@@ -574,7 +574,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 			do {
 				Record record = new Record();
 
-				record.sortOrder = cardCursor.getInt(idIndex);
+				record.id = cardCursor.getInt(idIndex);
 				record.name = tempCipher.decrypt(cardCursor.getString(titleIndex));
 				record.categoryId = cardCursor.getInt(typeIndex);
 				record.iconIndex = cardCursor.getInt(iconIndex);
@@ -619,9 +619,9 @@ public class CardDatabase extends SQLiteOpenHelper {
 	}
 
 	public void loadAll() {
-		Thread thread = new DatabaseSetupThread(this);
+		Thread thread = new TypesLoadThread(this);
 		thread.start();
-		thread = new DatabaseWarmupThread(this);
+		thread = new CardsLoadThread(this);
 		thread.start();
 	}
 

@@ -51,7 +51,7 @@ public class Record implements Comparable<Record> {
      */
     public String photoPath = null;
     public long timestamp;
-    public int sortOrder;
+    public int id;
 
     /**
      * Orders by name ignoring case, with null names last; two null names compare equal.

@@ -83,7 +83,7 @@ public class VaultDataTest {
 
       db = load(app);
       assertEquals("secret", db.userInfo.password);
-      Record back = db.findCard(record.sortOrder);
+      Record back = db.findCard(record.id);
       assertEquals("Router note", back.name + " " + back.notes);
       assertArrayEquals(record.fieldValues, back.fieldValues);
       assertTrue(back.fieldMasked[1] && !back.fieldMasked[0]);
@@ -93,11 +93,11 @@ public class VaultDataTest {
       assertArrayEquals(DefaultData.cardFieldValues[4], find(db, DefaultData.cardTitles[4]).fieldValues);
       assertEquals(DefaultData.typeNames[0], db.findType(DefaultData.typeIds[0]).name);
 
-      db.deleteCard(record.sortOrder);
+      db.deleteCard(record.id);
       db.deleteType(type.id);
       db.flush();
       db = load(app);
-      assertNull(db.findCard(record.sortOrder));
+      assertNull(db.findCard(record.id));
       assertNull(db.findType(type.id));
       assertEquals(DefaultData.cardTitles.length, db.getCards().size());
    }

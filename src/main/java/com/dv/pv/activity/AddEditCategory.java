@@ -40,7 +40,7 @@ public class AddEditCategory extends BaseActivity implements CategoryEditFragmen
 
     @Override
     public void onBackPressed() {
-        if (listFragment.hasChanges()) {
+        if (listFragment.isFormEmpty()) {
             super.onBackPressed();
         } else {
             listFragment.showDiscardDialog();

@@ -386,7 +386,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 				builder.setTitle(R.string.confirm_restore_title);
 				builder.setMessage(getString(R.string.dropbox_backup_date) + " " + backupDate 
 						+ "\n\n" + getString(R.string.confirm_restore));
-				builder.setPositiveButton(R.string.restore, new DropboxBackupNegativeListener(this));
+				builder.setPositiveButton(R.string.restore, new DropboxBackupRestoreListener(this));
 				builder.setNegativeButton(R.string.cancel, new DropboxBackupCancelListener(this));
 				break;
 			case 6:
@@ -397,7 +397,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 			case 9: {
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.confirm_proceed);
-				builder.setPositiveButton(R.string.ok, new DropboxBackupPositiveListener(this));
+				builder.setPositiveButton(R.string.ok, new DropboxBackupDownloadListener(this));
 				builder.setNegativeButton(R.string.cancel, null);
 				break;
 			}
@@ -406,7 +406,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setTitle(R.string.confirm_backup_title);
 				builder.setMessage(getString(R.string.confirm_backup_message));
-				builder.setPositiveButton(R.string.backup, new DropboxBackupUpdateListener(this));
+				builder.setPositiveButton(R.string.backup, new DropboxBackupUploadListener(this));
 				builder.setNegativeButton(R.string.cancel, new DropboxBackupDismissListener(this));
 				break;
 			}

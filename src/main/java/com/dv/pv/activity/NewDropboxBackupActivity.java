@@ -266,7 +266,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle(R.string.confirm_backup_title);
             builder.setMessage(R.string.confirm_backup_message);
-            builder.setPositiveButton(R.string.ok, new NewDropboxBackupRefreshListener(this));
+            builder.setPositiveButton(R.string.ok, new NewDropboxBackupUploadListener(this));
             builder.setNegativeButton(R.string.cancel, new NewDropboxBackupCancelListener(this)); 
             break;
          }
@@ -276,7 +276,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle(R.string.confirm_restore_title);
             builder.setMessage(getString(R.string.dropbox_backup_date) + " " + lastBackupDate + "\n\n" + getString(R.string.confirm_restore));
-            builder.setPositiveButton(R.string.restore, new NewDropboxBackupActionListener(this));
+            builder.setPositiveButton(R.string.restore, new NewDropboxBackupRestoreListener(this));
             builder.setNegativeButton(R.string.cancel, new NewDropboxBackupDismissListener(this));     
             break;
          }
@@ -284,7 +284,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
             // Confirm proceeding
             builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.confirm_proceed);
-            builder.setPositiveButton(R.string.ok, new NewDropboxBackupConfirmListener(this));
+            builder.setPositiveButton(R.string.ok, new NewDropboxBackupDownloadListener(this));
             builder.setNegativeButton(R.string.cancel, null); 
             break;
          }

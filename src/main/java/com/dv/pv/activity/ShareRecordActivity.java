@@ -5,11 +5,11 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dv.pv.ui.CategoryShareFragment;
+import com.dv.pv.ui.RecordShareFragment;
 import com.gs.saveit.R;
 
 /**
- * Hosts CategoryShareFragment for the record given by the "id" extra.
+ * Hosts RecordShareFragment for the record given by the "id" extra.
  */
 public class ShareRecordActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public class ShareRecordActivity extends BaseActivity {
       setContentView(R.layout.activity_main);
 
       if (savedInstanceState == null) {
-         CategoryShareFragment fragment = new CategoryShareFragment();
+         RecordShareFragment fragment = new RecordShareFragment();
          Bundle args = new Bundle();
          args.putInt("id", getIntent().getIntExtra("id", 0));
          fragment.setArguments(args);

@@ -15,9 +15,9 @@ class AnimatedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each view fades with its own copy of fadeIn; when it ends, this view is removed.
+        // Each view fades with its own copy of fadeOut; when it ends, this view is removed.
         AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-        fade.setDuration(owner.fadeIn.getDuration());
+        fade.setDuration(owner.fadeOut.getDuration());
         fade.setAnimationListener(new ButtonAnimationListener(this));
         view.startAnimation(fade);
     }

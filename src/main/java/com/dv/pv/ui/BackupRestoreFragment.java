@@ -39,10 +39,10 @@ public class BackupRestoreFragment extends Fragment {
 		
 		backupDate = (TextView) view.findViewById(R.id.backup_date);
 		backupButton = (Button) view.findViewById(R.id.backup_to_sdcard);
-		backupButton.setOnClickListener(new ImportClickListener(this));
+		backupButton.setOnClickListener(new LocalBackupClickListener(this));
 		
 		restoreButton = (Button) view.findViewById(R.id.restore_from_sdcard);
-		restoreButton.setOnClickListener(new ExportClickListener(this));
+		restoreButton.setOnClickListener(new LocalRestoreClickListener(this));
 		
 		refreshState();
 		
@@ -59,7 +59,7 @@ public class BackupRestoreFragment extends Fragment {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.backup_confirm_title)
 				.setMessage(R.string.backup_confirm)
-				.setPositiveButton(R.string.yes, new ImportConfirmListener(this))
+				.setPositiveButton(R.string.yes, new BackupConfirmListener(this))
 				.setNegativeButton(R.string.no, null)
 				.create();
 		}
@@ -174,7 +174,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private void registerMediaReceiver() {
-		mediaReceiver = new FieldsRefreshReceiver(this);
+		mediaReceiver = new MediaStateReceiver(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);

@@ -39,7 +39,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 	ViewPager pager;
 	int selectedType = 0;
 
-	boolean unscrambled = true;
+	boolean scrambled = true;
 	CardDatabase recordStore;
 	CardPagerAdapter pagerAdapter;
 	Record selectedRecord;
@@ -134,7 +134,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 			CardDetailedView cardView = (CardDetailedView) getActivity().getLayoutInflater().inflate(
 					R.layout.card_detailed_view, null);
 			Record r = records.get(position);
-			cardView.bindCard(getActivity(), r, recordStore.findType(r.categoryId), unscrambled);
+			cardView.bindCard(getActivity(), r, recordStore.findType(r.categoryId), scrambled);
 			cardView.starButton.setOnCheckedChangeListener(CardDetailFragment.this);
 			((ViewPager)container).addView(cardView, 0);
 			return cardView;
@@ -155,7 +155,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		
 		if (records.size() > 0) {
 			ImageView iv;
-			if (unscrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
+			if (scrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
 			else iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.scramble, null);
 			menu.findItem(R.id.menu_unscramble).setIcon(iv.getDrawable());
 		}
@@ -171,7 +171,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 			break;
 		case R.id.menu_edit:	
 			Record r = records.get(pager.getCurrentItem());
-			((RecordDetailsActivity)getActivity()).openEditRecord(r.sortOrder);
+			((RecordDetailsActivity)getActivity()).openEditRecord(r.id);
 			break;
 		case R.id.menu_delete:
 			selectedRecord = records.get(pager.getCurrentItem());
@@ -180,7 +180,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 			d.show(getActivity().getSupportFragmentManager(), "");
 			break;
 		case R.id.menu_unscramble:
-			unscrambled = !unscrambled;
+			scrambled = !scrambled;
 			final int position = pager.getCurrentItem();
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(position);
@@ -189,7 +189,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 			break;
 		case R.id.menu_share:
 			Intent i = new Intent(getActivity(), ShareRecordActivity.class);
-			i.putExtra("id", records.get(this.pager.getCurrentItem()).sortOrder);
+			i.putExtra("id", records.get(this.pager.getCurrentItem()).id);
 			startActivity(i);
 			break;
 		}
@@ -238,7 +238,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		
         if (item.getItemId() == R.id.menu_unscramble) {
 			ImageView iv;
-			if (unscrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
+			if (scrambled) iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.unscramble, null);
 			else iv = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.scramble, null);
 			item.setIcon(iv.getDrawable());
         }
@@ -247,7 +247,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 	void showRecordById() {
 		int targetId = getArguments().getInt("id");
 		for (int i=0; i<records.size(); i++) {
-			if (records.get(i).sortOrder == targetId) {
+			if (records.get(i).id == targetId) {
 				pager.setCurrentItem((int)i);
 			}
 		}

@@ -64,14 +64,14 @@ public class CategoryEditFragment extends Fragment implements IconGridFragment.I
 	/**
 	 * Alpha runs from fully opaque to transparent over the 300 ms set in the constructor.
 	 */
-	AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f);
+	AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 	Handler handler;
 	
 	public CategoryEditFragment() {
 		
-		fadeIn.setDuration(300);
+		fadeOut.setDuration(300);
 		// Receives message 2 from onActivityResult once an icon has been picked.
-		handler = new ThumbnailHandler(this);
+		handler = new CategoryEditorHandler(this);
 	} //	ctor;
 	
 	/**
@@ -119,7 +119,7 @@ public class CategoryEditFragment extends Fragment implements IconGridFragment.I
 		iconHolder = (LinearLayout) rootView.findViewById(R.id.icon_holder);
 		store = RecordsListActivity.database;
 		iconView = (ImageView) rootView.findViewById(R.id.icon);
-		iconView.setOnClickListener(new ActionClickListener(this));
+		iconView.setOnClickListener(new CategoryIconClickListener(this));
 		titleInput = (EditText) rootView.findViewById(R.id.category_title);
 		fieldHolder = (LinearLayout) rootView.findViewById(R.id.field_holder);
 		
@@ -385,7 +385,7 @@ public class CategoryEditFragment extends Fragment implements IconGridFragment.I
 	/**
 	 * Returns true only when every field name and the title trim to empty.
 	 */
-	public boolean hasChanges() {
+	public boolean isFormEmpty() {
 		
 		int count = fieldHolder.getChildCount();
 		boolean saved = false;
@@ -404,7 +404,7 @@ public class CategoryEditFragment extends Fragment implements IconGridFragment.I
 				saved = true;
 		
 		return !saved;
-	}	//	hasChanges();
+	}	//	isFormEmpty();
 	
 	public void showDiscardDialog() {
 		

@@ -17,9 +17,9 @@ class CategoryFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each field fades with its own copy of fadeIn, so every tapped field is removed.
+        // Each field fades with its own copy of fadeOut, so every tapped field is removed.
         AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
-        fade.setDuration(owner.fadeIn.getDuration());
+        fade.setDuration(owner.fadeOut.getDuration());
         fade.setAnimationListener(new CategoryAnimationListener(this));
         categoryField.startAnimation(fade);
 

@@ -93,7 +93,7 @@ public class IconGridFragment extends Fragment {
         gridView = (GridView) root.findViewById(R.id.icon_grid);
         adapter = new IconAdapter();
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new IconClickListener2(this));
+        gridView.setOnItemClickListener(new IconGridItemClickListener(this));
         return root;
     }
 

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Action-mode callback for long-pressed records. Edit and share read the row at
- * RecordsListFragment.pendingDialogs, while delete hands the fragment to the dialog.
+ * RecordsListFragment.longPressedPosition, while delete hands the fragment to the dialog.
  */
 class RecordActionModeCallback implements ActionMode.Callback {
 
@@ -54,12 +54,12 @@ class RecordActionModeCallback implements ActionMode.Callback {
                 dialog.show(fragment.getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.menu_edit_record:
-                Record record = (Record) fragment.recordsAdapter.getItem(RecordsListFragment.pendingDialogs);
-                ((RecordsListActivity)fragment.getActivity()).openEditRecord(record.sortOrder);
+                Record record = (Record) fragment.recordsAdapter.getItem(RecordsListFragment.longPressedPosition);
+                ((RecordsListActivity)fragment.getActivity()).openEditRecord(record.id);
                 break;
             case R.id.menu_share_record:
                 Intent intent = new Intent(fragment.getActivity(), ShareRecordActivity.class);
-                intent.putExtra("id", ((Record)fragment.recordsAdapter.getItem(RecordsListFragment.pendingDialogs)).sortOrder);
+                intent.putExtra("id", ((Record)fragment.recordsAdapter.getItem(RecordsListFragment.longPressedPosition)).id);
                 fragment.startActivity(intent);
                 break;
             default:

@@ -17,11 +17,11 @@ class RecordClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while the ad holder container is visible. Otherwise the row's record
-        // opens by sortOrder, and the row view must be a CardListItemView.
+        // opens by id, and the row view must be a CardListItemView.
         if(fragment.adHolderContainer.getVisibility() != View.VISIBLE) {
             if (fragment.actionMode != null) fragment.actionMode.finish();
             CardListItemView cliv = (CardListItemView) view;
-            ((RecordsListActivity) fragment.getActivity()).openRecordDetails(cliv.record.sortOrder,false);
+            ((RecordsListActivity) fragment.getActivity()).openRecordDetails(cliv.record.id,false);
         }
     }
 }

@@ -100,7 +100,7 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		setHasOptionsMenu(true);
 
-		// Seeded from the clock because saveNewRecord draws each new record's sortOrder from this
+		// Seeded from the clock because saveNewRecord draws each new record's id from this
 		// generator.
 		random.setSeed(System.currentTimeMillis());
 
@@ -141,7 +141,7 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 		RecordTypeAdapter adapter = new RecordTypeAdapter(getActivity());
 		adapter.setTypes(residentTypes);
 		typeSpinner.setAdapter(adapter);
-		typeSpinner.setOnItemSelectedListener(new IconSelectionListener(this));
+		typeSpinner.setOnItemSelectedListener(new TypeSelectionListener(this));
 
 		// populateForm runs here and again on the first type callback, because that callback
 		// renames the rows to the type's field names.
@@ -187,7 +187,7 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 	}
 	
 
-	Handler handler = new CategoryIconHandler(this);
+	Handler handler = new RecordEditorHandler(this);
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -241,8 +241,8 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 			return;
 		}
 
-		// sortOrder is random, so new records are not kept in insertion order.
-		card.sortOrder = random.nextInt();
+		// id is random, so new records are not kept in insertion order.
+		card.id = random.nextInt();
 
 		card.name = titleInput.getText().toString().trim();
 		card.notes = noteInput.getText().toString().trim();

@@ -16,7 +16,7 @@ class RecordLongClickListener implements AdapterView.OnItemLongClickListener {
 
     /**
      * A long press selects a record. It stores the record, starts the action mode titled with its
-     * name, and highlights its row. pendingDialogs keeps the position that edit and share read.
+     * name, and highlights its row. longPressedPosition keeps the position that edit and share read.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -24,7 +24,7 @@ class RecordLongClickListener implements AdapterView.OnItemLongClickListener {
         RecordsListActivity activity = (RecordsListActivity)fragment.getActivity();
         fragment.actionMode = activity.startSupportActionMode(fragment.actionCallback);
         fragment.actionMode.setTitle(fragment.selectedRecord.name);
-        RecordsListFragment.pendingDialogs = position;
+        RecordsListFragment.longPressedPosition = position;
         fragment.recordsAdapter.selectedPosition = position;
         fragment.recordsAdapter.highlightDrawable = fragment.listHighlight;
         fragment.recordsAdapter.notifyDataSetChanged();

@@ -77,7 +77,7 @@ public class RecordsListFragment extends ListFragment implements AdapterView.OnI
     ListView drawerList;
     ArrayList<CardType> categories;
     DrawerAdapter drawerAdapter;
-    static int pendingDialogs = 0;
+    static int longPressedPosition = 0;
     public SearchView searchView;
 
     // Message codes handled by RecordsHandler
@@ -520,7 +520,7 @@ public class RecordsListFragment extends ListFragment implements AdapterView.OnI
                     .setIcon(FileUtils.toDialogIcon(icon, getActivity()))
                     .setMessage(R.string.deleteConfirmation_body)
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(android.R.string.ok, new DeleteConfirmListener2(this))
+                    .setPositiveButton(android.R.string.ok, new RecordsListDeleteListener(this))
                     .create();
         }
     }

@@ -11,8 +11,8 @@ import com.gs.saveit.R;
 
 class ShareActionCallback implements androidx.appcompat.view.ActionMode.Callback {
 
-    final CategoryShareFragment owner;
-    ShareActionCallback(CategoryShareFragment owner) {
+    final RecordShareFragment owner;
+    ShareActionCallback(RecordShareFragment owner) {
         this.owner = owner;
     }
 

@@ -263,11 +263,11 @@ public class CategoriesIconsTest {
       menu(pickIcon(category, FileUtils.iconResources.length), R.id.menu_save_category);
       Record other = null;
       for (Record r : db.getCards()) if (r.categoryId != type.id && r.iconType == 0) other = r;
-      editor = host.start(new Intent(list, AddEditRecordActivity.class).putExtra("id", other.sortOrder));
+      editor = host.start(new Intent(list, AddEditRecordActivity.class).putExtra("id", other.id));
       Spinner types = editor.findViewById(R.id.type_selector);
       for (int i = 0; i < types.getCount(); i++) if (((CardType) types.getItemAtPosition(i)).id == type.id) types.setSelection(i);
       host.settle();
       menu(editor, R.id.menu_save_record);
-      assertEquals(db.findType(type.id).iconPath, db.findCard(other.sortOrder).iconPath);
+      assertEquals(db.findType(type.id).iconPath, db.findCard(other.id).iconPath);
    }
 }

@@ -319,7 +319,7 @@ public class RecordsTest {
       Activity a = unlock();
       row(a, 0, true);
       Activity s = action(a, R.id.menu_share_record);
-      CategoryShareFragment f = (CategoryShareFragment) frag(s);
+      RecordShareFragment f = (RecordShareFragment) frag(s);
       ViewGroup rows = s.findViewById(R.id.field_holder);
       CheckBox title = rows.getChildAt(0).findViewById(R.id.mark_for_share), password = rows.getChildAt(2).findViewById(R.id.mark_for_share);
       title.setChecked(true);
@@ -339,7 +339,7 @@ public class RecordsTest {
 
       Record r = RecordsListActivity.database.getCards().get(0);
       r.name = "Changed";
-      a.sendBroadcast(new Intent("com.dv.pvlite.RECORD_CHANGED").putExtra("id", "" + r.sortOrder));
+      a.sendBroadcast(new Intent("com.dv.pvlite.RECORD_CHANGED").putExtra("id", "" + r.id));
       host.settle();
       assertTrue(AppHost.screenText(a).startsWith("Changed\n"));
 

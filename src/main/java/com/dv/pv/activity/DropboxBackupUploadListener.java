@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.DropboxBackupActivity
  */
-class DropboxBackupNegativeListener implements DialogInterface.OnClickListener {
+class DropboxBackupUploadListener implements android.content.DialogInterface.OnClickListener {
 	
 	/** The parent DropboxBackupActivity */
 	final DropboxBackupActivity activity;
@@ -15,15 +15,15 @@ class DropboxBackupNegativeListener implements DialogInterface.OnClickListener {
 	 * The constructor.
 	 * @param parent The parent DropboxBackupActivity.
 	 */
-	DropboxBackupNegativeListener(DropboxBackupActivity parent) {
+	DropboxBackupUploadListener(DropboxBackupActivity parent) {
 		activity = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The negative button restores a backup through the parent activity rather than only
-		// closing the dialog.
-		activity.restoreBackup();
+		// The update button starts an upload through the parent activity; which button was pressed
+		// is not checked.
+		activity.startUpload();
 	}
-	
+
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.NewDropboxBackupActivity
  */
-class NewDropboxBackupConfirmListener implements
+class NewDropboxBackupUploadListener implements
 		android.content.DialogInterface.OnClickListener {
-
+	
 	/** The parent NewDropboxBackupActivity */
 	final NewDropboxBackupActivity activity;
 
@@ -16,15 +16,15 @@ class NewDropboxBackupConfirmListener implements
 	 * The constructor.
 	 * @param parent The parent NewDropboxBackupActivity.
 	 */
-	NewDropboxBackupConfirmListener(NewDropboxBackupActivity parent) {
+	NewDropboxBackupUploadListener(NewDropboxBackupActivity parent) {
 		activity = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Confirming starts a download through the parent activity; the dialog and button index
-		// are ignored.
-		activity.startDownload();
+		// This button starts an upload through the parent activity, not a download; the button
+		// index is ignored.
+		activity.startUpload();
 	}
 
 }

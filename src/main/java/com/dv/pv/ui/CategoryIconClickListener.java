@@ -2,11 +2,11 @@ package com.dv.pv.ui;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class CategoryIconClickListener implements View.OnClickListener {
 
     final CategoryEditFragment item;
 
-    ActionClickListener(CategoryEditFragment item) {
+    CategoryIconClickListener(CategoryEditFragment item) {
         this.item = item;
     }
 

@@ -1,9 +1,9 @@
 package com.dv.database;
 
-class DatabaseWarmupThread extends Thread{
+class CardsLoadThread extends Thread{
 	final CardDatabase manager;
 
-	DatabaseWarmupThread(CardDatabase manage) {
+	CardsLoadThread(CardDatabase manage) {
 		manager = manage;
 	}
 	@Override public void run() {

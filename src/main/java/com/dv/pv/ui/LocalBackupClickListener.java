@@ -7,11 +7,11 @@ import com.gs.saveit.R;
 
 import java.lang.ref.WeakReference;
 
-class ImportClickListener implements View.OnClickListener {
+class LocalBackupClickListener implements View.OnClickListener {
 
 	final BackupRestoreFragment owner;
 
-	ImportClickListener(BackupRestoreFragment owner) {
+	LocalBackupClickListener(BackupRestoreFragment owner) {
 		this.owner = owner;
 	}
 

@@ -11,11 +11,11 @@ import com.dv.database.IconEntry;
  * Message 1 removes the view passed in obj from fieldHolder. Message 2 shows the icon at
  * selectedIconIndex.
  */
-class ThumbnailHandler extends Handler {
+class CategoryEditorHandler extends Handler {
 
     final CategoryEditFragment owner;
 
-    ThumbnailHandler(CategoryEditFragment owner) {
+    CategoryEditorHandler(CategoryEditFragment owner) {
         super();
         this.owner = owner;
     }

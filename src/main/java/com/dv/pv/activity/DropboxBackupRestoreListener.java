@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.DropboxBackupActivity
  */
-class DropboxBackupPositiveListener implements android.content.DialogInterface.OnClickListener {
+class DropboxBackupRestoreListener implements DialogInterface.OnClickListener {
 	
 	/** The parent DropboxBackupActivity */
 	final DropboxBackupActivity activity;
@@ -15,15 +15,14 @@ class DropboxBackupPositiveListener implements android.content.DialogInterface.O
 	 * The constructor.
 	 * @param parent The parent DropboxBackupActivity.
 	 */
-	DropboxBackupPositiveListener(DropboxBackupActivity parent) {
+	DropboxBackupRestoreListener(DropboxBackupActivity parent) {
 		activity = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The positive button starts a download through the parent activity; the dialog and button
-		// index are ignored.
-		activity.startDownload();
+		// The Restore button restores the downloaded backup through the parent activity.
+		activity.restoreBackup();
 	}
 	
 }

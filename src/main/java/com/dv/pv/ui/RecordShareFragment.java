@@ -35,7 +35,7 @@ import com.gs.saveit.R;
  * Lists a record's title, non-empty fields and note, each with a checkbox. Every change of a
  * checkbox rebuilds the share text.
  */
-public class CategoryShareFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
+public class RecordShareFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
 	LinearLayout fieldHolder;
 	androidx.appcompat.view.ActionMode actionMode;
@@ -48,7 +48,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 	int checkedCount = 0;
 	ShareActionProvider shareListener;
 	CardDatabase store;
-	Record category;
+	Record record;
 	AppCompatActivity activity;
 	ActionBar actionBar;
 	
@@ -130,13 +130,13 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 					// rows after the title carry tags 0 and 2.
 					if (tag == -1) {	//	This is the note;
 						
-						text += ": " + category.notes + "\n";
+						text += ": " + record.notes + "\n";
 						continue;	//	Next field...
 					} //	if(); - The note;
 					
-					text += ": " + category.fieldValues[tag.intValue()] + "\n";
+					text += ": " + record.fieldValues[tag.intValue()] + "\n";
 				} else	//	The title field;
-					text += ": " + category.name + "\n";
+					text += ": " + record.name + "\n";
 			}	//	if();
 		}	//	for();
 		return text;
@@ -155,15 +155,15 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 		
 		Bundle extras = getArguments();
 		// An absent "id" defaults to 0.
-		int categoryId = extras.getInt("id", 0);
-		category = store.findCard(categoryId);
+		int recordId = extras.getInt("id", 0);
+		record = store.findCard(recordId);
 		
 		// iconType 1 is a custom icon file. Otherwise iconIndex indexes FileUtils.iconResources.
-		if (category.iconType == 1)
-			actionBar.setIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(category.iconPath)));
+		if (record.iconType == 1)
+			actionBar.setIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(record.iconPath)));
 		else	//	Standard icon;
-			actionBar.setIcon(FileUtils.iconResources[category.iconIndex]);
-		actionBar.setTitle(category.name);
+			actionBar.setIcon(FileUtils.iconResources[record.iconIndex]);
+		actionBar.setTitle(record.name);
 		
 		View field = null;
 		CheckBox checkbox = null;
@@ -172,26 +172,26 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 		
 		field = inflater.inflate(R.layout.field_for_sharing, null);
 		((TextView) field.findViewById(R.id.field_name)).setText(getText(R.string.title));
-		((TextView) field.findViewById(R.id.field_value)).setText(category.name);
+		((TextView) field.findViewById(R.id.field_value)).setText(record.name);
 		((ImageView) field.findViewById(R.id.titleDivider)).setImageDrawable(divider);
 		//	As divider;
 		checkbox = ((CheckBox) field.findViewById(R.id.mark_for_share));
 		checkbox.setOnCheckedChangeListener(this);
 		fieldHolder.addView(field);
-		int count = category.fieldNames.length;
+		int count = record.fieldNames.length;
 		boolean markedScrambled = false;
 		TextView fieldValue;
 		
 		for (int index = 0; index < count; index++) {
 			
 			// Empty values get no row, so child positions and field indexes diverge.
-			if (category.fieldValues[index].equals(""))
+			if (record.fieldValues[index].equals(""))
 				continue;	//	Next field. This one is empty;
 			
 			field = inflater.inflate(R.layout.field_for_sharing, null);
-			((TextView) field.findViewById(R.id.field_name)).setText(category.fieldNames[index]);
+			((TextView) field.findViewById(R.id.field_name)).setText(record.fieldNames[index]);
 			checkbox = (CheckBox) field.findViewById(R.id.mark_for_share);
-			markedScrambled = category.fieldMasked[index];
+			markedScrambled = record.fieldMasked[index];
 			fieldValue = (TextView) field.findViewById(R.id.field_value);
 			
 			if (markedScrambled) {
@@ -202,7 +202,7 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 				checkbox.setTag("dummy");
 				checkbox.setTextColor(Color.RED);
 			} else	//	A normal field;
-				fieldValue.setText(category.fieldValues[index]);
+				fieldValue.setText(record.fieldValues[index]);
 			
 			//	Set the field's index as its tag; it is needed to look up the field value,
 			//	since empty fields are skipped and the child position doesn't match the field index.
@@ -210,23 +210,23 @@ public class CategoryShareFragment extends Fragment implements CompoundButton.On
 			checkbox.setOnCheckedChangeListener(this);
 			// Every field except the last gets a divider. The last gets one only when a note row
 			// follows.
-			if (index != category.fieldNames.length - 1)
+			if (index != record.fieldNames.length - 1)
 				((ImageView) field.findViewById(R.id.titleDivider)).setImageDrawable(divider);
-			else if (!TextUtils.isEmpty(category.notes)) //	Divider for the last field, if a note follows;
+			else if (!TextUtils.isEmpty(record.notes)) //	Divider for the last field, if a note follows;
 				((ImageView) field.findViewById(R.id.titleDivider)).setImageDrawable(divider);
 			fieldHolder.addView(field);
 		}	//	for();
 		
-		if (!TextUtils.isEmpty(category.notes)) {
+		if (!TextUtils.isEmpty(record.notes)) {
 			
 			field = inflater.inflate(R.layout.field_for_sharing, null);
 			// -1 marks the note row for buildShareText.
 			field.setTag(-1);
 			((TextView) field.findViewById(R.id.field_name)).setText(getString(R.string.note));
-			((TextView) field.findViewById(R.id.field_value)).setText(category.notes);
+			((TextView) field.findViewById(R.id.field_value)).setText(record.notes);
 			checkbox = (CheckBox) field.findViewById(R.id.mark_for_share);
 			checkbox.setOnCheckedChangeListener(this);
 			fieldHolder.addView(field);
 		}	//	Add note;
 	}	//	populateFields();
-}	//	class CategoryShareFragment();
+}	//	class RecordShareFragment();

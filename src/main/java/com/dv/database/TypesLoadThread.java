@@ -1,9 +1,9 @@
 package com.dv.database;
 
-class DatabaseSetupThread extends Thread {
+class TypesLoadThread extends Thread {
 	final CardDatabase manager;
 
-	DatabaseSetupThread(CardDatabase manage) {
+	TypesLoadThread(CardDatabase manage) {
 		manager = manage;
 	}
 	@Override public void run() {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class FieldsRefreshReceiver extends BroadcastReceiver {
+class MediaStateReceiver extends BroadcastReceiver {
 
 	final BackupRestoreFragment owner;
 
-	FieldsRefreshReceiver(BackupRestoreFragment owner) {
+	MediaStateReceiver(BackupRestoreFragment owner) {
 		this.owner = owner;
 	}
 

@@ -8,15 +8,15 @@ import android.view.View;
 import com.dv.database.IconEntry;
 
 //	Runs on the UI thread;
-class CategoryIconHandler extends Handler {
+class RecordEditorHandler extends Handler {
 
 	final RecordEditorFragment owner;
 	
-	CategoryIconHandler(RecordEditorFragment owner) {
+	RecordEditorHandler(RecordEditorFragment owner) {
 		
 		super();
 		this.owner = owner;
-	}	//	CategoryIconHandler();
+	}	//	RecordEditorHandler();
 
 	@Override
 	public void handleMessage(Message message) {
@@ -49,4 +49,4 @@ class CategoryIconHandler extends Handler {
             	break;
         }	//	message.what;
     }	//	handleMessage();
-}	//	class CategoryIconHandler;
+}	//	class RecordEditorHandler;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.DropboxBackupActivity
  */
-class DropboxBackupUpdateListener implements android.content.DialogInterface.OnClickListener {
+class DropboxBackupDownloadListener implements android.content.DialogInterface.OnClickListener {
 	
 	/** The parent DropboxBackupActivity */
 	final DropboxBackupActivity activity;
@@ -15,15 +15,15 @@ class DropboxBackupUpdateListener implements android.content.DialogInterface.OnC
 	 * The constructor.
 	 * @param parent The parent DropboxBackupActivity.
 	 */
-	DropboxBackupUpdateListener(DropboxBackupActivity parent) {
+	DropboxBackupDownloadListener(DropboxBackupActivity parent) {
 		activity = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The update button starts an upload through the parent activity; which button was pressed
-		// is not checked.
-		activity.startUpload();
+		// The positive button starts a download through the parent activity; the dialog and button
+		// index are ignored.
+		activity.startDownload();
 	}
-
+	
 }

@@ -2,10 +2,10 @@ package com.dv.pv.ui;
 
 import android.content.DialogInterface;
 
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class RecordsListDeleteListener implements DialogInterface.OnClickListener {
 
     final RecordsListFragment.DeleteDialogFragment owner;
-    DeleteConfirmListener2(RecordsListFragment.DeleteDialogFragment owner) {
+    RecordsListDeleteListener(RecordsListFragment.DeleteDialogFragment owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.dv.pv.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class IconClickListener2 implements AdapterView.OnItemClickListener {
+class IconGridItemClickListener implements AdapterView.OnItemClickListener {
 
     final IconGridFragment fragment;
 
-    IconClickListener2(IconGridFragment fragment) {
+    IconGridItemClickListener(IconGridFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import com.dv.database.CardType;
 import com.dv.pv.activity.RecordsListActivity;
 
-class IconSelectionListener implements AdapterView.OnItemSelectedListener {
+class TypeSelectionListener implements AdapterView.OnItemSelectedListener {
 
 	final RecordEditorFragment owner;
 	
-	IconSelectionListener(RecordEditorFragment owner) {
+	TypeSelectionListener(RecordEditorFragment owner) {
 		
 		this.owner = owner;
 	}
@@ -28,4 +28,4 @@ class IconSelectionListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {}
-}	//	class IconSelectionListener;
+}	//	class TypeSelectionListener;

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.NewDropboxBackupActivity
  */
-class NewDropboxBackupRefreshListener implements
+class NewDropboxBackupDownloadListener implements
 		android.content.DialogInterface.OnClickListener {
-	
+
 	/** The parent NewDropboxBackupActivity */
 	final NewDropboxBackupActivity activity;
 
@@ -16,15 +16,15 @@ class NewDropboxBackupRefreshListener implements
 	 * The constructor.
 	 * @param parent The parent NewDropboxBackupActivity.
 	 */
-	NewDropboxBackupRefreshListener(NewDropboxBackupActivity parent) {
+	NewDropboxBackupDownloadListener(NewDropboxBackupActivity parent) {
 		activity = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// This button starts an upload through the parent activity, not a download; the button
-		// index is ignored.
-		activity.startUpload();
+		// Confirming starts a download through the parent activity; the dialog and button index
+		// are ignored.
+		activity.startDownload();
 	}
 
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  *
  * @see com.dv.pv.activity.NewDropboxBackupActivity
  */
-class NewDropboxBackupActionListener implements DialogInterface.OnClickListener {
+class NewDropboxBackupRestoreListener implements DialogInterface.OnClickListener {
 	
 	/** The parent NewDropboxBackupActivity */
 	final NewDropboxBackupActivity activity;
@@ -15,7 +15,7 @@ class NewDropboxBackupActionListener implements DialogInterface.OnClickListener 
 	 * The constructor.
 	 * @param parent The parent NewDropboxBackupActivity.
 	 */
-	NewDropboxBackupActionListener(NewDropboxBackupActivity parent) {
+	NewDropboxBackupRestoreListener(NewDropboxBackupActivity parent) {
 		activity = parent;
 	}
 

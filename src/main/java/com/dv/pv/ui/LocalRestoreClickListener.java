@@ -7,11 +7,11 @@ import com.gs.saveit.R;
 
 import java.lang.ref.WeakReference;
 
-class ExportClickListener implements View.OnClickListener {
+class LocalRestoreClickListener implements View.OnClickListener {
 
 	final BackupRestoreFragment owner;
 
-	ExportClickListener(BackupRestoreFragment owner) {
+	LocalRestoreClickListener(BackupRestoreFragment owner) {
 		this.owner = owner;
 	}
 

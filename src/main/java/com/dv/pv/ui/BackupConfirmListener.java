@@ -2,11 +2,11 @@ package com.dv.pv.ui;
 
 import android.content.DialogInterface;
 
-class ImportConfirmListener implements DialogInterface.OnClickListener {
+class BackupConfirmListener implements DialogInterface.OnClickListener {
 
 	final BackupRestoreFragment.BackupConfirmDialog dialog;
 
-	ImportConfirmListener(BackupRestoreFragment.BackupConfirmDialog dialog) {
+	BackupConfirmListener(BackupRestoreFragment.BackupConfirmDialog dialog) {
 		this.dialog = dialog;
 	}
 
