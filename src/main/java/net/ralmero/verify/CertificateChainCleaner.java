@@ -19,7 +19,7 @@ public abstract class CertificateChainCleaner {
     public static CertificateChainCleaner fromTrustManager(X509TrustManager trustManager) {
         try {
             // Uses the trust manager's own non-public issuer lookup when its class declares one.
-            Method declaredMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", new Class[]{X509Certificate.class});
+            Method declaredMethod = trustManager.getClass().getDeclaredMethod("findTrustAnchorByIssuerAndSignature", X509Certificate.class);
             declaredMethod.setAccessible(true);
             return new ReflectiveChainCleaner(trustManager, declaredMethod);
         } catch (NoSuchMethodException e) {
@@ -28,8 +28,8 @@ public abstract class CertificateChainCleaner {
         }
     }
 
-    public static CertificateChainCleaner fromCertificates(X509Certificate... x509CertificateArr) {
-        return new BasicChainCleaner(x509CertificateArr);
+    public static CertificateChainCleaner fromCertificates(X509Certificate... certificates) {
+        return new BasicChainCleaner(certificates);
     }
 
     public abstract X509Certificate findTrustedCert(X509Certificate x509Certificate);
@@ -39,14 +39,14 @@ public abstract class CertificateChainCleaner {
          * Candidates grouped by subject; insertion order is kept, and duplicate certificates
          * collapse into one entry.
          */
-        private final Map<X500Principal, Set<X509Certificate>> certsBySubject = new LinkedHashMap();
+        private final Map<X500Principal, Set<X509Certificate>> certsBySubject = new LinkedHashMap<>();
 
-        public BasicChainCleaner(X509Certificate... x509CertificateArr) {
-            for (X509Certificate x509Certificate : x509CertificateArr) {
+        public BasicChainCleaner(X509Certificate... certificates) {
+            for (X509Certificate x509Certificate : certificates) {
                 X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
-                Set set = (Set) this.certsBySubject.get(subjectX500Principal);
+                Set<X509Certificate> set = this.certsBySubject.get(subjectX500Principal);
                 if (set == null) {
-                    set = new LinkedHashSet(1);
+                    set = new LinkedHashSet<>(1);
                     this.certsBySubject.put(subjectX500Principal, set);
                 }
                 set.add(x509Certificate);
@@ -57,17 +57,17 @@ public abstract class CertificateChainCleaner {
         public X509Certificate findTrustedCert(X509Certificate x509Certificate) {
             // A matching issuer name only narrows the candidates; the signature check below
             // decides.
-            Set<X509Certificate> set = (Set) this.certsBySubject.get(x509Certificate.getIssuerX500Principal());
+            Set<X509Certificate> set = this.certsBySubject.get(x509Certificate.getIssuerX500Principal());
             if (set == null) {
                 return null;
             }
             // The first candidate whose key verifies the signature is the issuer
-            for (X509Certificate x509Certificate2 : set) {
+            for (X509Certificate candidate : set) {
                 try {
                     // Any verification failure, such as a wrong key or an unsupported algorithm,
                     // moves on to the next candidate.
-                    x509Certificate.verify(x509Certificate2.getPublicKey());
-                    return x509Certificate2;
+                    x509Certificate.verify(candidate.getPublicKey());
+                    return candidate;
                 } catch (Exception e) {
                 }
             }
@@ -77,7 +77,7 @@ public abstract class CertificateChainCleaner {
         @Override
         public boolean equals(Object obj) {
             // Equal when both index the same certificates by subject.
-            return (obj == this || ((obj instanceof BasicChainCleaner) && ((BasicChainCleaner) obj).certsBySubject.equals(this.certsBySubject))) ? true : false;
+            return (obj == this || ((obj instanceof BasicChainCleaner) && ((BasicChainCleaner) obj).certsBySubject.equals(this.certsBySubject)));
         }
 
         @Override
@@ -97,12 +97,12 @@ public abstract class CertificateChainCleaner {
 
         @Override
         public X509Certificate findTrustedCert(X509Certificate x509Certificate) {
-            X509Certificate x509Certificate2 = null;
+            X509Certificate trustedCert = null;
             try {
                 // A null anchor means the trust manager knows no issuer for this certificate.
-                TrustAnchor trustAnchor = (TrustAnchor) this.verifyMethod.invoke(this.trustManager, new Object[]{x509Certificate});
+                TrustAnchor trustAnchor = (TrustAnchor) this.verifyMethod.invoke(this.trustManager, x509Certificate);
                 if (trustAnchor != null) {
-                    x509Certificate2 = trustAnchor.getTrustedCert();
+                    trustedCert = trustAnchor.getTrustedCert();
                 }
             } catch (IllegalAccessException e) {
                 // The method was made accessible in fromTrustManager, so an access failure is not
@@ -111,7 +111,7 @@ public abstract class CertificateChainCleaner {
             } catch (InvocationTargetException e) {
             }
             // Stays null when the lookup threw or found no anchor.
-            return x509Certificate2;
+            return trustedCert;
         }
 
         @Override
@@ -122,11 +122,8 @@ public abstract class CertificateChainCleaner {
             if (!(obj instanceof ReflectiveChainCleaner)) {
                 return false;
             }
-            ReflectiveChainCleaner reflectiveChainCleaner = (ReflectiveChainCleaner) obj;
-            if (this.trustManager.equals(reflectiveChainCleaner.trustManager) && this.verifyMethod.equals(reflectiveChainCleaner.verifyMethod)) {
-                return true;
-            }
-            return false;
+            ReflectiveChainCleaner other = (ReflectiveChainCleaner) obj;
+            return this.trustManager.equals(other.trustManager) && this.verifyMethod.equals(other.verifyMethod);
         }
 
         @Override

@@ -33,7 +33,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
         return arrayList;
     }
 
-    private static List<String> getSubjectAltNamesOfType(X509Certificate x509Certificate, int i) {
+    private static List<String> getSubjectAltNamesOfType(X509Certificate x509Certificate, int type) {
         List<String> arrayList = new ArrayList();
         try {
             Collection subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
@@ -47,7 +47,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                 // are skipped rather than failing the lookup.
                 if (!(list == null || list.size() < 2)) {
                     Integer num = (Integer) list.get(0);
-                    if (!(num == null || num.intValue() != i || ((String) list.get(1)) == null)) {
+                    if (!(num == null || num.intValue() != type || ((String) list.get(1)) == null)) {
                         arrayList.add((String) list.get(1));
                     }
                 }
@@ -60,85 +60,85 @@ public final class OkHostnameVerifier implements HostnameVerifier {
         }
     }
 
-    private boolean matchesHostname(String str, String str2) {
+    private boolean matchesHostname(String hostname, String pattern) {
         // Null, empty, leading-dot or double-trailing-dot input on either side never matches.
-        if (!(str == null || str.length() == 0 || str.startsWith(".") || str.endsWith("..") || str2 == null || str2.length() == 0 || str2.startsWith(".") || str2.endsWith(".."))) {
+        if (!(hostname == null || hostname.length() == 0 || hostname.startsWith(".") || hostname.endsWith("..") || pattern == null || pattern.length() == 0 || pattern.startsWith(".") || pattern.endsWith(".."))) {
             // Both sides get a trailing dot so that "a.com" and "a.com." compare equal.
-            if (!str.endsWith(".")) {
-                str = str + '.';
+            if (!hostname.endsWith(".")) {
+                hostname = hostname + '.';
             }
-            if (!str2.endsWith(".")) {
-                str2 = str2 + '.';
+            if (!pattern.endsWith(".")) {
+                pattern = pattern + '.';
             }
             // Only the pattern is lowercased here; verifyByDnsNames lowercases the host before
             // calling.
-            str2 = str2.toLowerCase(Locale.US);
-            if (!str2.contains("*")) {
-                return str.equals(str2);
+            pattern = pattern.toLowerCase(Locale.US);
+            if (!pattern.contains("*")) {
+                return hostname.equals(pattern);
             }
             // Only a single leading wildcard label is accepted
-            if (str2.startsWith("*.")) {
-                // 42 is '*' and 46 below is '.'; the pattern may hold no second '*', may not be
-                // longer than the host, and may not be the bare "*.".
-                if (str2.indexOf(42, 1) == -1 && str.length() >= str2.length() && !"*.".equals(str2)) {
+            if (pattern.startsWith("*.")) {
+                // The pattern may hold no second '*', may not be longer than the host, and may not
+                // be the bare "*.".
+                if (pattern.indexOf('*', 1) == -1 && hostname.length() >= pattern.length() && !"*.".equals(pattern)) {
                     // Drops the '*' but keeps its dot, so "*.b.com." becomes ".b.com.".
-                    str2 = str2.substring(1);
-                    if (!str.endsWith(str2)) {
+                    pattern = pattern.substring(1);
+                    if (!hostname.endsWith(pattern)) {
                         return false;
                     }
-                    int length = str.length() - str2.length();
+                    int length = hostname.length() - pattern.length();
                     // The wildcard covers one label: for "a.b.com." the prefix "a" holds no dot
                     // and matches, but for "x.a.b.com." the prefix "x.a" does, so it fails.
-                    return length <= 0 || str.lastIndexOf(46, length - 1) == -1;
+                    return length <= 0 || hostname.lastIndexOf('.', length - 1) == -1;
                 }
             }
         }
         return false;
     }
 
-    private boolean verifyByDnsNames(String str, X509Certificate x509Certificate) {
-        str = str.toLowerCase(Locale.US);
+    private boolean verifyByDnsNames(String hostname, X509Certificate x509Certificate) {
+        hostname = hostname.toLowerCase(Locale.US);
         List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, 2);
         int size = subjectAltNamesOfType.size();
-        boolean z = false;
+        boolean hasDnsNames = false;
         for (int i = 0; i < size; i++) {
-            if (matchesHostname(str, subjectAltNamesOfType.get(i))) {
+            if (matchesHostname(hostname, subjectAltNamesOfType.get(i))) {
                 return true;
             }
             // Set once any DNS name exists, even if none matched.
-            z = true;
+            hasDnsNames = true;
         }
         // The subject CN is only checked when the certificate has no DNS names
-        if (z) {
+        if (hasDnsNames) {
             return false;
         }
         String commonName = new X500NameParser(x509Certificate.getSubjectX500Principal()).findAttribute("cn");
-        return commonName != null ? matchesHostname(str, commonName) : false;
+        return commonName != null && matchesHostname(hostname, commonName);
     }
 
-    private boolean verifyByIpAddress(String str, X509Certificate x509Certificate) {
+    private boolean verifyByIpAddress(String hostname, X509Certificate x509Certificate) {
         List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, 7);
         int size = subjectAltNamesOfType.size();
         for (int i = 0; i < size; i++) {
             // Compared as plain text, ignoring case; two spellings of the same address do not
             // match.
-            if (str.equalsIgnoreCase(subjectAltNamesOfType.get(i))) {
+            if (hostname.equalsIgnoreCase(subjectAltNamesOfType.get(i))) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean verify(String str, X509Certificate x509Certificate) {
-        return IpAddresses.isIpAddress(str) ? verifyByIpAddress(str, x509Certificate) : verifyByDnsNames(str, x509Certificate);
+    public boolean verify(String hostname, X509Certificate x509Certificate) {
+        return IpAddresses.isIpAddress(hostname) ? verifyByIpAddress(hostname, x509Certificate) : verifyByDnsNames(hostname, x509Certificate);
     }
 
     @Override
-    public boolean verify(String str, SSLSession sSSLSession) {
+    public boolean verify(String hostname, SSLSession session) {
         try {
             // Only the first peer certificate, the leaf, is checked; an unverified peer gives
             // false instead of an exception.
-            return verify(str, (X509Certificate) sSSLSession.getPeerCertificates()[0]);
+            return verify(hostname, (X509Certificate) session.getPeerCertificates()[0]);
         } catch (SSLException e) {
             return false;
         }
