@@ -61,11 +61,7 @@ public abstract class AuthenticationActivity extends BaseActivity {
 
         // Kept in a field so that showFingerprintPrompt can pass it to startFingerprintAuth.
         fingerprintManager = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
-        if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-            return true;
-        } else {
-            return false;
-        }
+        return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
     private void showFingerprintPrompt() {

@@ -1,6 +1,7 @@
 package com.dv.database;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class CardListAdapter extends BaseAdapter {
         if (position==selectedPosition && highlightDrawable!=null) {
             view.setBackground(highlightDrawable);
         } else {
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
 		view.bind(items.get(position));

@@ -1,6 +1,7 @@
 package com.dv.database;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class CategoryGridAdapter extends BaseAdapter {
         if (position==selectedPosition) {
             view.setBackgroundResource(R.drawable.list_pressed_holo_dark);
         } else {
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 		
 		view.bind(items.get(position));

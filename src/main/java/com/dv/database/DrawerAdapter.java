@@ -1,6 +1,7 @@
 package com.dv.database;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -79,7 +80,7 @@ public class DrawerAdapter extends BaseAdapter {
 		if (position == selectedPosition) {
 			row.setBackgroundColor(SELECTED_COLOR);
 		} else {
-			row.setBackgroundColor(0x00000000);
+			row.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return row;

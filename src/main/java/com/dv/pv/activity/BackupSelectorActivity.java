@@ -88,7 +88,7 @@ public class BackupSelectorActivity extends BaseActivity implements AdapterView.
     }
 
     private boolean isDropboxLinked() {
-        SharedPreferences prefs = getSharedPreferences("db_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("db_preferences", MODE_PRIVATE);
         String key = prefs.getString("ACCESS_TOKEN", "");
         boolean linked = false;
         if (!TextUtils.isEmpty(key))

@@ -31,8 +31,7 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
     boolean skipLookup = false;
 
     private void launchRecords() {
-        Intent i3 = new Intent(this, RecordsListActivity.class);
-        startActivity(i3);
+        startActivity(new Intent(this, RecordsListActivity.class));
     }
 
     private void launchTos() {
@@ -56,9 +55,8 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4) {
-            Intent myIntent = new Intent("com.dv.pvlite.QUIT");
-            sendBroadcast(myIntent);
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            sendBroadcast(new Intent(QUIT_ACTION));
         }
         return super.dispatchKeyEvent(event);
     }
@@ -89,8 +87,7 @@ public class BiometricPwdActivity extends AuthenticationActivity implements View
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         handler = new BiometricPwdActivity.UnlockHandler();
         handler.activityRef = new WeakReference<BiometricPwdActivity>(this);
-        Intent i2 = getIntent();
-        launchReason = i2.getIntExtra("whyamilaunched", 0);
+        launchReason = getIntent().getIntExtra("whyamilaunched", 0);
         storage = new CardDatabase(this);
         if (!skipLookup) {
             if (!storage.userInfoLoaded) {

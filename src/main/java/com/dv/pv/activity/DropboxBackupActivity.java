@@ -86,7 +86,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
      */
     private void saveCredentials(String key, String secret)
     {
-        SharedPreferences prefs = getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(ACCESS_KEY_NAME, key);
         edit.putString(ACCESS_SECRET_NAME, secret);
@@ -99,7 +99,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
      */
     private void clearCredentials()
     {
-        SharedPreferences prefs = this.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences prefs = this.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.remove(ACCESS_KEY_NAME);
         edit.remove(ACCESS_SECRET_NAME);
@@ -115,7 +115,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
      * Returns {key, secret} only when both are stored; otherwise returns null.
      */
     public static String[] loadCredentials(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         String key = prefs.getString(ACCESS_KEY_NAME, null);
         String secret = prefs.getString(ACCESS_SECRET_NAME, null);
         String[] ret = null;
@@ -144,7 +144,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 			try {
 				userInfo = dropboxClient.accountInfo();
 				user = userInfo.displayName;
-				SharedPreferences prefs = getSharedPreferences(DB_PREFS, 0);
+				SharedPreferences prefs = getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor edit = prefs.edit();
 		        edit.putString(USER_NAME, userInfo.displayName);
 		        edit.commit();
@@ -306,7 +306,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	 * FetchUserNameTask fetches and caches the name.
 	 */
 	private void updateLoginStatus() {
-        SharedPreferences prefs = getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
 		String user = prefs.getString(USER_NAME, null);
 		if (!TextUtils.isEmpty(user))
 			authorizeButton.setText(user + " - " + getString(R.string.logout));
@@ -373,8 +373,8 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Managed dialogs are created once per id and reused afterwards. backupDate and errorMessage
-	 * are read only when dialogs 2 and 6 are first built.
+	 * Managed dialogs are created once per id and reused afterwards; dialogs 2 and 6 are removed
+	 * before each showing, so they read the current backupDate and errorMessage.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -655,7 +655,7 @@ public class DropboxBackupActivity extends BaseActivity implements View.OnClickL
 			}
 			FileUtils.deleteDirectory(tempDir);
 			dismissDialog(2);
-			sendBroadcast(new Intent("com.dv.pvlite.QUIT"));
+			sendBroadcast(new Intent(QUIT_ACTION));
 		}
 	}
 

@@ -67,7 +67,7 @@ public class GenericPwdActivity extends BaseActivity implements View.OnClickList
       
       if (action == KeyEvent.KEYCODE_BACK) {
          // Quit the app when back is pressed
-         Intent intent = new Intent("com.dv.pvlite.QUIT");
+         Intent intent = new Intent(QUIT_ACTION);
          sendBroadcast(intent);
       }
       return super.dispatchKeyEvent(event);

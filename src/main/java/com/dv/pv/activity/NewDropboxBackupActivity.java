@@ -155,7 +155,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
          }
          FileUtils.deleteDirectory(tempDir);
          dismissDialog(2);
-         Intent intent = new Intent("com.dv.pvlite.QUIT");
+         Intent intent = new Intent(QUIT_ACTION);
          sendBroadcast(intent);
       }      
    }
@@ -444,7 +444,7 @@ public class NewDropboxBackupActivity extends BaseActivity implements View.OnCli
              progressDialog.dismiss();
           }
           
-          if (result == true) {
+          if (result) {
              SharedPreferences prefs = getSharedPreferences("db_preferences", MODE_PRIVATE);
              SharedPreferences.Editor editor = prefs.edit();
              editor.putLong("LAST_BACKUP", System.currentTimeMillis());

@@ -3,6 +3,7 @@ package com.dv.pv.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dv.database.FileUtils;
 import com.dv.pv.activity.RecordsListActivity;
+import com.dv.pv.activity.BaseActivity;
 import com.gs.saveit.R;
 
 import java.io.File;
@@ -187,7 +189,7 @@ public class BackupRestoreFragment extends Fragment {
 		try {
 			File iconsDir;
 			if (RecordsListActivity.database.userInfo.iconsPath == null) {
-				iconsDir = getActivity().getDir("custom_icons", 0);
+				iconsDir = getActivity().getDir("custom_icons", Context.MODE_PRIVATE);
 			}
 			else {
 				iconsDir = new File(RecordsListActivity.database.userInfo.iconsPath);
@@ -238,7 +240,7 @@ public class BackupRestoreFragment extends Fragment {
 		File dbFile = new File(RecordsListActivity.database.getReadableDatabase().getPath());
 		File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 				"PasswordVault_backup");
-		File defaultIconsDir = getActivity().getDir("custom_icons", 0);
+		File defaultIconsDir = getActivity().getDir("custom_icons", Context.MODE_PRIVATE);
 		
 		if (readBackupInfo(backupDir.getAbsolutePath() + File.separator + dbFile.getName())) {
 			
@@ -263,7 +265,7 @@ public class BackupRestoreFragment extends Fragment {
 			catch (IOException e) {
 				e.printStackTrace();
 			}
-			getActivity().sendBroadcast(new Intent("com.dv.pvlite.QUIT"));
+			getActivity().sendBroadcast(new Intent(BaseActivity.QUIT_ACTION));
 		}
 		else {
 			ErrorDialog d = new ErrorDialog();

@@ -2,6 +2,7 @@ package com.dv.pv.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -203,7 +204,7 @@ public class CardDetailFragment extends Fragment implements CompoundButton.OnChe
 		actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		SharedPreferences prefs = getActivity().getSharedPreferences("db_preferences", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("db_preferences", Context.MODE_PRIVATE);
 		selectedType = prefs.getInt("selectedtype", 0);
 		
 		ArrayList<Record> allRecords = RecordsListActivity.database.copyCards();

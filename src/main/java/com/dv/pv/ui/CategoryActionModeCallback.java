@@ -49,13 +49,13 @@ class CategoryActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_delete_category:
-                CardType type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
+                CardType type = CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
                 // Only the name is passed as the title; the dialog looks up the selected type
                 // again for its icon.
                 CategoryListFragment.DeleteCategoryDialog.newInstance(type.name).show(fragment.getActivity().getSupportFragmentManager(), "");
                 break;
             case R.id.menu_edit_category:
-                type = (CardType) CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
+                type = CategoryListFragment.store.copyTypes().get(CategoryListFragment.selectedPosition);
                 ((CategoryListActivity) fragment.getActivity()).openAddCategory(type.id);
                 break;
             default:

@@ -19,7 +19,7 @@ class CategoryClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes a fresh copyTypes() list, so the adapter must list types in that same
         // order.
-        CardType type = (CardType) CategoryListFragment.store.copyTypes().get(position);
+        CardType type = CategoryListFragment.store.copyTypes().get(position);
         if(fragment.actionMode != null) fragment.actionMode.finish();
         ((CategoryListActivity)fragment.getActivity()).openAddCategory(type.id);
     }

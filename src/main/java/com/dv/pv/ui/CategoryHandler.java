@@ -26,7 +26,7 @@ class CategoryHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only message 1 is handled; it reloads a copy of the types and redraws, and other what
         // values are ignored.
-        if (msg.what == 1) {
+        if (msg.what == RecordsListFragment.CATEGORIES_LOADED) {
             ArrayList<CardType> items = CategoryListFragment.store.copyTypes();
             fragment.adapter.setItems(items);
             fragment.adapter.notifyDataSetChanged();

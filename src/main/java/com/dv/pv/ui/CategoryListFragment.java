@@ -58,7 +58,7 @@ public class CategoryListFragment extends Fragment {
      * and this call, or a different type is removed.
      */
     public static void deleteSelectedCategory() {
-        store.deleteType(((CardType) store.copyTypes().get(selectedPosition)).id);
+        store.deleteType(store.copyTypes().get(selectedPosition).id);
     }
 
     public static class DeleteCategoryDialog extends DialogFragment {
@@ -76,7 +76,7 @@ public class CategoryListFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String title = getArguments().getString("title");
             // The icon comes from the currently selected type, not from the arguments.
-            CardType type = (CardType) store.copyTypes().get(selectedPosition);
+            CardType type = store.copyTypes().get(selectedPosition);
             Drawable icon;
             // Type 1 is a custom icon stored as an image file; otherwise a built-in resource
             if (type.iconType == 1)

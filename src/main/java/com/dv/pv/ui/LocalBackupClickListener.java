@@ -19,7 +19,7 @@ class LocalBackupClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Nothing runs unless external storage reports "mounted"; otherwise only an error dialog
 		// is shown.
-		if (!"mounted".equals(Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			BackupRestoreFragment.ErrorDialog dialog = new BackupRestoreFragment.ErrorDialog();
 			dialog.message = owner.getString(R.string.sdcard_not_accessible);
 			dialog.show(owner.getFragmentManager(), "");

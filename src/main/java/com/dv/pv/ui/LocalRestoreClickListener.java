@@ -19,7 +19,7 @@ class LocalRestoreClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		androidx.fragment.app.DialogFragment dialog;
 		// Either branch ends in one dialog; a restore can only start from the confirmation dialog.
-		if (!"mounted".equals(Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			BackupRestoreFragment.ErrorDialog ed = new BackupRestoreFragment.ErrorDialog();
 			ed.message = owner.getString(R.string.sdcard_not_accessible);
 			dialog = ed;

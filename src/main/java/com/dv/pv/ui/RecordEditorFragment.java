@@ -91,7 +91,7 @@ public class RecordEditorFragment extends androidx.fragment.app.Fragment impleme
 	}
 
 	public int getPreferenceInt(String pref, int defaultValue) {
-		return getActivity().getSharedPreferences("db_preferences", 0).getInt(pref, defaultValue);
+		return getActivity().getSharedPreferences("db_preferences", Context.MODE_PRIVATE).getInt(pref, defaultValue);
 	}
 
 	@Override

@@ -366,8 +366,8 @@ public class RecordsListFragment extends ListFragment implements AdapterView.OnI
                 break;
             case R.id.menu_upgrade:
                 UpgradeDialogFragment df = new UpgradeDialogFragment();
-                // The owner is set before showing, because onCreateDialog() reads the selected record through
-                // it. A weak reference keeps the dialog from holding the fragment.
+                // The owner is set before showing, because the purchase button opens the market
+                // through it. A weak reference keeps the dialog from holding the fragment.
                 df.owner = new WeakReference<RecordsListFragment>(this);
                 df.show(getActivity().getSupportFragmentManager(),"");
                 break;

@@ -20,7 +20,7 @@ class TypeSelectionListener implements AdapterView.OnItemSelectedListener {
 														long id) {
 
 		//	Look up the selected type and pass its ID on to the editor;
-		CardType type = (CardType) RecordsListActivity.database.copyTypes().get(position);
+		CardType type = RecordsListActivity.database.copyTypes().get(position);
 		owner.typeId = type.id;
 		// typeId is set first, so onTypeChanged sees the new type.
 		owner.onTypeChanged();
